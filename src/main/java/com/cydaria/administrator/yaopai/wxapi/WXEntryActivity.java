@@ -1,0 +1,7 @@
+package com.cydaria.administrator.yaopai.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+}
