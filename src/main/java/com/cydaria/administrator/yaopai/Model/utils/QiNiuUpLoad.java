@@ -33,7 +33,8 @@ public class QiNiuUpLoad {
     Handler handler = new Handler();
     private String QNUrl;
     Map<String,String> qiniuMap = new LinkedHashMap<>();
-    private List<String> imageId = new ArrayList<>();
+    public List<String> imageId = new ArrayList<>();
+    public Runnable onComplete;
     private String token;
     private String path;
     private boolean isSinglePhoto = false;
@@ -41,7 +42,7 @@ public class QiNiuUpLoad {
 
     private String qiniuUrl;
 
-    private void RequestFileToken(final String imagePath, String sessiontoken, final ArrayList<String> dataSourceList) {
+    public void RequestFileToken(final String imagePath, String sessiontoken, final ArrayList<String> dataSourceList) {
         RequestBody requestBody = new FormBody.Builder().
                 add("api", "File.Token").
                 add("tokenId", sessiontoken).
@@ -80,7 +81,7 @@ public class QiNiuUpLoad {
 
         final String key = System.currentTimeMillis() + ".jpeg";
         if (!isSinglePhoto) {
-            String keyId = System.currentTimeMillis() + ".jpeg";
+            String keyId = System.currentTimeMillis() + "_" + imageId.size() + ".jpeg";
             imageId.add(keyId);
             getUpimg(imagePath, keyId, dataSourceList);
         } else {
@@ -113,7 +114,7 @@ public class QiNiuUpLoad {
                         new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject res) {
-                                qiniuUrl = res.optString("Url");
+                                qiniuUrl = res == null ? "" : res.optString("Url");
                                 qiniuMap.put(imagePath, qiniuUrl);
                                 if (qiniuMap.size() == dataSourceList.size()) {
                                     for (int i = 0; i < dataSourceList.size(); i++) {
@@ -127,6 +128,7 @@ public class QiNiuUpLoad {
                                         }
 
                                     }
+                                    handler.post(onComplete);
                                 }
                             }
                         }, new UploadOptions(null, null, false,

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -123,7 +122,7 @@ public class ActivityDetailActivity extends BaseActivity {
 
                         Uri uri = Uri.parse("tel:400-0000-000");
                         Intent intent_call = new Intent(Intent.ACTION_CALL, uri);
-                        if (ActivityCompat.checkSelfPermission(ActivityDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityDetailActivity.this.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                         startActivity(intent_call);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -134,7 +133,7 @@ public class Set_Help_Activity extends BaseActivity implements View.OnClickListe
                          Uri uri = Uri.parse("tel:400-000-0000");
                          Intent intent_call = new Intent(Intent.ACTION_CALL, uri);
                          // 仅在已获得拨号权限时发起呼叫
-                         if (ActivityCompat.checkSelfPermission(Set_Help_Activity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                         if (Set_Help_Activity.this.checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                              startActivity(intent_call);
                          }
                      }

@@ -82,6 +82,7 @@ public class WoDe_Set_Activity extends BaseActivity implements View.OnClickListe
         iv_back.setOnClickListener(this);
         rl_help.setOnClickListener(this);
         rl_guanyu.setOnClickListener(this);
+        findViewById(R.id.rl_contact).setOnClickListener(this);
     }
 
     /**
@@ -118,6 +119,9 @@ public class WoDe_Set_Activity extends BaseActivity implements View.OnClickListe
             case R.id.rl_guanyu:
                 Intent intent_guanyu = new Intent(WoDe_Set_Activity.this, Set_GuanYu_Activity.class);
                 startActivity(intent_guanyu);
+                break;
+            case R.id.rl_contact:
+                startActivity(new Intent(WoDe_Set_Activity.this, WoDe_Contact_Activity.class));
                 break;
             case R.id.rl_tiaokuan:
                 Intent intent_tiaokuan = new Intent(WoDe_Set_Activity.this, Set_TiaoKuan_Activity.class);

@@ -15,6 +15,7 @@ import com.cydaria.administrator.yaopai.Model.bean.Article;
 import com.cydaria.administrator.yaopai.Model.utils.GlideUtils;
 import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.R;
+import com.cydaria.administrator.yaopai.controller.activity.MoreCityActivity;
 import com.cydaria.administrator.yaopai.controller.activity.YaopaiActivity;
 import com.cydaria.administrator.yaopai.controller.base.BaseFragment;
 import com.google.gson.Gson;
@@ -52,6 +53,9 @@ public class Main_Yaopai_Fragment extends BaseFragment {
 
     @ViewInject(R.id.iv_back)
     ImageView iv_back;
+
+    @ViewInject(R.id.tv_morecity)
+    TextView tv_morecity;
 
 
     /**
@@ -91,6 +95,12 @@ public class Main_Yaopai_Fragment extends BaseFragment {
                 Intent intent=new Intent(UiUtils.getContext(),YaopaiActivity.class);
                 intent.putExtra("CityId",tags.get(position).Id);
                 startActivity(intent);
+            }
+        });
+        tv_morecity.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UiUtils.getContext(), MoreCityActivity.class));
             }
         });
     }

@@ -1,7 +1,9 @@
 package com.cydaria.administrator.yaopai.controller.activity;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,11 +20,18 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,7 +42,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 @ContentView(R.layout.activity_sheyingshi_login)
-public class SheYingShiLoginActivity extends BaseActivity implements View.OnClickListener{
+public class Login_Activity extends BaseActivity implements View.OnClickListener{
     @ViewInject(R.id.et_login_username)
     EditText et_login_username;
     @ViewInject(R.id.et_login_password)
@@ -68,6 +77,8 @@ public class SheYingShiLoginActivity extends BaseActivity implements View.OnClic
     protected void initListener() {
         super.initListener();
         iv_login.setOnClickListener(this);
+        findViewById(R.id.tv_forget).setOnClickListener(this);
+        findViewById(R.id.tv_weixin).setOnClickListener(this);
     }
 
     @Override
@@ -82,8 +93,46 @@ public class SheYingShiLoginActivity extends BaseActivity implements View.OnClic
                   Toast.makeText(this, "账号或密码不能为空", Toast.LENGTH_SHORT).show();
               }
               break;
+          case R.id.tv_forget:
+              startActivity(new Intent(this, SearchPassWordActivity.class));
+              finish();
+              break;
+          case R.id.tv_weixin:
+              UMShareAPI.get(this).doOauthVerify(this, SHARE_MEDIA.WEIXIN, umAuthListener);
+              break;
       }
     }
+
+    private UMAuthListener umAuthListener = new UMAuthListener() {
+        @Override
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
+            if (action == 0) {//授权完成，再取微信用户信息
+                UMShareAPI.get(Login_Activity.this).getPlatformInfo(Login_Activity.this, platform, this);
+                return;
+            }
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                ObjectOutputStream oos = new ObjectOutputStream(baos);
+                oos.writeObject(new HashMap<>(map));
+                oos.close();
+                SPUtils.setParam(UiUtils.getContext(), "weixinInfo", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            startActivity(new Intent(Login_Activity.this, BindUser_Activity.class));
+            finish();
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+            Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform, int action) {
+            Toast.makeText(getApplicationContext(), "授权取消", Toast.LENGTH_SHORT).show();
+        }
+    };
     /**
      * 访问接口登录
      */
@@ -122,13 +171,20 @@ public class SheYingShiLoginActivity extends BaseActivity implements View.OnClic
         adBean = gson.fromJson(json, AdBean.class);
         if (!adBean.Success){
             //密码不正确
-            Toast.makeText(SheYingShiLoginActivity.this, "请输入正确的账号和密码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Login_Activity.this, "请输入正确的账号和密码", Toast.LENGTH_SHORT).show();
         }else if(adBean.Success){
             //登录成功
 
-            Toast.makeText(SheYingShiLoginActivity.this, "登陆成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Login_Activity.this, "登陆成功", Toast.LENGTH_SHORT).show();
             SPUtils.setParam(UiUtils.getContext(), "sessionToken", adBean.SessionToken);
             SPUtils.setParam(UiUtils.getContext(),"islogin",true);
+            SPUtils.setParam(UiUtils.getContext(), "LoginToken", adBean.LoginToken);
+            SPUtils.setParam(UiUtils.getContext(), "Id", adBean.Id);
+            SPUtils.setParam(UiUtils.getContext(), "Name", adBean.Name);
+            SPUtils.setParam(UiUtils.getContext(), "Sex", adBean.Sex);
+            UiUtils.sendLoginBroadcast();
+            UiUtils.sendUpdateBroadcast();
+            setResult(-2, new Intent().putExtra("adBean", adBean));
             RequestIM();
             finish();
         }
@@ -169,7 +225,7 @@ public class SheYingShiLoginActivity extends BaseActivity implements View.OnClic
         Gson gson = new Gson();
         IMBean = gson.fromJson(result, AdAlbumsBean.class);
         imToken = IMBean.Result;
-        SPUtils.setParam(UiUtils.getContext(),"imToken","");
+        SPUtils.setParam(UiUtils.getContext(),"imToken",imToken);
         connect(imToken);
     }
 

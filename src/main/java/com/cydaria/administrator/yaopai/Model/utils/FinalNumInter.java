@@ -1,0 +1,4 @@
+package com.cydaria.administrator.yaopai.Model.utils;
+
+public interface FinalNumInter {
+}

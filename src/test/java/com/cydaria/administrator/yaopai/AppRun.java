@@ -1,0 +1,138 @@
+package com.cydaria.administrator.yaopai;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
+import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.AppServer;
+
+/** Runs the app under Robolectric against the server replacement: start screens, wait, read and click what shows. */
+public final class AppRun {
+    public static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts the server (if not listening) and gives it its seed records again. */
+    public static void server() throws Exception {
+        AppServer.ensureStarted();
+        AppServer.reset();
+    }
+
+    public static <T extends Activity> T start(Class<T> c, Intent intent) {
+        ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
+        started.add(ac);
+        idle();
+        return ac.get();
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    public static Activity next(Activity from) {
+        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+        if (i == null) return null;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+            return start(c, i);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets the main looper run what is due, advancing the clock a little. */
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Idles the main looper (time passes) until the condition holds; fails after 15 s of real time. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until a visible text of the view tree contains the given text, and returns its view. */
+    public static TextView waitText(final Activity a, final String text) throws Exception {
+        final TextView[] found = new TextView[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (found[0] = findText(a.getWindow().getDecorView(), text)) != null;
+            }
+        });
+        return found[0];
+    }
+
+    public static TextView findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts of a view tree, one per line. */
+    public static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        collect(v, b);
+        return b.toString();
+    }
+
+    static void collect(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (!t.isEmpty()) b.append(t).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /** Clicks the view that shows the text (or its nearest clickable parent). */
+    public static void click(Activity a, String text) throws Exception {
+        View v = waitText(a, text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** Draws the window into a PNG of 720 x 1280. */
+    public static void png(Activity a, File f) throws Exception {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bm = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bm));
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    public static void sp(String key, Object value) {
+        SPUtils.setParam(UiUtils.getContext(), key, value);
+    }
+}

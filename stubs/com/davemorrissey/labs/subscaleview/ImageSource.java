@@ -1,0 +1,16 @@
+// Working replacement of subsampling-scale-image-view's ImageSource (own code, written from the app's callers).
+package com.davemorrissey.labs.subscaleview;
+
+import android.net.Uri;
+
+public final class ImageSource {
+    final Uri uri;
+
+    private ImageSource(Uri uri) {
+        this.uri = uri;
+    }
+
+    public static ImageSource uri(Uri uri) {
+        return new ImageSource(uri);
+    }
+}

@@ -1,0 +1,30 @@
+// Working replacement of subsampling-scale-image-view (own code, written from the app's callers):
+// an ImageView that shows the image of an ImageSource (no tiling, no zoom).
+package com.davemorrissey.labs.subscaleview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class SubsamplingScaleImageView extends ImageView {
+    public SubsamplingScaleImageView(Context context) {
+        super(context);
+    }
+
+    public SubsamplingScaleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** 2 is the library's SCALE_TYPE_CENTER_CROP; the other types show the whole image. */
+    public void setMinimumScaleType(int scaleType) {
+        setScaleType(scaleType == 2 ? ScaleType.CENTER_CROP : ScaleType.FIT_CENTER);
+    }
+
+    /** No zooming here, so there is no scale to limit. */
+    public void setMaxScale(float maxScale) {
+    }
+
+    public void setImage(ImageSource imageSource) {
+        setImageURI(imageSource.uri);
+    }
+}

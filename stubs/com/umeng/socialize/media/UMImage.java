@@ -1,0 +1,12 @@
+// Plain stand-in for Umeng's share image: keeps its URL.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    public final String url;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,56 @@
+// Plain stand-in for Youzan's shop WebView: keeps the events it is subscribed to so a run can fire them.
+package com.youzan.sdk.web.plugin;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import com.youzan.sdk.web.event.ShareDataEvent;
+import com.youzan.sdk.web.event.UserInfoEvent;
+
+public class YouzanBrowser extends WebView {
+    public static ShareDataEvent shareDataEvent;
+    public static UserInfoEvent userInfoEvent;
+    public static boolean sharePageAsked;
+    public OnChooseFile onChooseFile;
+
+    public interface OnChooseFile {
+        void onWebViewChooseFile(Intent intent, int chooseFileRequestCode) throws ActivityNotFoundException;
+    }
+
+    public YouzanBrowser(Context context) {
+        super(context);
+    }
+
+    public YouzanBrowser(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void subscribe(ShareDataEvent event) {
+        shareDataEvent = event;
+    }
+
+    public void subscribe(UserInfoEvent event) {
+        userInfoEvent = event;
+    }
+
+    public void sharePage() {
+        sharePageAsked = true;
+    }
+
+    public void setOnChooseFileCallback(OnChooseFile callback) {
+        onChooseFile = callback;
+    }
+
+    public boolean isReceiveFileForWebView(int requestCode, Intent data) {
+        return false;
+    }
+
+    public boolean pageGoBack() {
+        if (!canGoBack()) return false;
+        goBack();
+        return true;
+    }
+}

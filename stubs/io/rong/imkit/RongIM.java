@@ -1,0 +1,60 @@
+// Plain stand-in for the RongIM chat service: keeps the token, the chat target and what it was given; chats with nobody.
+package io.rong.imkit;
+
+import android.content.Context;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.UserInfo;
+
+public class RongIM {
+    public static String token, chatTarget, chatTitle;
+    public static boolean conversationListShown, messageAttachedUserInfo, userInfoCached;
+    public static UserInfoProvider userInfoProvider;
+    public static RongIMClient.OnReceiveMessageListener receiveMessageListener;
+    public static UserInfo currentUserInfo, refreshedUserInfo;
+    private static final RongIM instance = new RongIM();
+
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
+    public static RongIM getInstance() {
+        return instance;
+    }
+
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        RongIM.token = token;
+        if (token == null || token.isEmpty()) callback.onTokenIncorrect();
+        else callback.onSuccess(currentUserInfo == null ? null : currentUserInfo.userId);
+    }
+
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        userInfoProvider = provider;
+        userInfoCached = isCacheUserInfo;
+    }
+
+    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+        receiveMessageListener = listener;
+    }
+
+    public void setCurrentUserInfo(UserInfo info) {
+        currentUserInfo = info;
+    }
+
+    public void refreshUserInfoCache(UserInfo info) {
+        refreshedUserInfo = info;
+    }
+
+    public void setMessageAttachedUserInfo(boolean attached) {
+        messageAttachedUserInfo = attached;
+    }
+
+    public void startPrivateChat(Context context, String targetId, String title) {
+        chatTarget = targetId;
+        chatTitle = title;
+    }
+
+    public void startConversationList(Context context) {
+        conversationListShown = true;
+    }
+}

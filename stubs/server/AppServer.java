@@ -1,0 +1,172 @@
+// Small working replacement of the app's own server (hosts under .example): an HTTP proxy target on 127.0.0.1 that
+// answers plain and CONNECT (TLS) requests, dispatches on the form field "api" and keeps its records in memory.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+public class AppServer {
+    public static final int PORT = Integer.getInteger("yaopai.server.port", 18443);
+    static final String HOME = System.getProperty("yaopai.server.home", "stubs/server");
+    /** The records, by table name, as in seed.json. */
+    public static JsonObject db;
+    static ServerSocket serverSocket;
+    static SSLContext ssl;
+    static final Class<?>[] APIS = {Api.class, UserApi.class, AlbumsApi.class, ArticleApi.class, DiscoverApi.class, OrderApi.class, FundsApi.class, SignApi.class};
+
+    /** Starts the server in this JVM unless something already listens on the port. */
+    public static synchronized void ensureStarted() throws Exception {
+        if (serverSocket != null) return;
+        try {
+            new Socket("127.0.0.1", PORT).close();
+            return;
+        } catch (Exception notListening) {
+        }
+        reset();
+        KeyStore ks = KeyStore.getInstance("JKS");
+        ks.load(new FileInputStream(new File(HOME, "server.jks")), "yaopai".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "yaopai".toCharArray());
+        ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        final Socket s = serverSocket.accept();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                serve(s);
+                            }
+                        }).start();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+        }, "AppServer");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Reloads the records from the seed file (tests start from a known state). */
+    public static synchronized void reset() throws Exception {
+        db = JsonParser.parseReader(new FileReader(new File(HOME, "seed.json"))).getAsJsonObject();
+        Api.sessions.clear();
+        UserApi.loginTokens.clear();
+    }
+
+    static void serve(Socket s) {
+        try {
+            InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
+            while (true) {
+                String line = readLine(in);
+                if (line == null || line.isEmpty()) return;
+                String[] req = line.split(" ");
+                Map<String, String> headers = new LinkedHashMap<>();
+                for (String h; !(h = readLine(in)).isEmpty(); ) {
+                    int i = h.indexOf(':');
+                    headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
+                }
+                if (req[0].equals("CONNECT")) {
+                    out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+                    out.flush();
+                    SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(s, req[1].split(":")[0], 443, true);
+                    tls.setUseClientMode(false);
+                    in = tls.getInputStream();
+                    out = tls.getOutputStream();
+                    continue;
+                }
+                byte[] body = new byte[headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0];
+                for (int n = 0; n < body.length; ) n += Math.max(0, in.read(body, n, body.length - n));
+                String path = req[1].replaceFirst("^https?://[^/]+", "");
+                byte[] answer;
+                String type = "application/json; charset=utf-8";
+                if (path.startsWith("/v1_version/version.json")) {
+                    answer = db.get("version").toString().getBytes("UTF-8");
+                } else if (path.startsWith("/v1_apk/")) {
+                    answer = new byte[db.getAsJsonObject("version").get("ApkSize").getAsInt()];
+                    type = "application/vnd.android.package-archive";
+                } else if (req[0].equals("POST")) {
+                    answer = call(form(new String(body, "UTF-8"))).getBytes("UTF-8");
+                } else {
+                    out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+                    continue;
+                }
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + answer.length + "\r\n\r\n").getBytes("UTF-8"));
+                out.write(answer);
+                out.flush();
+            }
+        } catch (Exception e) {
+            // the connection ended
+        } finally {
+            try {
+                s.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    static String readLine(InputStream in) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) return b.size() == 0 ? null : b.toString("UTF-8");
+            if (c != '\r') b.write(c);
+        }
+        return b.toString("UTF-8");
+    }
+
+    static Map<String, String> form(String body) throws Exception {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (String kv : body.split("&")) {
+            if (kv.isEmpty()) continue;
+            int i = kv.indexOf('=');
+            p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        return p;
+    }
+
+    /** Runs the method named by the form field "api" ("Albums.Search" is Albums_Search in one of the API classes). */
+    public static synchronized String call(Map<String, String> p) throws Exception {
+        String api = String.valueOf(p.get("api"));
+        for (Class<?> c : APIS) {
+            try {
+                Method m = c.getDeclaredMethod(api.replace('.', '_'), Map.class);
+                Object r = m.invoke(null, p);
+                return r instanceof String ? (String) r : new Gson().toJson((JsonElement) r);
+            } catch (NoSuchMethodException next) {
+            }
+        }
+        System.out.println("AppServer: no method " + api);
+        return Api.fail("no method " + api).toString();
+    }
+
+    public static JsonArray table(String name) {
+        if (!db.has(name)) db.add(name, new JsonArray());
+        return db.getAsJsonArray(name);
+    }
+}
