@@ -117,14 +117,6 @@ public class Api {
         return result(all("tags"));
     }
 
-    public static JsonObject MoteTag_List(Map<String, String> p) {
-        return result(all("moteTags"));
-    }
-
-    public static JsonObject MakeupArtistTag_List(Map<String, String> p) {
-        return result(all("makeupArtistTags"));
-    }
-
     public static JsonObject Activity_Search(Map<String, String> p) {
         return result(all("activities"));
     }
@@ -137,24 +129,6 @@ public class Api {
             if (p.get("SpecialId") != null && !p.get("SpecialId").equals(str(a.getAsJsonObject("Special"), "Id"))) continue;
             if ("true".equals(p.get("thumb")) && !a.get("ThumbExist").getAsBoolean()) continue;
             l.add(a);
-        }
-        return result(page(l, p));
-    }
-
-    public static JsonObject Mote_Search(Map<String, String> p) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject m : all("motes")) {
-            if ("true".equals(p.get("existCard")) && str(m, "Card") == null) continue;
-            if (matches(m, p.get("key"))) l.add(m);
-        }
-        return result(page(l, p));
-    }
-
-    public static JsonObject MakeupArtist_Search(Map<String, String> p) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject m : all("makeupArtists")) {
-            if (p.get("tags") != null && !hasTag(m, p.get("tags"))) continue;
-            if (matches(m, p.get("key"))) l.add(m);
         }
         return result(page(l, p));
     }

@@ -15,6 +15,7 @@ import java.io.FileReader;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,16 +35,16 @@ public class AppServer {
     public static JsonObject db;
     static ServerSocket serverSocket;
     static SSLContext ssl;
+    /** A grey picture, the answer to every picture URL of the records. */
+    static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mO4gQMwDC0JAEx5ogGM2JMfAAAAAElFTkSuQmCC";
     static final Class<?>[] APIS = {Api.class, UserApi.class, AlbumsApi.class, ArticleApi.class, DiscoverApi.class, OrderApi.class, FundsApi.class, SignApi.class};
 
-    /** Starts the server in this JVM unless something already listens on the port. */
+    /**
+     * Starts the server unless this class already runs it. It takes the port of the setting; when that is taken (another
+     * JVM or another Robolectric sandbox runs one) it takes a free port, and points this JVM's proxy settings at it.
+     */
     public static synchronized void ensureStarted() throws Exception {
         if (serverSocket != null) return;
-        try {
-            new Socket("127.0.0.1", PORT).close();
-            return;
-        } catch (Exception notListening) {
-        }
         reset();
         KeyStore ks = KeyStore.getInstance("JKS");
         ks.load(new FileInputStream(new File(HOME, "server.jks")), "yaopai".toCharArray());
@@ -51,7 +52,15 @@ public class AppServer {
         kmf.init(ks, "yaopai".toCharArray());
         ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+        try {
+            serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (BindException taken) {
+            serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        }
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "" + serverSocket.getLocalPort());
+        }
         Thread t = new Thread(new Runnable() {
             public void run() {
                 while (true) {
@@ -77,6 +86,8 @@ public class AppServer {
         db = JsonParser.parseReader(new FileReader(new File(HOME, "seed.json"))).getAsJsonObject();
         Api.sessions.clear();
         UserApi.loginTokens.clear();
+        UserApi.smsCodes.clear();
+        SignApi.files.clear();
     }
 
     static void serve(Socket s) {
@@ -92,6 +103,7 @@ public class AppServer {
                     int i = h.indexOf(':');
                     headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
                 }
+                System.out.println("DEBUGREQ " + System.currentTimeMillis() + " " + line + " host=" + headers.get("host") + " ct=" + headers.get("content-type"));
                 if (req[0].equals("CONNECT")) {
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
                     out.flush();
@@ -111,6 +123,14 @@ public class AppServer {
                 } else if (path.startsWith("/v1_apk/")) {
                     answer = new byte[db.getAsJsonObject("version").get("ApkSize").getAsInt()];
                     type = "application/vnd.android.package-archive";
+                } else if (path.startsWith("/v2/query?")) {
+                    answer = SignApi.qiniuZone().getBytes("UTF-8"); // Qiniu's config host (uc.qbox.me): the upload hosts
+                } else if (String.valueOf(headers.get("content-type")).startsWith("multipart/form-data")) {
+                    answer = SignApi.qiniuUpload(headers.get("content-type"), body).getBytes("UTF-8"); // Qiniu's upload host
+                } else if (path.matches("[^?]*\\.(jpg|jpeg|png)(\\?.*)?")) {
+                    answer = SignApi.files.get(path.substring(1).replaceFirst("\\?.*", "")); // a file uploaded to Qiniu
+                    if (answer == null) answer = java.util.Base64.getDecoder().decode(PICTURE); // the pictures' host is this server too
+                    type = "image/png";
                 } else if (req[0].equals("POST")) {
                     answer = call(form(new String(body, "UTF-8"))).getBytes("UTF-8");
                 } else {

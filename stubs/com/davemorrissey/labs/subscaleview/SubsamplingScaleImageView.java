@@ -3,6 +3,7 @@
 package com.davemorrissey.labs.subscaleview;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -25,6 +26,6 @@ public class SubsamplingScaleImageView extends ImageView {
     }
 
     public void setImage(ImageSource imageSource) {
-        setImageURI(imageSource.uri);
+        setImageBitmap(BitmapFactory.decodeFile(imageSource.uri.getPath()));
     }
 }

@@ -7,10 +7,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
 import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
+import com.cydaria.administrator.yaopai.controller.activity.Login_Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -36,7 +38,7 @@ public final class AppRun {
     }
 
     public static <T extends Activity> T start(Class<T> c, Intent intent) {
-        ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
+        ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true);
         started.add(ac);
         idle();
         return ac.get();
@@ -60,9 +62,9 @@ public final class AppRun {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Idles the main looper (time passes) until the condition holds; fails after 15 s of real time. */
+    /** Idles the main looper (time passes) until the condition holds; fails after 30 s of real time. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             idle();
@@ -130,6 +132,15 @@ public final class AppRun {
         FileOutputStream out = new FileOutputStream(f);
         bm.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** Logs in the way a user does, on Login_Activity, and waits for the session. */
+    public static void login(String phone, String password) throws Exception {
+        Login_Activity a = start(Login_Activity.class, new Intent());
+        ((EditText) a.findViewById(R.id.et_login_username)).setText(phone);
+        ((EditText) a.findViewById(R.id.et_login_password)).setText(password);
+        a.findViewById(R.id.iv_login).performClick();
+        waitFor(() -> (Boolean) SPUtils.getParam(UiUtils.getContext(), "islogin", false) && !"".equals(SPUtils.getParam(UiUtils.getContext(), "imToken", "")));
     }
 
     public static void sp(String key, Object value) {

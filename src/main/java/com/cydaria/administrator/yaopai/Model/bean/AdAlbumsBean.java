@@ -1,5 +1,7 @@
 package com.cydaria.administrator.yaopai.Model.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -34,6 +36,7 @@ public class AdAlbumsBean implements Serializable {
         public String PhysicalSupport;
         public String PhysicalDetail;
         public String PlaceType;
+        @SerializedName("SceneCount")
         public String SceneCountbean;
         public String SeatCount;
     }

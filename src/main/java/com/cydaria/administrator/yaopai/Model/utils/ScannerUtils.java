@@ -48,7 +48,7 @@ public class ScannerUtils {
                 FileOutputStream out = new FileOutputStream(file);
                 out.write(bytes);
                 out.close();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 callBack.onDownLoadFailed();
                 return;

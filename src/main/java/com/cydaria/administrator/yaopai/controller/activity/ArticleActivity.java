@@ -94,7 +94,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
              new ShareAction(ArticleActivity.this).withText(bean.Text)
                      .withTitle(bean.Description)
                      .withMedia(image)
-                     .withTargetUrl("http://api.photoapp.example/article/index?id="+bean.Id)
+                     .withTargetUrl("http://api.photoapp.example/article/index?id="+bean.ExtraId)
                      .setDisplayList(SHARE_MEDIA.WEIXIN,  SHARE_MEDIA.WEIXIN_CIRCLE,  SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,  SHARE_MEDIA.WEIXIN_FAVORITE)
                      .setCallback(UmengShare.umShareListener)
                      .open();

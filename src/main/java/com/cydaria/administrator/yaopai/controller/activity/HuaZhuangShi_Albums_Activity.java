@@ -251,11 +251,12 @@ public class HuaZhuangShi_Albums_Activity extends BaseActivity implements View.O
         if (adBean.Tags.size()!=0){
             if (adBean.Tags.get(0).Name!=null){
                 tv_tag1.setText("二年资质");
-            }else
-            if (adBean.Tags.get(1).Name!=null){
+            }
+            if (adBean.Tags.size()>1 && adBean.Tags.get(1).Name!=null){
                 rl_tag2.setVisibility(View.VISIBLE);
                 tv_tag2.setText(adBean.Tags.get(1).Name);
-            }else if ( adBean.Tags.get(2).Name!=null){
+            }
+            if (adBean.Tags.size()>2 && adBean.Tags.get(2).Name!=null){
                 rl_tag3.setVisibility(View.VISIBLE);
                 tv_tag3.setText(adBean.Tags.get(2).Name);
             }

@@ -129,7 +129,9 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
                     startActivity(intent);
                 }else if (islogin && PhotographerBean != null) {
                     if (PhotographerBean.MarkExist) {
+                        RequestHZSUnMark();
                     }else {
+                        RequestHZSMark();
                     }
                 }
                 break;

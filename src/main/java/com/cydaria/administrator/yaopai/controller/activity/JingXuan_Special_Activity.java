@@ -242,6 +242,7 @@ public class JingXuan_Special_Activity extends BaseActivity implements View.OnCl
                 .add("api", "Article.Search")
                 .add("fields", "Id,CityName,Title,Content,Summary,Cover,ThumbExist,CreationTime,Thumbs,Special.Title,Special.Id,CreationTime")
                 .add("SpecialId",SpecialId)
+                .add("tokenId",sessionToken)
                 .add("PageSize","10")
                 .add("PageIndex",index+"")
                 .build();
@@ -426,10 +427,14 @@ public class JingXuan_Special_Activity extends BaseActivity implements View.OnCl
                             v.setBackgroundResource(R.mipmap.like);
                             ResquestArticleThumbUp();
                             resultBeenList.get(i).ThumbExist = true;
+                            resultBeenList.get(i).Thumbs = String.valueOf(Integer.parseInt(resultBeenList.get(i).Thumbs) + 1);
+                            myHolder.tv_num.setText(resultBeenList.get(i).Thumbs);
                         } else {
                             v.setBackgroundResource(R.mipmap.unlike);
                             ResquestArticleThumbRemove();
                             resultBeenList.get(i).ThumbExist = false;
+                            resultBeenList.get(i).Thumbs = String.valueOf(Integer.parseInt(resultBeenList.get(i).Thumbs) - 1);
+                            myHolder.tv_num.setText(resultBeenList.get(i).Thumbs);
                         }
                     }
                 }

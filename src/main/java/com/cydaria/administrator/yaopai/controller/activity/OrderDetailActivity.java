@@ -181,7 +181,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_call:
             if (RongIM.getInstance() != null) {
-                RongIM.getInstance().startPrivateChat(OrderDetailActivity.this, orderBean.Photographer.Id,"hello");
+                RongIM.getInstance().startPrivateChat(OrderDetailActivity.this, type != 0 ? orderBean.UserId : orderBean.Photographer.Id,"hello");
             }
                 break;
             case R.id.bt_service:

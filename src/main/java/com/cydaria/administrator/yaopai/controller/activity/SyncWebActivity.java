@@ -77,7 +77,7 @@ public class SyncWebActivity extends BaseActivity {
             @Override
             public void call(IBridgeEnv bridgeEnv, GoodsShareModel data) {
                 UMImage image = new UMImage(SyncWebActivity.this, data.getImgUrl());
-                new ShareAction(SyncWebActivity.this).withText(data.getTitle()).withTitle(data.getDesc())
+                new ShareAction(SyncWebActivity.this).withText(data.getDesc()).withTitle(data.getTitle())
                         .withMedia(image).withTargetUrl(data.getLink())
                         .setDisplayList(SHARE_MEDIA.WEIXIN,
                                 SHARE_MEDIA.WEIXIN_CIRCLE)

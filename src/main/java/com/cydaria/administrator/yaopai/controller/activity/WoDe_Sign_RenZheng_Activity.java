@@ -504,7 +504,7 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
                 if (adapter.objects.size() < 9 && position == parent.getCount() - 1) {
                     Intent intent = new Intent();
                     intent.setClass(WoDe_Sign_RenZheng_Activity.this, SelectPictureActivity.class);
-                    intent.putExtra("intent_max_num", dataSourceList.size());
+                    intent.putExtra("intent_max_num", 9 - dataSourceList.size());
                     startActivityForResult(intent, 100);
                 } else {
                     if (position >= adapter.objects.size()) {

@@ -96,20 +96,20 @@ public class YaopaiActivity extends BaseActivity {
 
         ptrl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         ptrl.setPullUpEnable(false);
-        ptrl.setOnPullListener(new MyPullListener());
+        ptrl.setOnPullListener(new MyPullListener() { public void onRefresh(PullToRefreshLayout l) { refreshData(); super.onRefresh(l); } });
         recycler_view = (WrapRecyclerView) ptrl.getPullableView();
     }
 
     private void refreshData() {
-        Datas.clear();
         index = 1;
-
+        RequestData(CityId);
     }
 
     @Override
     protected void initData() {
         super.initData();
         CityId = getIntent().getStringExtra("CityId");
+        key = getIntent().getStringExtra("key");
         sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken","");
 
         recycler_view.setLayoutManager(new LinearLayoutManager(this));
@@ -176,6 +176,7 @@ public class YaopaiActivity extends BaseActivity {
                 .add("api","Albums.Search")
                 .add("fields","Cover,UserId,Description,Price,Marks,Title,Photographer.NickName,Photographer.Avatar,Photographer.Id,Photos.AlbumsId,Id,Photos.Url,MarkExist")
                 .add("tags",CityId)
+                .add("key",key == null ? "" : key)
                 .add("PageSize","10")
                 .add("PageIndex",index+"")
                 .add("tokenId",sessionToken)
@@ -207,6 +208,7 @@ public class YaopaiActivity extends BaseActivity {
         Gson gson = new Gson();
         adBean = gson.fromJson(json, AdBean.class);
         albumsBeanList = adBean.Result;
+        if (index == 1) Datas.clear();
         if (albumsBeanList.size()<10) {
             isFinish = true;
         }

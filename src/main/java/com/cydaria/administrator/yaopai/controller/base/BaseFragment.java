@@ -1,6 +1,7 @@
 package com.cydaria.administrator.yaopai.controller.base;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initData();
+        // after the fragment transaction: support-v4 r7's ViewPager.setAdapter runs its own transaction at once
+        new Handler().post(new Runnable() {
+            public void run() {
+                initData();
+            }
+        });
     }
 
     public abstract View initView();

@@ -461,6 +461,7 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
      * 美文点赞
      */
     private void ResquestArticleThumbUp() {
+        sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
 
         RequestBody formBody = new FormBody.Builder()
                 .add("api", "Article.ThumbUp")
@@ -610,30 +611,14 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
                             myHolder.ib_like.setBackgroundResource(R.mipmap.like);
                             ResquestArticleThumbUp();
                             resultBeenList.get(i).ThumbExist = true;
-                            if (addflag) {
-                                int addthumbs = Integer.parseInt(resultBeenList.get(i).Thumbs);
-                                like_add_num = String.valueOf(addthumbs + 1);
-                                myHolder.tv_num.setText(like_add_num);
-                                addflag = false;
-                            } else {
-                                int addthumbs = Integer.parseInt(like_del_num);
-                                myHolder.tv_num.setText(addthumbs + 1 + "");
-                                addflag = true;
-                            }
+                            resultBeenList.get(i).Thumbs = String.valueOf(Integer.parseInt(resultBeenList.get(i).Thumbs) + 1);
+                            myHolder.tv_num.setText(resultBeenList.get(i).Thumbs);
                         } else {
                             myHolder.ib_like.setBackgroundResource(R.mipmap.unlike);
                             ResquestArticleThumbRemove();
                             resultBeenList.get(i).ThumbExist = false;
-                            if (!addflag) {
-                                int delthumbs = Integer.parseInt(like_add_num);
-                                myHolder.tv_num.setText((delthumbs - 1) + "");
-                                addflag = true;
-                            } else {
-                                int delthumbs = Integer.parseInt(resultBeenList.get(i).Thumbs);
-                                like_del_num = String.valueOf(delthumbs - 1);
-                                myHolder.tv_num.setText(like_del_num);
-                                addflag = false;
-                            }
+                            resultBeenList.get(i).Thumbs = String.valueOf(Integer.parseInt(resultBeenList.get(i).Thumbs) - 1);
+                            myHolder.tv_num.setText(resultBeenList.get(i).Thumbs);
                         }
                     }
                 }
