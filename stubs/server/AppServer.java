@@ -41,10 +41,18 @@ public class AppServer {
 
     /**
      * Starts the server unless this class already runs it. It takes the port of the setting; when that is taken (another
-     * JVM or another Robolectric sandbox runs one) it takes a free port, and points this JVM's proxy settings at it.
+     * JVM or another Robolectric sandbox runs one) it takes a free port. Either way it points this JVM's proxy settings
+     * at its own port (each Robolectric sandbox has its own copy of this class).
      */
     public static synchronized void ensureStarted() throws Exception {
-        if (serverSocket != null) return;
+        if (serverSocket == null) start();
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "" + serverSocket.getLocalPort());
+        }
+    }
+
+    static void start() throws Exception {
         reset();
         KeyStore ks = KeyStore.getInstance("JKS");
         ks.load(new FileInputStream(new File(HOME, "server.jks")), "yaopai".toCharArray());
@@ -56,10 +64,6 @@ public class AppServer {
             serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
         } catch (BindException taken) {
             serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        }
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", "" + serverSocket.getLocalPort());
         }
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -87,6 +91,7 @@ public class AppServer {
         Api.sessions.clear();
         UserApi.loginTokens.clear();
         UserApi.smsCodes.clear();
+        FundsApi.smsCodes.clear();
         SignApi.files.clear();
     }
 
@@ -103,7 +108,6 @@ public class AppServer {
                     int i = h.indexOf(':');
                     headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
                 }
-                System.out.println("DEBUGREQ " + System.currentTimeMillis() + " " + line + " host=" + headers.get("host") + " ct=" + headers.get("content-type"));
                 if (req[0].equals("CONNECT")) {
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
                     out.flush();

@@ -4,7 +4,10 @@ package server;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class OrderApi {
@@ -12,6 +15,90 @@ public class OrderApi {
     static JsonObject own(JsonObject u, Map<String, String> p) {
         JsonObject o = Api.find("orders", String.valueOf(p.get("id")));
         return o != null && Api.str(u, "Id").equals(Api.str(o, "UserId")) ? o : null;
+    }
+
+    /** The order named by the form's id if the caller is its photographer, or null. */
+    static JsonObject shot(JsonObject u, Map<String, String> p) {
+        JsonObject o = Api.find("orders", String.valueOf(p.get("id")));
+        return o != null && Api.str(u, "Id").equals(Api.str(o.getAsJsonObject("Photographer"), "Id")) ? o : null;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+    }
+
+    /** The caller's orders as buyer or as photographer, in the form's states (a comma list), newest first. */
+    static JsonObject search(Map<String, String> p, boolean buyer) {
+        JsonObject u = Api.user(p);
+        if (u == null) return Api.fail("请先登录");
+        List<String> states = Arrays.asList(String.valueOf(p.get("state")).split(","));
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject o : Api.all("orders")) {
+            String side = buyer ? Api.str(o, "UserId") : Api.str(o.getAsJsonObject("Photographer"), "Id");
+            if (Api.str(u, "Id").equals(side) && (p.get("state") == null || states.contains(Api.str(o, "State")))) l.add(o);
+        }
+        l.sort((a, b) -> Api.str(b, "CreationTime").compareTo(Api.str(a, "CreationTime")));
+        return Api.result(Api.page(l, p));
+    }
+
+    /** Moves the caller's order (as buyer or as photographer) from one of the states "from" to "to". */
+    static JsonObject step(Map<String, String> p, boolean buyer, String from, String to) {
+        JsonObject u = Api.user(p);
+        if (u == null) return Api.fail("请先登录");
+        JsonObject o = buyer ? own(u, p) : shot(u, p);
+        if (o == null) return Api.fail("订单不存在");
+        if (!Arrays.asList(from.split(",")).contains(Api.str(o, "State"))) return Api.fail("订单当前状态不能进行此操作");
+        o.addProperty("State", to);
+        return Api.ok();
+    }
+
+    public static JsonObject Order_OutSearch(Map<String, String> p) {
+        return search(p, true);
+    }
+
+    public static JsonObject Order_InSearch(Map<String, String> p) {
+        return search(p, false);
+    }
+
+    /** The order, flat, for its buyer or its photographer. */
+    public static JsonObject Order_Get(Map<String, String> p) {
+        JsonObject u = Api.user(p);
+        if (u == null) return Api.fail("请先登录");
+        JsonObject o = own(u, p);
+        if (o == null) o = shot(u, p);
+        if (o == null) return Api.fail("订单不存在");
+        JsonObject r = o.deepCopy();
+        r.addProperty("Success", true);
+        return r;
+    }
+
+    public static JsonObject Order_Cancel(Map<String, String> p) {
+        return step(p, true, "WaitingPayment", "Closed");
+    }
+
+    public static JsonObject Order_Reception(Map<String, String> p) {
+        return step(p, false, "WaitingReception", "true".equals(p.get("approved")) ? "WaitingDelivery" : "Closed");
+    }
+
+    public static JsonObject Order_Delivery(Map<String, String> p) {
+        return step(p, false, "WaitingDelivery", "WaitingAcceptance");
+    }
+
+    public static JsonObject Order_Acceptance(Map<String, String> p) {
+        JsonObject r = step(p, true, "WaitingAcceptance", "Completed");
+        if (r.get("Success").getAsBoolean()) Api.find("orders", p.get("id")).addProperty("CompleteTime", now());
+        return r;
+    }
+
+    /** A refund of a paid order that is not completed: the order closes with its refund pending. */
+    public static JsonObject Order_RefundApply(Map<String, String> p) {
+        JsonObject r = step(p, true, "WaitingReception,WaitingDelivery,WaitingAcceptance", "Closed");
+        if (!r.get("Success").getAsBoolean()) return r;
+        JsonObject o = Api.find("orders", p.get("id"));
+        o.addProperty("RefundState", "Pending");
+        o.addProperty("RefundReason", p.get("reason"));
+        o.addProperty("RefundExplication", p.get("explication"));
+        return r;
     }
 
     public static JsonObject Order_Add(Map<String, String> p) {
@@ -36,7 +123,7 @@ public class OrderApi {
         o.addProperty("BuyerMemo", p.get("buyerMemo"));
         o.addProperty("AppointedTime", p.get("appointedTime"));
         o.add("Price", a.get("Price"));
-        o.addProperty("CreationTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+        o.addProperty("CreationTime", now());
         AppServer.table("orders").add(o);
         JsonObject r = Api.ok();
         r.addProperty("Result", Api.str(o, "Id"));

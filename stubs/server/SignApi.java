@@ -1,5 +1,4 @@
-// The app server replacement's certification, uploads and signed albums (*.ViewAudit, *.SubmitAudit, File.Token, *.Add,
-// the User.* calls of the certification screens), and the stand-in for Qiniu's upload service (zone query, form upload).
+// The app server replacement's certification and signed albums (*.ViewAudit, *.SubmitAudit, User.* of these screens, *.Add), File.Token and the Qiniu upload stand-in.
 package server;
 
 import com.google.gson.JsonArray;

@@ -130,7 +130,7 @@ public class AccountTest {
         Shadows.shadowOf(web).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
         assertEquals("3", YouzanSDK.user.userId);
         assertEquals("木子摄影", YouzanSDK.user.nickName);
-        assertEquals(2, YouzanSDK.user.gender);
+        assertEquals(0, YouzanSDK.user.gender);
     }
 
     @Test

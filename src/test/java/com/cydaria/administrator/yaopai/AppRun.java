@@ -31,8 +31,13 @@ import server.AppServer;
 public final class AppRun {
     public static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** Starts the server (if not listening) and gives it its seed records again. */
+    /**
+     * Starts the server (if this sandbox runs none) and gives it its seed records again. First lets the answers to the
+     * previous test's calls land, and forgets what they wrote.
+     */
     public static void server() throws Exception {
+        for (int i = 0; i < 15; i++, Thread.sleep(10)) idle();
+        UiUtils.getContext().getSharedPreferences("config", 0).edit().clear().commit();
         AppServer.ensureStarted();
         AppServer.reset();
     }
@@ -136,6 +141,8 @@ public final class AppRun {
 
     /** Logs in the way a user does, on Login_Activity, and waits for the session. */
     public static void login(String phone, String password) throws Exception {
+        sp("islogin", false);
+        sp("imToken", "");
         Login_Activity a = start(Login_Activity.class, new Intent());
         ((EditText) a.findViewById(R.id.et_login_username)).setText(phone);
         ((EditText) a.findViewById(R.id.et_login_password)).setText(password);

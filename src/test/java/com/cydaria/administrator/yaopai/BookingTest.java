@@ -215,6 +215,7 @@ public class BookingTest {
         AppRun.login("13800000001", "123456");
         Activity ph = AppRun.start(SheYingShi_Detail_Activity.class, new Intent().putExtra("UserId", "4"));
         AppRun.waitText(ph, "洱海旅拍婚纱");
+        AppRun.waitText(ph, "旅拍十年");
         String t = texts(ph);
         for (String s : new String[]{"老周看世界", "旅拍十年", "成都", "210", "宽窄巷子复古写真", "巴黎铁塔下的婚纱", "鼓浪屿清新旅拍"}) assertTrue(s, t.contains(s));
         assertEquals("4", ((TextView) ph.findViewById(R.id.tv_albumsnum)).getText().toString());

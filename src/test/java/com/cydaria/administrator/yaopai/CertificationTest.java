@@ -1,7 +1,6 @@
 package com.cydaria.administrator.yaopai;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -54,8 +54,6 @@ import server.Api;
 import server.SignApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Certification and signed albums (issue 12): the centre, the three certification steps, album upload. */
@@ -134,6 +132,11 @@ public class CertificationTest {
         return Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
+    /** Whether the ImageView shows a loaded picture (not its white placeholder). */
+    static boolean loaded(ImageView v) {
+        return v.getDrawable() != null && !(v.getDrawable() instanceof ColorDrawable);
+    }
+
     static int icon(Activity a, int id) {
         return Shadows.shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -163,7 +166,10 @@ public class CertificationTest {
         if (v instanceof ListView) {
             ListView l = (ListView) v;
             for (int i = 0; i < l.getAdapter().getCount(); i++) {
-                if (item.equals(l.getAdapter().getItem(i))) return l.performItemClick(null, i, i) || true;
+                if (item.equals(l.getAdapter().getItem(i))) {
+                    l.performItemClick(null, i, i);
+                    return true;
+                }
             }
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -211,6 +217,18 @@ public class CertificationTest {
         deliver(a, t);
     }
 
+    /** Fills a photographer's album form: name, category, styles, city, price, description and the counts 2..9. */
+    static void fill(Activity form, String name) {
+        type(form, R.id.et_albums_name, name);
+        tags(form, R.id.ll_fenlei, "写真");
+        tags(form, R.id.ll_fengge, "日系", "清新");
+        tags(form, R.id.ll_chengshi, "北京");
+        type(form, R.id.et_price, "1999");
+        type(form, R.id.et_desc, "街头的午后");
+        int[] counts = {R.id.et_time, R.id.et_dipian_num, R.id.et_jingxiu_num, R.id.et_fuzhuang_num, R.id.et_person_num, R.id.et_paishe_num, R.id.et_jiwei_num, R.id.et_changjing_num};
+        for (int i = 0; i < counts.length; i++) type(form, counts[i], String.valueOf(i + 2));
+    }
+
     /** Picks the pictures on WoDe_Sign_EditImage_Activity, uploads them and returns the album form it opens. */
     static Activity uploadPictures(Activity edit, String... names) throws Exception {
         tap(edit, R.id.tv_add);
@@ -218,11 +236,16 @@ public class CertificationTest {
         tap(edit, R.id.btn_next);
         AppRun.waitFor(() -> Shadows.shadowOf(edit).peekNextStartedActivity() != null);
         Activity form = AppRun.next(edit);
+        settle(); // the form's tag lists load
+        return form;
+    }
+
+    /** Lets a second of requests and answers pass. */
+    static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             AppRun.idle();
-            Thread.sleep(30); // the form's tag lists load
+            Thread.sleep(30);
         }
-        return form;
     }
 
     /** The centre colour of a picture kept by the upload service, from its Url. */
@@ -247,6 +270,7 @@ public class CertificationTest {
         Activity centre = fromMine("13800000003", "木子摄影", "签约后台");
         assertTrue(centre instanceof WoDe_Sign_Activity);
         AppRun.waitFor(() -> icon(centre, R.id.hzs_sign) == R.mipmap.shenheing && icon(centre, R.id.sys_sign) == R.mipmap.renzhened);
+        settle(); // the model's answer ("2") shows no change until tapped
         assertEquals(R.mipmap.lijirenzheng, icon(centre, R.id.mote_sign));
         assertEquals("已通过审核", message(centre, R.id.sys_sign));
         assertEquals("审核正在进行中，请耐心等待", message(centre, R.id.hzs_sign));
@@ -278,7 +302,7 @@ public class CertificationTest {
         Activity card = AppRun.next(page);
         assertTrue(card instanceof WoDe_Sign_MoCard);
         ImageView cover = card.findViewById(R.id.iv_mainimage), sixth = card.findViewById(R.id.iv_image6);
-        AppRun.waitFor(() -> cover.getDrawable() != null && sixth.getDrawable() != null);
+        AppRun.waitFor(() -> loaded(cover) && loaded(sixth));
     }
 
     @Test
@@ -293,7 +317,7 @@ public class CertificationTest {
         tap(centre, R.id.sys_sign);
         Activity r = AppRun.next(centre);
         assertTrue(r instanceof WoDe_Sign_RenZheng_Activity);
-        AppRun.waitFor(() -> r.findViewById(R.id.ll_detail).isShown());
+        AppRun.waitFor(() -> ((ImageView) r.findViewById(R.id.iv_renzheng)).getImageAlpha() == 100); // the later steps dim
         // step 1: profile
         tap(r, R.id.iv_avatar);
         gallery(r, "me.jpg");
@@ -323,7 +347,7 @@ public class CertificationTest {
         assertEquals("李小雨", Api.str(me, "RealName"));
         assertTrue(near(colour(Api.str(me, "IdNumberImages")), Color.YELLOW));
         assertEquals("提交", AppRun.texts(r.findViewById(R.id.tv_next)).trim());
-        // step 3: three works, the first dragged to the end, uploaded and submitted
+        // step 3: three works, the first and the last swapped by dragging, uploaded in that order
         GridView grid = r.findViewById(R.id.dragGridView);
         grid.performItemClick(null, grid.getCount() - 1, 0);
         select(r, "w1.jpg", "w2.jpg", "w3.jpg");
@@ -338,7 +362,7 @@ public class CertificationTest {
         assertEquals("0", Api.str(audit, "State"));
         String[] works = Api.str(audit, "Works").split(",");
         assertEquals(3, works.length);
-        assertTrue(near(colour(works[0]), Color.BLUE) && near(colour(works[1]), Color.MAGENTA) && near(colour(works[2]), Color.rgb(0, 200, 0)));
+        assertTrue(near(colour(works[0]), Color.MAGENTA) && near(colour(works[1]), Color.BLUE) && near(colour(works[2]), Color.rgb(0, 200, 0)));
         AppRun.click(review, "完成");
         Activity again = AppRun.next(review);
         AppRun.waitFor(() -> icon(again, R.id.sys_sign) == R.mipmap.shenheing);
@@ -353,15 +377,8 @@ public class CertificationTest {
         AppRun.waitFor(() -> roles.findViewById(R.id.iv_sys_sign).isShown());
         tap(roles, R.id.iv_sys_sign);
         Activity form = uploadPictures(AppRun.next(roles), "a1.jpg", "a2.jpg");
-        type(form, R.id.et_albums_name, "三里屯街拍");
-        tags(form, R.id.ll_fenlei, "写真");
-        tags(form, R.id.ll_fengge, "日系", "清新");
-        tags(form, R.id.ll_chengshi, "北京");
+        fill(form, "三里屯街拍");
         tags(form, R.id.ll_changdi, "外景");
-        type(form, R.id.et_price, "1999");
-        type(form, R.id.et_desc, "街头的午后");
-        int[] counts = {R.id.et_time, R.id.et_dipian_num, R.id.et_jingxiu_num, R.id.et_fuzhuang_num, R.id.et_person_num, R.id.et_paishe_num, R.id.et_jiwei_num, R.id.et_changjing_num};
-        for (int i = 0; i < counts.length; i++) type(form, counts[i], String.valueOf(i + 2));
         tap(form, R.id.switch_dipianquansong);
         tap(form, R.id.tv_next);
         AppRun.waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
@@ -380,8 +397,8 @@ public class CertificationTest {
         assertTrue(near(colour(cover), Color.BLUE));
         assertEquals(cover, Api.str(album.getAsJsonArray("Photos").get(0).getAsJsonObject(), "Url"));
         assertTrue(near(colour(Api.str(album.getAsJsonArray("Photos").get(1).getAsJsonObject(), "Url")), Color.RED));
-        ImageView owner = done.findViewById(R.id.iv_avatar);
-        AppRun.waitFor(() -> owner.getDrawable() != null);
+        ImageView owner = done.findViewById(R.id.iv_avatar), image = done.findViewById(R.id.iv_image);
+        AppRun.waitFor(() -> loaded(owner) && loaded(image));
         tap(done, R.id.rl_share);
         assertEquals("三里屯街拍", ShareAction.lastShare.title);
         assertTrue(ShareAction.lastShare.targetUrl.endsWith("#/workDetail/17"));
@@ -411,11 +428,21 @@ public class CertificationTest {
         assertEquals("[{\"Id\":\"m2\",\"Name\":\"外景模特\"},{\"Id\":\"m1\",\"Name\":\"平面模特\"}]", album.get("Tags").toString());
         // the model's page in Discover lists it, under review
         Activity page = AppRun.start(MoTe_ZhuYe_Activity.class, new Intent().putExtra("moteId", "2"));
-        for (int i = 0; i < 30; i++) { AppRun.idle(); Thread.sleep(50); }
-        System.out.println("PAGETEXTS " + AppRun.texts(page.getWindow().getDecorView()));
-        AppRun.png(page, new java.io.File("/tmp/mote.png"));
-        AppRun.waitText(page, "小鹿·春日");
-        AppRun.waitText(page, "未审核");
+        ListView albums = page.findViewById(R.id.lv_makeuplist);
+        int head = albums.getHeaderViewsCount();
+        AppRun.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == head + 2);
+        assertEquals("『小鹿·春日』 未审核 0", words(albums.getAdapter().getView(head + 1, null, albums)));
+    }
+
+    /** The texts of a row, joined by spaces. */
+    static String words(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString().trim();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String w = words(((ViewGroup) v).getChildAt(i));
+            if (!w.isEmpty()) b.append(b.length() > 0 ? " " : "").append(w);
+        }
+        return b.toString();
     }
 
     /** Drags a cell of the grid onto another the way a finger does: press, hold, move, lift. */

@@ -93,7 +93,7 @@ public class ShopChatPushTest {
         assertEquals(STORE, url(shop, R.id.webview));
         YouzanBrowser.userInfoEvent.call(null);
         assertNull(Shadows.shadowOf(shop).getNextStartedActivity());
-        assertEquals("1|小雨|2", synced());
+        assertEquals("1|小雨|0", synced());
         GoodsShareModel goods = new GoodsShareModel();
         goods.title = "复古胶片相机";
         goods.desc = "九成新，送胶卷";

@@ -75,7 +75,7 @@ public class QianBao_MingXi_Detail extends BaseActivity implements View.OnClickL
     protected void initData() {
         super.initData();
         bean = (AdBean.ADresultBean) getIntent().getSerializableExtra("bean");
-        RequestOrderGet();
+        if (!bean.FundsType.equals("Withdrew")) RequestOrderGet();
         RequestWithdrawalGet();
 
         if (bean != null) {
@@ -194,7 +194,7 @@ public class QianBao_MingXi_Detail extends BaseActivity implements View.OnClickL
         WithdrawalGetBean = gson.fromJson(result, AdBean.class);
         if (bean != null && bean.FundsType.equals("Withdrew")) {
             tv_name33.setText(WithdrawalGetBean.CreationTime.substring(0, 19).replace("T", " "));
-            tv_name44.setText(WithdrawalGetBean.CompletionTime.substring(0, 19).replace("T", " "));
+            if (WithdrawalGetBean.CompletionTime != null) tv_name44.setText(WithdrawalGetBean.CompletionTime.substring(0, 19).replace("T", " "));
         }
     }
 }

@@ -104,6 +104,7 @@ public class WoDe_GuanZhu_Activity extends BaseActivity{
         public void onReceive(Context context, Intent intent) {
             boolean Login = intent.getBooleanExtra("isLogin",false);
             if (Login){
+                sessiontoken= (String) SPUtils.getParam(UiUtils.getContext(),"sessionToken","");
                 RequestPhotographerSearch();
             }
         }

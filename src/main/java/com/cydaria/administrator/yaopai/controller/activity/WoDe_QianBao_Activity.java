@@ -164,7 +164,7 @@ public class WoDe_QianBao_Activity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             String num=intent.getStringExtra("yue");
-            tv_jine.setText("￥"+((bean.Available*100-Double.parseDouble(num)*100)/100)+"");
+            tv_jine.setText("￥"+(bean.Available=(bean.Available*100-Double.parseDouble(num)*100)/100)+"");
         }
     }
 }

@@ -136,6 +136,7 @@ public class WoDe_QianBao_TiXian_Activity extends BaseActivity implements View.O
         bean = gson.fromJson(result, AdBean.class);
         if (bean.Success){
             Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
+            tv_yue.setText((YuE -= Double.parseDouble(et_money.getText().toString().trim())) + "");
             Intent intent=new Intent();
             intent.setAction("com.cydaria.yueChange");
             intent.putExtra("yue",et_money.getText().toString().trim());

@@ -157,7 +157,7 @@ public class WoDe_QianBao_YuE_Activity extends BaseActivity implements View.OnCl
             // subtract the withdrawn amount in cents to reduce rounding errors
             double yue1=bean.Available*100.0;
             double yue2=Double.parseDouble(num)*100;
-            yue.setText("￥"+(yue1-yue2)/100  );
+            yue.setText("￥"+(bean.Available=(yue1-yue2)/100)  );
         }
     }
 

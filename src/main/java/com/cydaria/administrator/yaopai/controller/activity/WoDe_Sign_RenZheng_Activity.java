@@ -226,7 +226,7 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
                         if (dataSourceList.size()==0){
                             MyToast.showText("请先添加图片");
                         }else {
-                            imageId.clear();
+                            imageId.clear(); imageId.addAll(dataSourceList); compressImageList.clear(); compressImageList.addAll(dataSourceList);
                             rl_pb.setVisibility(View.VISIBLE);
                             new Thread(new Runnable() {
                                 @Override
@@ -405,6 +405,7 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
         if (userbean!=null){
             Log.d("RenZheng",userbean.IsCompleteness+"@@"+userbean.RealNameState+"55");
             if (userbean.IsCompleteness){//如果信息已经完善，跳转到第二步
+                isRenzhengFirst = isRenzhengSecond = true;
                 sl_renzheng.setVisibility(View.VISIBLE);
                 ll_detail.setVisibility(View.GONE);
                 iv_shenhe.setAlpha(100);
@@ -636,9 +637,9 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
 
         if (isRenzhengThird){//当状态为第三步的时候，用多张图片
             String keyId=System.currentTimeMillis()+".jpeg";
-            imageId.add(keyId);
+            imageId.set(i, keyId);
             compressImage = UiUtils.compressImage(dataSourceList.get(i), Environment.getExternalStorageDirectory().getAbsolutePath(), 90);
-            compressImageList.add(compressImage);
+            compressImageList.set(i, compressImage);
             getUpimg(compressImage, keyId);
         }else {
             if (path!=null){
@@ -678,10 +679,10 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
                         qiniuUrl = res.optString("Url");
                         qiniuMap.put(imagePath,qiniuUrl);
                         if (qiniuMap.size()==compressImageList.size()){
-                            Iterator<Map.Entry<String, String>> iterator = qiniuMap.entrySet().iterator();
-                            while (iterator.hasNext()) {
-                                Map.Entry<String, String> next = iterator.next();
-                                for (int i = 0; i < compressImageList.size(); i++) {
+                            for (int i = 0; i < compressImageList.size(); i++) {
+                                Iterator<Map.Entry<String, String>> iterator = qiniuMap.entrySet().iterator();
+                                while (iterator.hasNext()) {
+                                    Map.Entry<String, String> next = iterator.next();
                                     if (compressImageList.get(i).equals(next.getKey())){
                                         imageId.set(i, next.getValue());//经过判断，替换imageId，再拼接上后者
                                         if (!TextUtils.isEmpty(imageId.get(i))) {

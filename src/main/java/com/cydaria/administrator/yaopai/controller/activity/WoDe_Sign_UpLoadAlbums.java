@@ -127,7 +127,7 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
     private ArrayList<AdBean.ADresultBean> resultbean;
     private String singleQiNiuUrl;
     private ArrayList<String> changdiList = new ArrayList<>();
-    private String placeType;
+    private String placeType = "Null";
     private boolean PhysicalSupport;
     private boolean makeUpSupport;
     private boolean OriginalSupport;

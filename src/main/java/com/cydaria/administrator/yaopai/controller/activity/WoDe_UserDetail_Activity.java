@@ -43,7 +43,7 @@ public class WoDe_UserDetail_Activity extends BaseActivity implements View.OnCli
         if (bean != null) {
             GlideUtils.setCircleImg(bean.Avatar, iv_avatar);
             tv_name.setText(bean.NickName);
-            tv_sex.setText("1".equals(bean.Sex) ? "男" : "2".equals(bean.Sex) ? "女" : "");
+            tv_sex.setText("1".equals(bean.Sex) ? "男" : "0".equals(bean.Sex) ? "女" : "");
             tv_local.setText(bean.CityName);
             tv_qianming.setText(bean.Signature);
         }

@@ -184,7 +184,7 @@ public class DingDan_DaiFuKuan_Fragment extends BaseFragment {
         payintent.putExtra("orderId",orderId);
         payintent.putExtra("nickname",resultList.get(i).Photographer.NickName);
         payintent.putExtra("date",resultList.get(i).AppointedTime.substring(0, 10));
-        payintent.putExtra("Price",Double.parseDouble(resultList.get(i).Price));
+        payintent.putExtra("Price",resultList.get(i).Price);
         payintent.putExtra("Title",resultList.get(i).Albums.Title);
         payintent.putExtra("name",resultList.get(i).BuyerName);
         payintent.putExtra("tel",resultList.get(i).BuyerTel);

@@ -86,7 +86,7 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(UiUtils.getContext(), OrderDetailActivity.class);
                 intent.putExtra("bean", (Serializable) resultList.get(position));
-                intent.putExtra("OrderState", OrderState);
+                intent.putExtra("OrderState", String.valueOf(((Viewholder) view.getTag()).tv_state.getText()));
                 startActivity(intent);
             }
         });
@@ -336,7 +336,7 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
                 holder.tv_dfk_call.setText("联系摄影师:");
             }
             final Viewholder finalHolder = holder;
-            String state = (String) SPUtils.getParam(UiUtils.getContext(), "OrderState", "客户已付款，等待摄影师发片");
+            String state = "WaitingAcceptance".equals(resultList.get(i).State) ? "已确认发片，等待客户收片" : "客户已付款，等待摄影师发片";
             holder.tv_state.setText(state);
             holder.rl_pay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -344,7 +344,7 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
                     if (type!=0) {
                         OrderDelivery(i);
                         OrderState = "已确认发片，等待客户收片";
-                        SPUtils.setParam(UiUtils.getContext(),"OrderState",OrderState);
+                        resultList.get(i).State = "WaitingAcceptance";
                         finalHolder.tv_state.setText(OrderState);
                     }else {
                         OrderAcceptance(i);

@@ -159,8 +159,8 @@ public class QianBao_TiXian_Fragment extends BaseFragment {
             }else {
                 viewholder = (Viewholder) convertView.getTag();
             }
-            viewholder.tv_price.setText("￥"+orderList.get(position).Amount);
-            viewholder.tv_type.setText("收入");
+            viewholder.tv_price.setText("-￥"+orderList.get(position).Amount);
+            viewholder.tv_type.setText("提现");
             viewholder.tv_time.setText(orderList.get(position).CreationTime.substring(0,10));
             return convertView;
         }

@@ -1,0 +1,141 @@
+package com.cydaria.administrator.yaopai;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
+import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
+import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_RenZheng_Activity;
+import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_SelectUserType_Activity;
+import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_UpLoadAlbums;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.Api;
+import server.AppServer;
+
+import static com.cydaria.administrator.yaopai.CertificationTest.tap;
+import static com.cydaria.administrator.yaopai.CertificationTest.toast;
+import static com.cydaria.administrator.yaopai.CertificationTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the certification and album screens rest on: resumed steps, refused input, audit states. */
+@RunWith(RobolectricTestRunner.class)
+public class CertificationRulesTest {
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server();
+    }
+
+    static Activity certify() {
+        return AppRun.start(WoDe_Sign_RenZheng_Activity.class, new Intent().putExtra("userType", "HZS"));
+    }
+
+    @Test
+    public void certificationResumesAtTheAccountsStepAndRefusesEmptyFields() throws Exception {
+        AppRun.login("13800000001", "123456");
+        Activity first = certify();
+        AppRun.waitFor(() -> ((ImageView) first.findViewById(R.id.iv_renzheng)).getImageAlpha() == 100); // the later steps dim
+        tap(first, R.id.rl_next);
+        toast("请先补全信息");
+        // a complete profile resumes at the real name
+        JsonObject me = Api.find("users", "1");
+        me.addProperty("CityId", "410105");
+        Activity second = certify();
+        AppRun.waitFor(() -> second.findViewById(R.id.sl_renzheng).isShown());
+        assertFalse(second.findViewById(R.id.ll_detail).isShown());
+        tap(second, R.id.rl_next);
+        toast("请先填写姓名和证件号");
+        type(second, R.id.et_relname, "李小雨");
+        type(second, R.id.et_idcard, "410105199001011234");
+        tap(second, R.id.rl_next);
+        toast("请先上传照片");
+        assertNull(Api.str(me, "RealName"));
+        // a real name under review resumes at the works
+        me.addProperty("RealNameState", "Pending");
+        Activity third = certify();
+        AppRun.waitFor(() -> third.findViewById(R.id.ll_shenhe).isShown());
+        tap(third, R.id.rl_next);
+        toast("请先添加图片");
+    }
+
+    @Test
+    public void uploadOffersTheCertifiedRolesAndRefusesEmptyForms() throws Exception {
+        // 木子摄影: photographer approved, model refused, make-up artist under review
+        AppRun.login("13800000003", "123456");
+        Activity roles = AppRun.start(WoDe_Sign_SelectUserType_Activity.class, new Intent());
+        AppRun.waitFor(() -> roles.findViewById(R.id.mote_sign).isShown() && roles.findViewById(R.id.iv_sys_sign).isShown() && roles.findViewById(R.id.iv_hzs_sign).isShown());
+        assertFalse(roles.findViewById(R.id.iv_mote_sign).isShown());
+        tap(roles, R.id.mote_sign);
+        AppRun.waitText(roles, "您还没进行认证");
+        tap(roles, R.id.iv_hzs_sign);
+        Activity edit = AppRun.next(roles);
+        tap(edit, R.id.btn_next);
+        toast("请先添加图片");
+        Activity sys = form("SYS");
+        tap(sys, R.id.tv_next);
+        toast("作品名称不能为空");
+        // the venue may be left out: the album has none ("Null")
+        CertificationTest.fill(sys, "无场地写真");
+        tap(sys, R.id.tv_next);
+        AppRun.waitFor(() -> Shadows.shadowOf(sys).getNextStartedActivity() != null);
+        assertEquals("Null", Api.str(Api.find("albums", "17").getAsJsonObject("Detail"), "PlaceType"));
+        Activity hzs = form("HZS");
+        type(hzs, R.id.et_hzs_biaoti, "舞台妆");
+        type(hzs, R.id.et_hzs_desc, "年会");
+        tap(hzs, R.id.tv_next);
+        toast("请选择标签");
+        // under review: the server takes no album yet
+        CertificationTest.tags(hzs, R.id.ll_hzs_tag, "舞台妆");
+        tap(hzs, R.id.tv_next);
+        toast("正在上传中，请稍后");
+        CertificationTest.settle();
+        assertNull(Shadows.shadowOf(hzs).peekNextStartedActivity());
+        assertEquals(4, AppServer.table("makeupArtistAlbums").size());
+    }
+
+    /** The album form as WoDe_Sign_EditImage_Activity opens it, after an upload of one picture. */
+    static Activity form(String userType) throws Exception {
+        Activity form = AppRun.start(WoDe_Sign_UpLoadAlbums.class, new Intent().putExtra("userType", userType)
+                .putExtra("singleQiNiuUrl", "http://img.photoapp.example/k.jpeg")
+                .putExtra("imageId", new ArrayList<>(Arrays.asList("http://img.photoapp.example/k.jpeg"))));
+        CertificationTest.settle();
+        return form;
+    }
+
+    static JsonObject call(String api, String... kv) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        p.put("api", api);
+        p.put("tokenId", (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", ""));
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        return JsonParser.parseString(AppServer.call(p)).getAsJsonObject();
+    }
+
+    @Test
+    public void serverChecksTheSessionAndTheAuditState() throws Exception {
+        assertEquals("请先登录", Api.str(call("Photographer.ViewAudit"), "ErrorMsg"));
+        assertEquals("请先登录", Api.str(call("File.Token", "type", "user"), "ErrorMsg"));
+        AppRun.login("13800000003", "123456");
+        assertEquals("还不是认证模特", Api.str(call("Mote.CurrentMote"), "ErrorMsg"));
+        assertEquals("已经提交过认证", Api.str(call("MakeupArtist.SubmitAudit", "works", "http://img.photoapp.example/w.jpeg"), "ErrorMsg"));
+        // a refused model may try again, with works
+        assertEquals("请上传作品", Api.str(call("Mote.SubmitAudit", "works", ""), "ErrorMsg"));
+        assertTrue(call("Mote.SubmitAudit", "works", "http://img.photoapp.example/w.jpeg").get("Success").getAsBoolean());
+        assertEquals("0", Api.str(call("Mote.ViewAudit"), "State"));
+    }
+}
