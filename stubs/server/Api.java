@@ -1,4 +1,4 @@
-// The app server replacement's methods for the start path (home, tags, discover lists), and the shared helpers.
+// The app server replacement's shared helpers and the start-path methods (IM token, ads, specials, tags, events, articles).
 package server;
 
 import com.google.gson.JsonArray;

@@ -99,6 +99,8 @@ public class CommunityTest {
         Activity detail = openActivity(open(SheQu_Activity.class, new Intent()));
         RecyclerView rv = detail.findViewById(R.id.recycle_view);
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        android.widget.ImageView content = detail.findViewById(R.id.iv_image);
+        AppRun.waitFor(() -> content.getDrawable() != null);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 14);
         rv.scrollToPosition(13);
