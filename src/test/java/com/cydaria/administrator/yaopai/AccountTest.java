@@ -35,6 +35,7 @@ import server.Api;
 import server.AppServer;
 import server.UserApi;
 
+import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,9 +65,6 @@ public class AccountTest {
     }
 
     /** Waits for the toast with that text. */
-    static void toast(String text) throws Exception {
-        AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     static JsonObject user(String loginName) {
         for (JsonObject u : Api.all("users")) if (loginName.equals(u.get("LoginName").getAsString())) return u;

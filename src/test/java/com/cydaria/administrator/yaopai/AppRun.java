@@ -17,6 +17,7 @@ import com.cydaria.administrator.yaopai.controller.activity.Login_Activity;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +76,11 @@ public final class AppRun {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the latest toast says the text. */
+    public static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits until a visible text of the view tree contains the given text, and returns its view. */

@@ -41,6 +41,7 @@ import java.util.Calendar;
 import server.Api;
 import server.AppServer;
 
+import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,13 +78,14 @@ public class BookingTest {
         return main;
     }
 
-    static void toast(String text) throws Exception {
-        AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** Waits until the list's first refresh has ended. */
     static void refreshed(Activity a) throws Exception {
         AppRun.waitFor(() -> AppRun.findText(a.getWindow().getDecorView(), "正在刷新...") == null);
+        java.lang.reflect.Field f = a.getClass().getDeclaredField("okHttpClient");
+        f.setAccessible(true);
+        AppRun.waitFor(() -> ((okhttp3.OkHttpClient) f.get(a)).dispatcher().runningCallsCount() == 0);
+        AppRun.idle();
     }
 
     static String texts(Activity a) {

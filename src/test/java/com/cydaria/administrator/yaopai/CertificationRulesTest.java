@@ -27,7 +27,7 @@ import server.Api;
 import server.AppServer;
 
 import static com.cydaria.administrator.yaopai.CertificationTest.tap;
-import static com.cydaria.administrator.yaopai.CertificationTest.toast;
+import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static com.cydaria.administrator.yaopai.CertificationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -42,7 +42,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +52,7 @@ import java.util.List;
 import server.Api;
 import server.SignApi;
 
+import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -150,9 +150,6 @@ public class CertificationTest {
         return m;
     }
 
-    static void toast(String text) throws Exception {
-        AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** Chooses, in the picker dialog that shows, the item of each level, then confirms. */
     static void choose(String... items) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Api;
 
+import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,9 +66,6 @@ public class FavouritesTest {
         return i;
     }
 
-    static void toast(String text) throws Exception {
-        AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     static boolean marked(String user, String kind, String id) {
         return Api.marked(Api.find("users", user), kind, id);

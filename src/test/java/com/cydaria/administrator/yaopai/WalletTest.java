@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +33,7 @@ import server.Api;
 import server.AppServer;
 import server.FundsApi;
 
+import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,9 +67,6 @@ public class WalletTest {
         AppRun.idle();
     }
 
-    static void toast(String s) throws Exception {
-        AppRun.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     static JsonObject account(String userId) {
         return Api.find("accounts", "a" + userId);
