@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +37,7 @@ public class AppServer {
     public static JsonObject db;
     static ServerSocket serverSocket;
     static SSLContext ssl;
-    /** A grey picture, the answer to every picture URL of the records. */
+    /** A grey picture, the answer to the picture URLs that the records hold. */
     static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mO4gQMwDC0JAEx5ogGM2JMfAAAAAElFTkSuQmCC";
     static final Class<?>[] APIS = {Api.class, UserApi.class, AlbumsApi.class, ArticleApi.class, DiscoverApi.class, OrderApi.class, FundsApi.class, SignApi.class};
 
@@ -93,12 +95,14 @@ public class AppServer {
         UserApi.smsCodes.clear();
         FundsApi.smsCodes.clear();
         SignApi.files.clear();
+        SignApi.tokens.clear();
     }
 
     static void serve(Socket s) {
         try {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
+            String origin = "";
             while (true) {
                 String line = readLine(in);
                 if (line == null || line.isEmpty()) return;
@@ -113,15 +117,16 @@ public class AppServer {
                     out.flush();
                     SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(s, req[1].split(":")[0], 443, true);
                     tls.setUseClientMode(false);
+                    origin = "https://" + req[1].split(":")[0];
                     in = tls.getInputStream();
                     out = tls.getOutputStream();
                     continue;
                 }
                 byte[] body = new byte[headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0];
                 for (int n = 0; n < body.length; ) n += Math.max(0, in.read(body, n, body.length - n));
-                String path = req[1].replaceFirst("^https?://[^/]+", "");
+                String path = req[1].replaceFirst("^https?://[^/]+", ""), url = origin + req[1];
                 byte[] answer;
-                String type = "application/json; charset=utf-8";
+                String type = "application/json; charset=utf-8", status = "200 OK";
                 if (path.startsWith("/v1_version/version.json")) {
                     answer = db.get("version").toString().getBytes("UTF-8");
                 } else if (path.startsWith("/v1_apk/")) {
@@ -130,10 +135,18 @@ public class AppServer {
                 } else if (path.startsWith("/v2/query?")) {
                     answer = SignApi.qiniuZone().getBytes("UTF-8"); // Qiniu's config host (uc.qbox.me): the upload hosts
                 } else if (String.valueOf(headers.get("content-type")).startsWith("multipart/form-data")) {
-                    answer = SignApi.qiniuUpload(headers.get("content-type"), body).getBytes("UTF-8"); // Qiniu's upload host
-                } else if (path.matches("[^?]*\\.(jpg|jpeg|png)(\\?.*)?")) {
-                    answer = SignApi.files.get(path.substring(1).replaceFirst("\\?.*", "")); // a file uploaded to Qiniu
-                    if (answer == null) answer = java.util.Base64.getDecoder().decode(PICTURE); // the pictures' host is this server too
+                    String r;
+                    synchronized (AppServer.class) {
+                        r = SignApi.qiniuUpload(headers.get("content-type"), body); // Qiniu's upload host
+                    }
+                    if (r.contains("\"error\"")) status = "401 Unauthorized";
+                    answer = r.getBytes("UTF-8");
+                } else if (path.startsWith("/alipay/notify")) {
+                    answer = OrderApi.alipayNotify(form(new String(body, "UTF-8"))).getBytes("UTF-8"); // Alipay's asynchronous notice
+                    type = "text/plain";
+                } else if ((answer = page(path)) != null) {
+                    type = "text/html; charset=utf-8";
+                } else if (req[0].equals("GET") && (answer = picture(url.replaceFirst("\\?.*", ""))) != null) {
                     type = "image/png";
                 } else if (req[0].equals("POST")) {
                     answer = call(form(new String(body, "UTF-8"))).getBytes("UTF-8");
@@ -141,7 +154,7 @@ public class AppServer {
                     out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
                     continue;
                 }
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + answer.length + "\r\n\r\n").getBytes("UTF-8"));
+                out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + answer.length + "\r\n\r\n").getBytes("UTF-8"));
                 out.write(answer);
                 out.flush();
             }
@@ -153,6 +166,30 @@ public class AppServer {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** The page of an article or event record (/HtmlTransfer/Article?id=N, /HtmlTransfer/Activity?id=N, /article/index?id=N), or null. */
+    static synchronized byte[] page(String path) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/(HtmlTransfer/Article|article/index|HtmlTransfer/Activity)/?\\?id=([^&]*)").matcher(path);
+        JsonObject r = m.matches() ? Api.find(m.group(1).endsWith("Activity") ? "activities" : "articles", m.group(2)) : null;
+        if (r == null) return null;
+        return ("<html><head><meta charset=\"utf-8\"><title>" + Api.str(r, "Title") + "</title></head><body><h1>" + Api.str(r, "Title")
+                + "</h1>" + Api.str(r, "Content") + "</body></html>").getBytes("UTF-8");
+    }
+
+    /** The picture at a URL: a file kept by the Qiniu or LeanCloud stand-in, or the grey picture where a record holds the URL; else null. */
+    static synchronized byte[] picture(String url) {
+        byte[] f = SignApi.files.get(url);
+        synchronized (AVFile.files) {
+            if (f == null) f = AVFile.files.get(url);
+        }
+        if (f != null) return f;
+        String records;
+        synchronized (AVObject.class) {
+            records = db + String.valueOf(AVObject.store).replace("\\/", "/");
+        }
+        boolean held = java.util.regex.Pattern.compile("[\",]https?:" + java.util.regex.Pattern.quote(url.replaceFirst("^https?:", "")) + "[\",]").matcher(records).find();
+        return held ? java.util.Base64.getDecoder().decode(PICTURE) : null;
     }
 
     static String readLine(InputStream in) throws Exception {

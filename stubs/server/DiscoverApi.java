@@ -22,6 +22,7 @@ public class DiscoverApi {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject m : Api.all("motes")) {
             if ("true".equals(p.get("existCard")) && Api.str(m, "Card") == null) continue;
+            m.addProperty("TotalAlbums", String.valueOf(albumsOf("moteAlbums", Api.str(m, "Id")).size()));
             if (Api.matches(m, p.get("key"))) l.add(m);
         }
         return Api.result(Api.page(l, p));
@@ -31,6 +32,7 @@ public class DiscoverApi {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject m : Api.all("makeupArtists")) {
             if (p.get("tags") != null && !Api.hasTag(m, p.get("tags"))) continue;
+            m.addProperty("TotalAlbums", String.valueOf(albumsOf("makeupArtistAlbums", Api.str(m, "Id")).size()));
             if (Api.matches(m, p.get("key"))) l.add(m);
         }
         return Api.result(Api.page(l, p));

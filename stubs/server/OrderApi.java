@@ -138,8 +138,22 @@ public class OrderApi {
         if (o == null || !"WaitingPayment".equals(Api.str(o, "State"))) return Api.fail("订单无法支付");
         JsonObject r = Api.ok();
         r.addProperty("Sign", "out_trade_no=\"" + Api.str(o, "Id") + "\"&subject=\"" + Api.str(o.getAsJsonObject("Albums"), "Title")
-                + "\"&total_fee=\"" + Api.str(o, "Price") + "\"&sign=\"" + Integer.toHexString(o.toString().hashCode()) + "\"");
+                + "\"&total_fee=\"" + Api.str(o, "Price") + "\"&notify_url=\"http://api.photoapp.example/alipay/notify\"&sign=\""
+                + Integer.toHexString(o.toString().hashCode()) + "\"");
         return r;
+    }
+
+    /** Alipay's asynchronous notice (its notify_url): a paid order moves from WaitingPayment to WaitingReception and keeps its PaymentTime. */
+    static String alipayNotify(Map<String, String> p) {
+        synchronized (AppServer.class) {
+            JsonObject o = Api.find("orders", String.valueOf(p.get("out_trade_no")));
+            if (o == null || !"TRADE_SUCCESS".equals(p.get("trade_status"))) return "fail";
+            if ("WaitingPayment".equals(Api.str(o, "State"))) {
+                o.addProperty("State", "WaitingReception");
+                o.addProperty("PaymentTime", now());
+            }
+            return "success";
+        }
     }
 
     /** The order as the server holds it (its state is set by Alipay's notice). */

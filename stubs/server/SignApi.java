@@ -10,12 +10,16 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class SignApi {
-    /** The files kept by the Qiniu upload stand-in, by key. */
+    /** The files kept by the Qiniu upload stand-in, by Url. */
     public static final Map<String, byte[]> files = new HashMap<>();
+    /** The upload tokens handed out by File.Token. */
+    static final Set<String> tokens = new HashSet<>();
 
     /** The caller's audit for a role ("Photographer", "Mote", "MakeupArtist"), or null. */
     static JsonObject audit(JsonObject u, String role) {
@@ -24,6 +28,11 @@ public class SignApi {
             if (Api.str(u, "Id").equals(Api.str(a, "UserId")) && role.equals(Api.str(a, "Role"))) return a;
         }
         return null;
+    }
+
+    /** The user's "applied" flags (IsPhotographerApply, IsMoteApply, IsMakeupArtistApply), from the audits. */
+    static void applied(JsonObject u, JsonObject into) {
+        for (String role : new String[]{"Photographer", "Mote", "MakeupArtist"}) into.addProperty("Is" + role + "Apply", audit(u, role) != null);
     }
 
     static boolean empty(String s) {
@@ -54,7 +63,6 @@ public class SignApi {
         }
         a.addProperty("State", "0");
         a.addProperty("Works", p.get("works"));
-        u.addProperty("Is" + role + "Apply", true);
         return Api.ok();
     }
 
@@ -102,7 +110,7 @@ public class SignApi {
         for (String k : new String[]{"NickName", "Sex", "Avatar", "CityId", "Signature"}) complete &= !empty(Api.str(u, k));
         o.addProperty("IsCompleteness", complete);
         if (!o.has("RealNameState")) o.addProperty("RealNameState", "None");
-        for (String role : new String[]{"Photographer", "Mote", "MakeupArtist"}) o.addProperty("Is" + role + "Apply", audit(u, role) != null);
+        applied(u, o);
         return o;
     }
 
@@ -232,6 +240,7 @@ public class SignApi {
         String policy = "{\"scope\":\"photoapp-" + p.get("type") + "\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
         JsonObject o = Api.ok();
         o.addProperty("Token", "photoapp:" + UUID.randomUUID() + ":" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)));
+        tokens.add(Api.str(o, "Token"));
         return o;
     }
 
@@ -241,7 +250,7 @@ public class SignApi {
                 + "\"old_acc\":{\"main\":[\"upload.qbox.me\"]},\"old_src\":{\"main\":[\"up.qbox.me\"]}}}";
     }
 
-    /** Qiniu's form upload (multipart: token, key, file): keeps the file and answers its key and Url. */
+    /** Qiniu's form upload (multipart: token, key, file): keeps the file and answers its key and Url; refuses a token File.Token did not hand out. */
     static String qiniuUpload(String contentType, byte[] body) {
         String boundary = "--" + contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
         Map<String, String> parts = new HashMap<>();
@@ -251,11 +260,15 @@ public class SignApi {
             String name = part.substring(0, head).replaceFirst("(?s).*?name=\"([^\"]*)\".*", "$1");
             parts.put(name, part.substring(head + 4, part.length() - 2));
         }
-        String key = parts.get("key");
-        files.put(key, parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
         JsonObject o = new JsonObject();
+        if (!tokens.contains(parts.get("token"))) {
+            o.addProperty("error", "bad token");
+            return o.toString();
+        }
+        String key = parts.get("key");
         o.addProperty("key", key);
         o.addProperty("Url", "http://img.photoapp.example/" + key);
+        files.put(Api.str(o, "Url"), parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
         return o.toString();
     }
 }

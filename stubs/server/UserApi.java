@@ -72,7 +72,7 @@ public class UserApi {
         o.remove("Password");
         JsonObject account = new JsonObject();
         account.add("Type", u.get("Type"));
-        for (String k : new String[]{"IsPhotographerApply", "IsMakeupArtistApply", "IsMoteApply"}) account.addProperty(k, u.has(k) && u.get(k).getAsBoolean());
+        SignApi.applied(u, account);
         o.add("Account", account);
         o.addProperty("Success", true);
         return o;

@@ -1,4 +1,5 @@
-// Plain stand-in for Youzan's shop WebView: keeps the events it is subscribed to so a run can fire them.
+// Plain stand-in for Youzan's shop WebView: keeps the share event it is subscribed to so a run can fire it; loading the
+// shop page raises the user-info event, as the shop page does.
 package com.youzan.sdk.web.plugin;
 
 import android.content.ActivityNotFoundException;
@@ -12,7 +13,7 @@ import com.youzan.sdk.web.event.UserInfoEvent;
 
 public class YouzanBrowser extends WebView {
     public static ShareDataEvent shareDataEvent;
-    public static UserInfoEvent userInfoEvent;
+    private UserInfoEvent userInfoEvent;
     public static boolean sharePageAsked;
     public OnChooseFile onChooseFile;
 
@@ -34,6 +35,17 @@ public class YouzanBrowser extends WebView {
 
     public void subscribe(UserInfoEvent event) {
         userInfoEvent = event;
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(url);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (userInfoEvent != null) userInfoEvent.call(null);
+            }
+        });
     }
 
     public void sharePage() {

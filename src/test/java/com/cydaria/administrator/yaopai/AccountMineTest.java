@@ -170,6 +170,13 @@ public class AccountMineTest {
     }
 
     @Test
+    public void mineTabOfACertifiedModel() throws Exception {
+        MainActivity main = mine("13800000006", "阿满");
+        AppRun.waitFor(() -> main.findViewById(R.id.ll_unnormal).isShown());
+        assertFalse(main.findViewById(R.id.ll_normal).isShown());
+    }
+
+    @Test
     public void mineTabWithAnExpiredLogin() throws Exception {
         AppRun.login("13800000001", "123456");
         AppServer.reset();

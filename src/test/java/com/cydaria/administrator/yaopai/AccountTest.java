@@ -13,18 +13,14 @@ import com.cydaria.administrator.yaopai.controller.activity.Bind_Registered_Acti
 import com.cydaria.administrator.yaopai.controller.activity.Login_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.MainActivity;
 import com.cydaria.administrator.yaopai.controller.activity.SearchPassWordActivity;
-import com.cydaria.administrator.yaopai.controller.activity.SyncWebActivity;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.UMShareAPI;
-import com.youzan.sdk.YouzanSDK;
-import com.youzan.sdk.web.plugin.YouzanBrowser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -113,22 +109,6 @@ public class AccountTest {
         assertFalse((Boolean) sp("islogin", false));
         assertFalse(login.isFinishing());
         assertTrue(Api.sessions.isEmpty());
-    }
-
-    @Test
-    public void loginForTheShop() throws Exception {
-        SyncWebActivity web = AppRun.start(SyncWebActivity.class, new Intent());
-        YouzanBrowser.userInfoEvent.call(null);
-        ShadowActivity.IntentForResult asked = Shadows.shadowOf(web).peekNextStartedActivityForResult();
-        assertEquals(SyncWebActivity.REQUEST_LOGIN, asked.requestCode);
-        Activity login = AppRun.next(web);
-        submit(login, "13800000003", "123456");
-        AppRun.waitFor(login::isFinishing);
-        ShadowActivity shadow = Shadows.shadowOf(login);
-        Shadows.shadowOf(web).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
-        assertEquals("3", YouzanSDK.user.userId);
-        assertEquals("木子摄影", YouzanSDK.user.nickName);
-        assertEquals(0, YouzanSDK.user.gender);
     }
 
     @Test

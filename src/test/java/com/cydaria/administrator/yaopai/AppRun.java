@@ -132,17 +132,27 @@ public final class AppRun {
         idle();
     }
 
-    /** Draws the window into a PNG of 720 x 1280. */
+    /** Draws the window into a PNG of 720 x 1280, once Glide's fade-in (begun at the first draw) has ended. */
     public static void png(Activity a, File f) throws Exception {
         View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
         Bitmap bm = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bm));
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < 5 * pass; i++) idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            root.draw(new Canvas(bm));
+        }
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
         bm.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** What the server answers at a URL that the app loads (a page or a picture), or null where it answers 404. */
+    public static byte[] fetch(String url) throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return r.code() == 404 ? null : r.body().bytes();
+        }
     }
 
     /** Logs in the way a user does, on Login_Activity, and waits for the session. */

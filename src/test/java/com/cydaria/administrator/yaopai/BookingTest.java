@@ -366,11 +366,12 @@ public class BookingTest {
         PayTask.paid = true;
         try {
             Activity pay = pay();
-            AppRun.waitFor(() -> PayTask.lastOrderInfo != null);
-            Api.find("orders", pay.getIntent().getStringExtra("orderId")).addProperty("State", "WaitingReception");
             toast("支付成功");
             assertTrue(pay.isFinishing());
             assertTrue(AppRun.next(pay) instanceof WoDe_DingDan_Activity);
+            JsonObject order = Api.find("orders", pay.getIntent().getStringExtra("orderId"));
+            assertEquals("WaitingReception", order.get("State").getAsString());
+            assertTrue(order.has("PaymentTime"));
         } finally {
             PayTask.paid = false;
         }

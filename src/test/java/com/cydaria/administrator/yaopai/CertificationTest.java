@@ -247,7 +247,7 @@ public class CertificationTest {
 
     /** The centre colour of a picture kept by the upload service, from its Url. */
     static int colour(String url) {
-        byte[] b = SignApi.files.get(url.substring(url.lastIndexOf('/') + 1));
+        byte[] b = SignApi.files.get(url);
         Bitmap bm = BitmapFactory.decodeByteArray(b, 0, b.length);
         return bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
     }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
@@ -221,7 +220,7 @@ public class CommunityTest {
         for (JSONObject a : AVObject.store.get("Album")) if ("樱花与风".equals(a.optString("description"))) saved = a;
         assertEquals(SPRING + "|2|0|" + LIN, saved.getString("activityId") + "|" + saved.getString("typeIndex")
                 + "|" + saved.getInt("like") + "|" + saved.getJSONObject("author").getString("objectId"));
-        assertArrayEquals(Files.readAllBytes(pic.toPath()), AVFile.files.get(saved.getString("cover")));
+        assertArrayEquals(Files.readAllBytes(pic.toPath()), AppRun.fetch(saved.getString("cover")));
 
         Activity again = openActivity(open(SheQu_Activity.class, new Intent()));
         RecyclerView rv = again.findViewById(R.id.recycle_view);

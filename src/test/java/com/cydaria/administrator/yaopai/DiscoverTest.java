@@ -227,7 +227,8 @@ public class DiscoverTest {
         list(page(main, 2), R.id.lv_huodong, 5).performItemClick(null, 1, 0);
         Activity l = AppRun.next(main);
         AdapterView<?> rows = list(l.getWindow().getDecorView(), R.id.lv_makeuplist, 3);
-        assertTrue(AppRun.texts(rows).startsWith("美妆小七\n北京\n专业化妆2年\n新娘妆、日常妆\n作品  2\n资历  15年\n粉丝  6\n糖糖"));
+        String t = AppRun.texts(rows);
+        assertTrue(t, t.startsWith("美妆小七\n北京\n专业化妆2年\n新娘妆、日常妆\n作品  2\n资历  15年\n粉丝  6\n糖糖") && t.contains("作品  0"));
         rows.performItemClick(null, 2, 0);
         opened(l, HuaZhuangShi_ZhuYe_Activity.class, "hzsId", "5");
     }

@@ -159,6 +159,7 @@ public class FeaturedTest {
         ShareAction s = ShareAction.lastShare;
         assertEquals("摄影故事第5期|这是第5篇文章的摘要|http://img.photoapp.example/article5.jpg|http://api.photo-booking.example/article/index?id=5",
                 s.title + "|" + s.text + "|" + s.imageUrl + "|" + s.targetUrl);
+        for (String u : new String[]{url(r), s.targetUrl}) assertTrue(u, new String(AppRun.fetch(u), "UTF-8").contains("<h1>摄影故事第5期</h1><p>第5篇文章</p>"));
 
         bannerPage(a, 1).performClick();
         Activity b = AppRun.next(a);
@@ -246,9 +247,10 @@ public class FeaturedTest {
         assertTrue(t.contains("冬日摄影大赛") && t.contains("新年亲子写真节") && !t.contains("夏日海边写真"));
         tapItem(h.findViewById(R.id.lv_huodong), "冬日摄影大赛");
         Activity d = AppRun.next(h);
-        AppRun.waitText(d, "时间：2026-12-01--2030-01-31");
+        AppRun.waitText(d, "时间：2026-12-01--2099-01-31");
         assertEquals("冬日摄影大赛|地点：郑州", text(d, R.id.tv_title) + "|" + text(d, R.id.tv_cityname));
         assertEquals("http://api.photo-service.example/HtmlTransfer/Activity?id=1", url(d));
+        assertTrue(new String(AppRun.fetch(url(d)), "UTF-8").contains("<h1>冬日摄影大赛</h1><p>冬日摄影大赛</p>"));
 
         Shadows.shadowOf(d.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         d.findViewById(R.id.tv_call).performClick();

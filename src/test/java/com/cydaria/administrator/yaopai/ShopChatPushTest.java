@@ -69,9 +69,8 @@ public class ShopChatPushTest {
         return Shadows.shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
     }
 
-    /** The shop asks for the user; a logged-out one gets Login_Activity for a result: the answer of that screen is handed back. */
+    /** The shop page asks for the user as it loads; a logged-out one gets Login_Activity for a result: the answer of that screen is handed back. */
     static Activity askUser(SyncWebActivity shop) {
-        YouzanBrowser.userInfoEvent.call(null);
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(shop).peekNextStartedActivityForResult();
         assertEquals(SyncWebActivity.REQUEST_LOGIN, asked.requestCode);
         return AppRun.next(shop);
@@ -91,7 +90,6 @@ public class ShopChatPushTest {
         SyncWebActivity shop = (SyncWebActivity) AppRun.next(main);
         WebView web = (WebView) shop.findViewById(R.id.webview);
         assertEquals(STORE, url(shop, R.id.webview));
-        YouzanBrowser.userInfoEvent.call(null);
         assertNull(Shadows.shadowOf(shop).getNextStartedActivity());
         assertEquals("1|小雨|0", synced());
         GoodsShareModel goods = new GoodsShareModel();
