@@ -90,6 +90,7 @@ public class AppServer {
         db = JsonParser.parseReader(new FileReader(new File(HOME, "seed.json"))).getAsJsonObject();
         Api.sessions.clear();
         UserApi.loginTokens.clear();
+        UserApi.openIds.clear();
         UserApi.smsCodes.clear();
         FundsApi.smsCodes.clear();
         SignApi.files.clear();

@@ -14,6 +14,8 @@ public class UserApi {
     static final Map<String, String> loginTokens = new HashMap<>();
     /** The SMS codes sent, by phone (the SMS gateway stand-in also prints them). */
     public static final Map<String, String> smsCodes = new HashMap<>();
+    /** tokenId of a session opened by User.OpenLogin for an unbound openid -> that openid. */
+    static final Map<String, String> openIds = new HashMap<>();
 
     /** A new session for the user: SessionToken (the tokenId of later calls) and LoginToken. */
     static JsonObject session(JsonObject u) {
@@ -51,8 +53,26 @@ public class UserApi {
     public static JsonObject User_Login(Map<String, String> p) {
         JsonObject u = byLoginName(p.get("loginname"));
         if (u == null || !u.get("Password").getAsString().equals(p.get("password"))) return Api.fail("用户名或密码错误");
-        if ("true".equals(p.get("openUserBind"))) u.addProperty("OpenUserBind", true);
+        bind(u, p);
         return session(u);
+    }
+
+    /** With openUserBind=true, binds the WeChat openid of the tokenId's session (User.OpenLogin) to the user. */
+    static void bind(JsonObject u, Map<String, String> p) {
+        String openid = openIds.get(p.get("tokenId"));
+        if ("true".equals(p.get("openUserBind")) && openid != null) u.addProperty("OpenId", openid);
+    }
+
+    /** A session for a WeChat openid: logged in as the user bound to it, else holding the openid for a bind. */
+    public static JsonObject User_OpenLogin(Map<String, String> p) {
+        for (JsonElement e : AppServer.table("users")) {
+            if (p.get("openid").equals(Api.str(e.getAsJsonObject(), "OpenId"))) return session(e.getAsJsonObject());
+        }
+        String token = UUID.randomUUID().toString();
+        openIds.put(token, p.get("openid"));
+        JsonObject o = Api.ok();
+        o.addProperty("SessionToken", token);
+        return o;
     }
 
     public static JsonObject User_LoginWithToken(Map<String, String> p) {
@@ -135,7 +155,7 @@ public class UserApi {
         u.addProperty("Password", p.get("password"));
         u.addProperty("NickName", tel);
         u.addProperty("Type", 0);
-        if ("true".equals(p.get("openUserBind"))) u.addProperty("OpenUserBind", true);
+        bind(u, p);
         AppServer.table("users").add(u);
         smsCodes.remove(tel);
         return Api.ok();

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -186,7 +187,7 @@ public class AccountTest {
     }
 
     /** Signs in with WeChat on the login screen and returns the bind screen it leads to. */
-    static Activity wechat() {
+    static Activity wechat() throws Exception {
         Map<String, String> account = new HashMap<>();
         account.put("openid", "wx-open-1");
         account.put("screen_name", "微信用户");
@@ -195,6 +196,7 @@ public class AccountTest {
         Login_Activity login = AppRun.start(Login_Activity.class, new Intent());
         tap(login, R.id.tv_weixin);
         assertFalse(((String) sp("weixinInfo", "")).isEmpty());
+        AppRun.waitFor(login::isFinishing);
         Activity bind = AppRun.next(login);
         assertTrue(bind instanceof BindUser_Activity);
         return bind;
@@ -211,11 +213,30 @@ public class AccountTest {
         type(bind, R.id.et_username, "13800000006");
         type(bind, R.id.et_password, "123456");
         tap(bind, R.id.btn_bind);
-        AppRun.waitFor(() -> (Boolean) sp("islogin", false));
+        AppRun.waitFor(() -> "im-6".equals(RongIM.token));
         assertEquals("6", Api.sessions.get(sp("sessionToken", "")));
-        assertTrue(user("13800000006").get("OpenUserBind").getAsBoolean());
+        assertEquals("wx-open-1", user("13800000006").get("OpenId").getAsString());
+        assertEquals("6", sp("Id", ""));
+        assertEquals("阿满", sp("Name", ""));
+        assertEquals("im-6", sp("imToken", ""));
         assertTrue(bind.isFinishing());
         assertTrue(bindUser.isFinishing());
+        // log out, then WeChat logs the bound account in, with no bind screen
+        MainActivity main = AppRun.start(MainActivity.class, new Intent());
+        tap(main, R.id.rb_menu_wode);
+        AppRun.waitText(main, "阿满");
+        tap(main, R.id.iv_set);
+        Activity set = AppRun.next(main);
+        tap(set, R.id.btn_logout);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        Activity login = AppRun.next(set);
+        tap(login, R.id.tv_weixin);
+        AppRun.waitFor(login::isFinishing);
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+        assertTrue((Boolean) sp("isThird", false));
+        MainActivity again = AppRun.start(MainActivity.class, new Intent());
+        tap(again, R.id.rb_menu_wode);
+        AppRun.waitText(again, "杭州,浙江");
     }
 
     @Test
@@ -233,6 +254,7 @@ public class AccountTest {
         JsonObject u = user("13900000009");
         assertEquals("pass9999", u.get("Password").getAsString());
         assertEquals(u.get("Id").getAsString(), Api.sessions.get(sp("sessionToken", "")));
+        assertEquals("wx-open-1", u.get("OpenId").getAsString());
         assertTrue(bindUser.isFinishing());
     }
 
@@ -260,6 +282,6 @@ public class AccountTest {
         tap(existing, R.id.btn_bind);
         toast("请输入正确的账号和密码");
         assertFalse((Boolean) sp("islogin", false));
-        assertFalse(AppServer.table("users").toString().contains("OpenUserBind"));
+        assertFalse(AppServer.table("users").toString().contains("OpenId"));
     }
 }

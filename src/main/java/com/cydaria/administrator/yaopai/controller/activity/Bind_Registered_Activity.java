@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydaria.administrator.yaopai.Model.bean.AccountBean;
+import com.cydaria.administrator.yaopai.Model.bean.AdAlbumsBean;
 import com.cydaria.administrator.yaopai.Model.bean.AdBean;
 import com.cydaria.administrator.yaopai.Model.utils.MyToast;
 import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
@@ -22,6 +23,9 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 import java.io.IOException;
 
@@ -278,6 +282,10 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
             SPUtils.setParam(UiUtils.getContext(), "sessionToken", adBean.SessionToken);
             SPUtils.setParam(UiUtils.getContext(), "LoginToken", adBean.LoginToken);
             SPUtils.setParam(UiUtils.getContext(), "islogin", true);
+            SPUtils.setParam(UiUtils.getContext(), "Id", adBean.Id);
+            SPUtils.setParam(UiUtils.getContext(), "Name", adBean.Name);
+            SPUtils.setParam(UiUtils.getContext(), "Sex", adBean.Sex);
+            RequestIM();
 
             //发送广播登录成功
             UiUtils.sendLoginBroadcast();
@@ -287,6 +295,56 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
             finish();
         }
 
+    }
+
+    /**
+     * 融云IM
+     */
+    private void RequestIM() {
+        RequestBody body = new FormBody.Builder()
+                .add("api", "IM.Token")
+                .add("tokenId", adBean.SessionToken)//会话token
+                .build();
+
+        final Request request = new Request.Builder()
+                .post(body)
+                .url("http://api.photo-service.example/")
+                .build();
+
+        final okhttp3.Callback respCallback = new okhttp3.Callback() {
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Gson gson = new Gson();
+                        String imToken = gson.fromJson(json, AdAlbumsBean.class).Result;
+                        SPUtils.setParam(UiUtils.getContext(), "imToken", imToken);
+                        RongIM.connect(imToken, new RongIMClient.ConnectCallback() {
+                            @Override
+                            public void onTokenIncorrect() {
+                            }
+
+                            @Override
+                            public void onSuccess(String userId) {
+                            }
+
+                            @Override
+                            public void onError(RongIMClient.ErrorCode errorCode) {
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+        };
+
+        okhttp3.Call call = okHttpClient.newCall(request);
+        call.enqueue(respCallback);
     }
 
     /**
@@ -354,6 +412,7 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
                 .add("tel", username)//登录账号
                 .add("password", password)//登录密码
                 .add("code", yanzheng_num)//验证码
+                .add("tokenId", sessionToken)//会话token
                 .add("openUserBind", "true")//该登录账号直接去绑定
                 .build();
 

@@ -119,8 +119,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            startActivity(new Intent(Login_Activity.this, BindUser_Activity.class));
-            finish();
+            RequestOpenLogin(map.get("openid"));
         }
 
         @Override
@@ -133,6 +132,49 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
             Toast.makeText(getApplicationContext(), "授权取消", Toast.LENGTH_SHORT).show();
         }
     };
+    /**
+     * 微信openid登录，未绑定账号时去绑定
+     */
+    private void RequestOpenLogin(String openid) {
+        RequestBody formBody = new FormBody.Builder()
+                .add("api", "User.OpenLogin")
+                .add("openid", openid).build();
+
+        Request.Builder builder = new Request.Builder();
+        Request request = builder.post(formBody).url("http://api.photoapp.example/").build();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        parseOpenLoginJson(json);
+                    }
+                });
+            }
+        });
+    }
+
+    private void parseOpenLoginJson(String json) {
+        Gson gson = new Gson();
+        adBean = gson.fromJson(json, AdBean.class);
+        if (adBean.Id != null) {
+            //已绑定，直接登录
+            SPUtils.setParam(UiUtils.getContext(), "isThird", true);
+            parseLoginJson(json);
+        } else {
+            //未绑定，保存会话token去绑定
+            SPUtils.setParam(UiUtils.getContext(), "sessionToken", adBean.SessionToken);
+            startActivity(new Intent(Login_Activity.this, BindUser_Activity.class));
+            finish();
+        }
+    }
     /**
      * 访问接口登录
      */
