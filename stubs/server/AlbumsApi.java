@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -27,28 +26,6 @@ public class AlbumsApi {
         a.add("Photographer", photographer(Api.str(a, "UserId"), me));
         a.addProperty("MarkExist", Api.marked(me, "Albums", Api.str(a, "Id")));
         return a;
-    }
-
-    /** Marks (on) or unmarks a record for the caller, and keeps the record's Marks count. */
-    static JsonObject mark(Map<String, String> p, String kind, String table, boolean on) {
-        JsonObject u = Api.user(p), rec = Api.find(table, p.get("id"));
-        if (u == null) return Api.fail("请先登录");
-        if (rec == null) return Api.fail("不存在");
-        if (Api.marked(u, kind, p.get("id")) == on) return Api.ok();
-        if (on) {
-            JsonObject m = new JsonObject();
-            m.addProperty("UserId", Api.str(u, "Id"));
-            m.addProperty("Kind", kind);
-            m.addProperty("Id", p.get("id"));
-            AppServer.table("marks").add(m);
-        } else {
-            for (Iterator<JsonElement> i = AppServer.table("marks").iterator(); i.hasNext(); ) {
-                JsonObject m = i.next().getAsJsonObject();
-                if (Api.str(m, "UserId").equals(Api.str(u, "Id")) && kind.equals(Api.str(m, "Kind")) && p.get("id").equals(Api.str(m, "Id"))) i.remove();
-            }
-        }
-        rec.addProperty("Marks", String.valueOf(Integer.parseInt(Api.str(rec, "Marks")) + (on ? 1 : -1)));
-        return Api.ok();
     }
 
     public static JsonObject Albums_Search(Map<String, String> p) {
@@ -73,11 +50,11 @@ public class AlbumsApi {
     }
 
     public static JsonObject Albums_Mark(Map<String, String> p) {
-        return mark(p, "Albums", "albums", true);
+        return Api.mark(p, true, "Albums", "albums", "Marks", "不存在", "已经收藏过了", "还没有收藏");
     }
 
     public static JsonObject Albums_UnMark(Map<String, String> p) {
-        return mark(p, "Albums", "albums", false);
+        return Api.mark(p, false, "Albums", "albums", "Marks", "不存在", "已经收藏过了", "还没有收藏");
     }
 
     public static JsonObject Photographer_Search(Map<String, String> p) {
@@ -100,10 +77,10 @@ public class AlbumsApi {
     }
 
     public static JsonObject Photographer_Mark(Map<String, String> p) {
-        return mark(p, "Photographer", "photographers", true);
+        return Api.mark(p, true, "Photographer", "photographers", "Marks", "不存在", "已经关注过了", "还没有关注");
     }
 
     public static JsonObject Photographer_UnMark(Map<String, String> p) {
-        return mark(p, "Photographer", "photographers", false);
+        return Api.mark(p, false, "Photographer", "photographers", "Marks", "不存在", "已经关注过了", "还没有关注");
     }
 }

@@ -4,9 +4,13 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -79,6 +83,38 @@ public class Api {
             if (str(m, "UserId").equals(str(user, "Id")) && str(m, "Kind").equals(kind) && str(m, "Id").equals(id)) return true;
         }
         return false;
+    }
+
+    /**
+     * Adds (on) or removes the caller's mark of a kind on the record of the form's id, and counts it in the record's
+     * counter field. A missing record is refused with the caller's message, a repeat with "already" (marked) or "notYet".
+     */
+    static JsonObject mark(Map<String, String> p, boolean on, String kind, String table, String counter, String missing, String already, String notYet) {
+        JsonObject u = user(p), rec = find(table, p.get("id"));
+        if (u == null) return fail("请先登录");
+        if (rec == null) return fail(missing);
+        if (marked(u, kind, p.get("id")) == on) return fail(on ? already : notYet);
+        if (on) {
+            JsonObject m = new JsonObject();
+            m.addProperty("UserId", str(u, "Id"));
+            m.addProperty("Kind", kind);
+            m.addProperty("Id", p.get("id"));
+            AppServer.table("marks").add(m);
+        } else {
+            for (Iterator<JsonElement> i = AppServer.table("marks").iterator(); i.hasNext(); ) {
+                JsonObject m = i.next().getAsJsonObject();
+                if (str(m, "UserId").equals(str(u, "Id")) && kind.equals(str(m, "Kind")) && p.get("id").equals(str(m, "Id"))) i.remove();
+            }
+        }
+        JsonPrimitive n = rec.getAsJsonPrimitive(counter);
+        int count = n.getAsInt() + (on ? 1 : -1);
+        if (n.isString()) rec.addProperty(counter, String.valueOf(count));
+        else rec.addProperty(counter, count);
+        return ok();
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
 
     static boolean hasTag(JsonObject o, String tagId) {

@@ -94,7 +94,6 @@ public class AppServer {
         UserApi.loginTokens.clear();
         UserApi.openIds.clear();
         UserApi.smsCodes.clear();
-        FundsApi.smsCodes.clear();
         SignApi.files.clear();
         SignApi.tokens.clear();
     }

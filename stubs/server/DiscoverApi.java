@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -90,33 +89,11 @@ public class DiscoverApi {
         return album("makeupArtistAlbums", "makeupArtists", "MakeupArtist", p.get("id"));
     }
 
-    /** Follows (or, with mark false, unfollows) a make-up artist: the caller's mark and the artist's fan count. */
-    static JsonObject mark(Map<String, String> p, boolean mark) {
-        JsonObject u = Api.user(p), m = Api.find("makeupArtists", p.get("id"));
-        if (u == null) return Api.fail("请先登录");
-        if (m == null) return Api.fail("化妆师不存在");
-        if (Api.marked(u, "MakeupArtist", p.get("id")) == mark) return Api.fail(mark ? "已经关注过了" : "还没有关注");
-        if (mark) {
-            JsonObject r = new JsonObject();
-            r.addProperty("UserId", Api.str(u, "Id"));
-            r.addProperty("Kind", "MakeupArtist");
-            r.addProperty("Id", p.get("id"));
-            AppServer.table("marks").add(r);
-        } else {
-            for (Iterator<JsonElement> i = AppServer.table("marks").iterator(); i.hasNext(); ) {
-                JsonObject r = i.next().getAsJsonObject();
-                if (Api.str(r, "UserId").equals(Api.str(u, "Id")) && "MakeupArtist".equals(Api.str(r, "Kind")) && p.get("id").equals(Api.str(r, "Id"))) i.remove();
-            }
-        }
-        m.addProperty("Marks", m.get("Marks").getAsInt() + (mark ? 1 : -1));
-        return Api.ok();
-    }
-
     public static JsonObject MakeupArtist_Mark(Map<String, String> p) {
-        return mark(p, true);
+        return Api.mark(p, true, "MakeupArtist", "makeupArtists", "Marks", "化妆师不存在", "已经关注过了", "还没有关注");
     }
 
     public static JsonObject MakeupArtist_UnMark(Map<String, String> p) {
-        return mark(p, false);
+        return Api.mark(p, false, "MakeupArtist", "makeupArtists", "Marks", "化妆师不存在", "已经关注过了", "还没有关注");
     }
 }

@@ -5,18 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 public class FundsApi {
-    /** The account-change SMS codes sent, by phone (the SMS gateway stand-in also prints them). */
-    public static final Map<String, String> smsCodes = new HashMap<>();
-
     /** The user's account record, made empty on first use. */
     static JsonObject account(JsonObject u) {
         for (JsonElement e : AppServer.table("accounts")) if (Api.str(u, "Id").equals(Api.str(e.getAsJsonObject(), "UserId"))) return e.getAsJsonObject();
@@ -26,10 +19,6 @@ public class FundsApi {
         for (String k : new String[]{"Available", "Frozen", "TotalRevenue"}) a.addProperty(k, 0);
         AppServer.table("accounts").add(a);
         return a;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
 
     public static JsonObject UserFunds_CurrentAccount(Map<String, String> p) {
@@ -78,7 +67,7 @@ public class FundsApi {
         w.addProperty("UserId", Api.str(u, "Id"));
         w.addProperty("Amount", amount);
         w.addProperty("State", "Pending");
-        w.addProperty("CreationTime", now());
+        w.addProperty("CreationTime", Api.now());
         AppServer.table("withdrawals").add(w);
         f.addProperty("Id", "f" + (AppServer.table("funds").size() + 1));
         f.addProperty("UserId", Api.str(u, "Id"));
@@ -93,17 +82,13 @@ public class FundsApi {
     public static JsonObject UserFunds_SendTelAccountChange(Map<String, String> p) {
         JsonObject u = Api.user(p);
         if (u == null) return Api.fail("请先登录");
-        String tel = Api.str(u, "LoginName"), code = String.format("%06d", new Random().nextInt(1000000));
-        smsCodes.put(tel, code);
-        System.out.println("SMS to " + tel + ": " + code);
-        return Api.ok();
+        return UserApi.sendCode(Api.str(u, "LoginName"));
     }
 
     public static JsonObject UserFunds_VerifyTelAccountChange(Map<String, String> p) {
         JsonObject u = Api.user(p);
         if (u == null) return Api.fail("请先登录");
-        String code = p.get("code");
-        return code != null && code.equals(smsCodes.get(Api.str(u, "LoginName"))) ? Api.ok() : Api.fail("验证码错误");
+        return UserApi.verify(Api.str(u, "LoginName"), p.get("code"));
     }
 
     public static JsonObject UserFunds_ReceiveTelAccountChange(Map<String, String> p) {
@@ -112,7 +97,7 @@ public class FundsApi {
         if (p.get("receivable") == null || p.get("receivable").isEmpty()) return Api.fail("支付宝账号不能为空");
         JsonObject u = Api.user(p);
         account(u).addProperty("Receivable", p.get("receivable"));
-        smsCodes.remove(Api.str(u, "LoginName"));
+        UserApi.smsCodes.remove(Api.str(u, "LoginName"));
         return r;
     }
 }

@@ -3,10 +3,8 @@ package server;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -21,10 +19,6 @@ public class OrderApi {
     static JsonObject shot(JsonObject u, Map<String, String> p) {
         JsonObject o = Api.find("orders", String.valueOf(p.get("id")));
         return o != null && Api.str(u, "Id").equals(Api.str(o.getAsJsonObject("Photographer"), "Id")) ? o : null;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
 
     /** The caller's orders as buyer or as photographer, in the form's states (a comma list), newest first. */
@@ -86,7 +80,7 @@ public class OrderApi {
 
     public static JsonObject Order_Acceptance(Map<String, String> p) {
         JsonObject r = step(p, true, "WaitingAcceptance", "Completed");
-        if (r.get("Success").getAsBoolean()) Api.find("orders", p.get("id")).addProperty("CompleteTime", now());
+        if (r.get("Success").getAsBoolean()) Api.find("orders", p.get("id")).addProperty("CompleteTime", Api.now());
         return r;
     }
 
@@ -123,7 +117,7 @@ public class OrderApi {
         o.addProperty("BuyerMemo", p.get("buyerMemo"));
         o.addProperty("AppointedTime", p.get("appointedTime"));
         o.add("Price", a.get("Price"));
-        o.addProperty("CreationTime", now());
+        o.addProperty("CreationTime", Api.now());
         AppServer.table("orders").add(o);
         JsonObject r = Api.ok();
         r.addProperty("Result", Api.str(o, "Id"));
@@ -150,7 +144,7 @@ public class OrderApi {
             if (o == null || !"TRADE_SUCCESS".equals(p.get("trade_status"))) return "fail";
             if ("WaitingPayment".equals(Api.str(o, "State"))) {
                 o.addProperty("State", "WaitingReception");
-                o.addProperty("PaymentTime", now());
+                o.addProperty("PaymentTime", Api.now());
             }
             return "success";
         }

@@ -6,9 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -22,7 +20,7 @@ public class SignApi {
     static final Set<String> tokens = new HashSet<>();
 
     /** The caller's audit for a role ("Photographer", "Mote", "MakeupArtist"), or null. */
-    static JsonObject audit(JsonObject u, String role) {
+    public static JsonObject audit(JsonObject u, String role) {
         for (JsonElement e : AppServer.table("audits")) {
             JsonObject a = e.getAsJsonObject();
             if (Api.str(u, "Id").equals(Api.str(a, "UserId")) && role.equals(Api.str(a, "Role"))) return a;
@@ -188,7 +186,7 @@ public class SignApi {
             r.addProperty("Price", p.get("price"));
             r.addProperty("Marks", "0");
             r.addProperty("Service", p.get("service"));
-            r.addProperty("CreationTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+            r.addProperty("CreationTime", Api.now());
             r.add("Detail", detail);
         } else {
             r.addProperty("State", "0");

@@ -31,7 +31,7 @@ public class UserApi {
         return o;
     }
 
-    static JsonObject byLoginName(String name) {
+    public static JsonObject byLoginName(String name) {
         for (JsonElement e : AppServer.table("users")) {
             if (e.getAsJsonObject().get("LoginName").getAsString().equals(name)) return e.getAsJsonObject();
         }
@@ -45,9 +45,8 @@ public class UserApi {
         return Api.ok();
     }
 
-    static JsonObject verify(Map<String, String> p) {
-        String code = p.get("code");
-        return code != null && code.equals(smsCodes.get(p.get("tel"))) ? Api.ok() : Api.fail("验证码错误");
+    static JsonObject verify(String tel, String code) {
+        return code != null && code.equals(smsCodes.get(tel)) ? Api.ok() : Api.fail("验证码错误");
     }
 
     public static JsonObject User_Login(Map<String, String> p) {
@@ -126,12 +125,12 @@ public class UserApi {
     }
 
     public static JsonObject User_VerifyTelResetPassWord(Map<String, String> p) {
-        return verify(p);
+        return verify(p.get("tel"), p.get("code"));
     }
 
     public static JsonObject User_ReceiveTelResetPassWord(Map<String, String> p) {
         JsonObject u = byLoginName(p.get("tel"));
-        if (u == null || !verify(p).get("Success").getAsBoolean()) return Api.fail("验证码错误");
+        if (u == null || !verify(p.get("tel"), p.get("code")).get("Success").getAsBoolean()) return Api.fail("验证码错误");
         u.addProperty("Password", p.get("password"));
         smsCodes.remove(p.get("tel"));
         return Api.ok();
@@ -142,13 +141,13 @@ public class UserApi {
     }
 
     public static JsonObject User_VerifyTelRegister(Map<String, String> p) {
-        return verify(p);
+        return verify(p.get("tel"), p.get("code"));
     }
 
     public static JsonObject User_ReceiveTelRegister(Map<String, String> p) {
         String tel = p.get("tel");
         if (byLoginName(tel) != null) return Api.fail("该账户已存在");
-        if (!verify(p).get("Success").getAsBoolean()) return Api.fail("验证码错误");
+        if (!verify(p.get("tel"), p.get("code")).get("Success").getAsBoolean()) return Api.fail("验证码错误");
         JsonObject u = new JsonObject();
         u.addProperty("Id", String.valueOf(AppServer.table("users").size() + 1));
         u.addProperty("LoginName", tel);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 public class PullToRefreshLayout extends LinearLayout {
     public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
     private static final int IDLE = 0, REFRESHING = 1, LOADING = 2;
 
     private OnPullListener mListener;

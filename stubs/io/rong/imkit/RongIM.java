@@ -1,4 +1,4 @@
-// Plain stand-in for the RongIM chat service: keeps the token, the chat target and what it was given; chats with nobody.
+// Plain stand-in for the RongIM chat service: keeps the token, the chat target and the current user; chats with nobody.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -8,10 +8,8 @@ import io.rong.imlib.model.UserInfo;
 
 public class RongIM {
     public static String token, chatTarget, chatTitle;
-    public static boolean conversationListShown, messageAttachedUserInfo, userInfoCached;
-    public static UserInfoProvider userInfoProvider;
-    public static RongIMClient.OnReceiveMessageListener receiveMessageListener;
-    public static UserInfo currentUserInfo, refreshedUserInfo;
+    public static boolean conversationListShown;
+    public static UserInfo currentUserInfo;
     private static final RongIM instance = new RongIM();
 
     public interface UserInfoProvider {
@@ -29,12 +27,9 @@ public class RongIM {
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-        userInfoProvider = provider;
-        userInfoCached = isCacheUserInfo;
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
-        receiveMessageListener = listener;
     }
 
     public void setCurrentUserInfo(UserInfo info) {
@@ -42,11 +37,9 @@ public class RongIM {
     }
 
     public void refreshUserInfoCache(UserInfo info) {
-        refreshedUserInfo = info;
     }
 
     public void setMessageAttachedUserInfo(boolean attached) {
-        messageAttachedUserInfo = attached;
     }
 
     public void startPrivateChat(Context context, String targetId, String title) {

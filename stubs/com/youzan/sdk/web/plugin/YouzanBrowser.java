@@ -15,7 +15,6 @@ public class YouzanBrowser extends WebView {
     public static ShareDataEvent shareDataEvent;
     private UserInfoEvent userInfoEvent;
     public static boolean sharePageAsked;
-    public OnChooseFile onChooseFile;
 
     public interface OnChooseFile {
         void onWebViewChooseFile(Intent intent, int chooseFileRequestCode) throws ActivityNotFoundException;
@@ -53,7 +52,6 @@ public class YouzanBrowser extends WebView {
     }
 
     public void setOnChooseFileCallback(OnChooseFile callback) {
-        onChooseFile = callback;
     }
 
     public boolean isReceiveFileForWebView(int requestCode, Intent data) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Log in, forgotten password, WeChat bind and register (issue 8, jobs 1-3). */
+/** Log in, forgotten password, WeChat bind and register. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Before
@@ -59,13 +59,6 @@ public class AccountTest {
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         AppRun.idle();
-    }
-
-    /** Waits for the toast with that text. */
-
-    static JsonObject user(String loginName) {
-        for (JsonObject u : Api.all("users")) if (loginName.equals(u.get("LoginName").getAsString())) return u;
-        return null;
     }
 
     /** Types phone and password on the login screen and taps 登录. */
@@ -130,7 +123,7 @@ public class AccountTest {
         type(reset, R.id.et_num, code);
         tap(reset, R.id.iv_login);
         toast("修改成功");
-        assertEquals("abc12345", user("13800000001").get("Password").getAsString());
+        assertEquals("abc12345", UserApi.byLoginName("13800000001").get("Password").getAsString());
         Activity again = AppRun.next(reset);
         assertTrue(again instanceof Login_Activity);
         submit(again, "13800000001", "123456");
@@ -158,7 +151,7 @@ public class AccountTest {
         type(reset, R.id.et_num, code.equals("000000") ? "111111" : "000000");
         tap(reset, R.id.iv_login);
         toast("请输入正确的验证码");
-        assertEquals("123456", user("13800000001").get("Password").getAsString());
+        assertEquals("123456", UserApi.byLoginName("13800000001").get("Password").getAsString());
         // a phone with no account gets no code
         type(reset, R.id.et_username, "13900000000");
         tap(reset, R.id.tv_getnum);
@@ -195,7 +188,7 @@ public class AccountTest {
         tap(bind, R.id.btn_bind);
         AppRun.waitFor(() -> "im-6".equals(RongIM.token));
         assertEquals("6", Api.sessions.get(sp("sessionToken", "")));
-        assertEquals("wx-open-1", user("13800000006").get("OpenId").getAsString());
+        assertEquals("wx-open-1", UserApi.byLoginName("13800000006").get("OpenId").getAsString());
         assertEquals("6", sp("Id", ""));
         assertEquals("阿满", sp("Name", ""));
         assertEquals("im-6", sp("imToken", ""));
@@ -231,7 +224,7 @@ public class AccountTest {
         type(bind, R.id.et_password, "pass9999");
         tap(bind, R.id.btn_bind);
         AppRun.waitFor(() -> (Boolean) sp("islogin", false));
-        JsonObject u = user("13900000009");
+        JsonObject u = UserApi.byLoginName("13900000009");
         assertEquals("pass9999", u.get("Password").getAsString());
         assertEquals(u.get("Id").getAsString(), Api.sessions.get(sp("sessionToken", "")));
         assertEquals("wx-open-1", u.get("OpenId").getAsString());
@@ -255,7 +248,7 @@ public class AccountTest {
         type(bind, R.id.et_password, "pass8888");
         tap(bind, R.id.btn_bind);
         toast("请输入正确的验证码");
-        assertNull(user("13900000008"));
+        assertNull(UserApi.byLoginName("13900000008"));
         Activity existing = AppRun.start(Bind_Registered_Activity.class, new Intent().putExtra("registered", true));
         type(existing, R.id.et_username, "13800000002");
         type(existing, R.id.et_password, "wrong99");

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
-import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_RenZheng_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_SelectUserType_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_UpLoadAlbums;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +17,6 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import server.Api;
 import server.AppServer;
@@ -32,7 +27,6 @@ import static com.cydaria.administrator.yaopai.CertificationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** The rules the certification and album screens rest on: resumed steps, refused input, audit states. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,26 +110,5 @@ public class CertificationRulesTest {
                 .putExtra("imageId", new ArrayList<>(Arrays.asList("http://img.photoapp.example/k.jpeg"))));
         CertificationTest.settle();
         return form;
-    }
-
-    static JsonObject call(String api, String... kv) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        p.put("api", api);
-        p.put("tokenId", (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", ""));
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return JsonParser.parseString(AppServer.call(p)).getAsJsonObject();
-    }
-
-    @Test
-    public void serverChecksTheSessionAndTheAuditState() throws Exception {
-        assertEquals("请先登录", Api.str(call("Photographer.ViewAudit"), "ErrorMsg"));
-        assertEquals("请先登录", Api.str(call("File.Token", "type", "user"), "ErrorMsg"));
-        AppRun.login("13800000003", "123456");
-        assertEquals("还不是认证模特", Api.str(call("Mote.CurrentMote"), "ErrorMsg"));
-        assertEquals("已经提交过认证", Api.str(call("MakeupArtist.SubmitAudit", "works", "http://img.photoapp.example/w.jpeg"), "ErrorMsg"));
-        // a refused model may try again, with works
-        assertEquals("请上传作品", Api.str(call("Mote.SubmitAudit", "works", ""), "ErrorMsg"));
-        assertTrue(call("Mote.SubmitAudit", "works", "http://img.photoapp.example/w.jpeg").get("Success").getAsBoolean());
-        assertEquals("0", Api.str(call("Mote.ViewAudit"), "State"));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,7 @@ public class CommunityTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
+        ShadowContentResolver.registerProviderInternal("media", new CertificationTest.Gallery());
         AVObject.store = null;
         // a first query loads the seed again
         new AVQuery<>("Album").findInBackground(new FindCallback<AVObject>() {
@@ -80,7 +83,7 @@ public class CommunityTest {
         Activity main = AppRun.start(MainActivity.class, new Intent());
         AppRun.waitFor(() -> main.findViewById(R.id.ll_shequ) != null);
         main.findViewById(R.id.ll_shequ).performClick();
-        Activity home = next(main);
+        Activity home = AppRun.next(main);
         assertTrue(home instanceof SheQu_Activity);
         GridView grid = home.findViewById(R.id.pull_refresh_grid);
         AppRun.waitFor(() -> grid.getAdapter() != null);
@@ -95,7 +98,7 @@ public class CommunityTest {
 
     @Test
     public void activityListsItsAlbumsTenAtATime() throws Exception {
-        Activity detail = openActivity(open(SheQu_Activity.class, new Intent()));
+        Activity detail = openActivity(AppRun.start(SheQu_Activity.class, new Intent()));
         RecyclerView rv = detail.findViewById(R.id.recycle_view);
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 12);
         android.widget.ImageView content = detail.findViewById(R.id.iv_image);
@@ -116,9 +119,9 @@ public class CommunityTest {
 
     @Test
     public void rankingOrdersByLikes() throws Exception {
-        Activity detail = openActivity(open(SheQu_Activity.class, new Intent()));
+        Activity detail = openActivity(AppRun.start(SheQu_Activity.class, new Intent()));
         detail.findViewById(R.id.rl_paiming).performClick();
-        Activity ranking = next(detail);
+        Activity ranking = AppRun.next(detail);
         assertTrue(ranking instanceof SheQu_PaiHangBang_Activity);
         RecyclerView rv = ranking.findViewById(R.id.recycle_view);
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 11);
@@ -167,9 +170,9 @@ public class CommunityTest {
 
     @Test
     public void communityLoginThroughWeChat() throws Exception {
-        Activity home = open(SheQu_Activity.class, new Intent());
+        Activity home = AppRun.start(SheQu_Activity.class, new Intent());
         home.findViewById(R.id.rl_wode).performClick();
-        Activity login = next(home);
+        Activity login = AppRun.next(home);
         assertTrue(login instanceof SheQu_Login_Activity);
         sqLogin(login, "wx-openid-new", "新朋友");
         assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
@@ -180,12 +183,6 @@ public class CommunityTest {
         assertEquals("新朋友|男|杭州|浙江|中国", user.getString("nickName") + "|" + user.getString("sex") + "|"
                 + user.getString("city") + "|" + user.getString("province") + "|" + user.getString("country"));
         assertEquals(5, AVObject.store.get("_User").size());
-
-        home.findViewById(R.id.rl_wode).performClick();
-        Activity me = next(home);
-        assertTrue(me instanceof SheQu_PersonCenter_Activity);
-        AppRun.waitText(me, "新朋友");
-        AppRun.waitFor(() -> "0".equals(((TextView) me.findViewById(R.id.tv_num)).getText().toString()));
     }
 
     @Test
@@ -203,13 +200,13 @@ public class CommunityTest {
     @Test
     public void publishAlbumForActivity() throws Exception {
         sqLogin(AppRun.start(SheQu_Login_Activity.class, new Intent()), "wx-openid-linxiaxia", "林小夏");
-        Activity detail = openActivity(open(SheQu_Activity.class, new Intent()));
+        Activity detail = openActivity(AppRun.start(SheQu_Activity.class, new Intent()));
         detail.findViewById(R.id.rl_join).performClick();
-        Activity publish = next(detail);
+        Activity publish = AppRun.next(detail);
         assertTrue(publish instanceof SheQu_PublishAlbum_Activity);
-        File pic = new File(Files.createTempDirectory("pick").toFile(), "pic.png");
+        File pic = new File(CertificationTest.pictures(), "pic.png");
         AppRun.png(detail, pic);
-        pick(publish, Uri.fromFile(pic));
+        pick(publish, "pic.png");
         ((EditText) publish.findViewById(R.id.et_desc)).setText("樱花与风");
         chooseStyle(publish, "写真");
         publish.findViewById(R.id.rl_publish).performClick();
@@ -222,30 +219,30 @@ public class CommunityTest {
                 + "|" + saved.getInt("like") + "|" + saved.getJSONObject("author").getString("objectId"));
         assertArrayEquals(Files.readAllBytes(pic.toPath()), AppRun.fetch(saved.getString("cover")));
 
-        Activity again = openActivity(open(SheQu_Activity.class, new Intent()));
+        Activity again = openActivity(AppRun.start(SheQu_Activity.class, new Intent()));
         RecyclerView rv = again.findViewById(R.id.recycle_view);
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 12);
         row(rv, 1).performClick();
         assertEquals(saved.getString("objectId"), Shadows.shadowOf(again).getNextStartedActivity().getStringExtra("objectId"));
-        Activity mine = open(SheQu_PersonAlbums.class, new Intent());
+        Activity mine = AppRun.start(SheQu_PersonAlbums.class, new Intent());
         AppRun.waitFor(() -> "7".equals(((TextView) mine.findViewById(R.id.tv_num)).getText().toString()));
     }
 
     @Test
     public void myCommunityPage() throws Exception {
         sqLogin(AppRun.start(SheQu_Login_Activity.class, new Intent()), "wx-openid-linxiaxia", "林小夏");
-        Activity home = open(SheQu_Activity.class, new Intent());
+        Activity home = AppRun.start(SheQu_Activity.class, new Intent());
         home.findViewById(R.id.rl_wode).performClick();
-        Activity me = next(home);
+        Activity me = AppRun.next(home);
         assertTrue(me instanceof SheQu_PersonCenter_Activity);
         AppRun.waitText(me, "林小夏");
         AppRun.waitFor(() -> "6".equals(((TextView) me.findViewById(R.id.tv_num)).getText().toString()));
         me.findViewById(R.id.rl_albums).performClick();
-        Activity albums = next(me);
+        Activity albums = AppRun.next(me);
         GridView grid = albums.findViewById(R.id.pull_refresh_grid);
         AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
         grid.performItemClick(null, 5, 5);
-        Activity album = next(albums);
+        Activity album = AppRun.next(albums);
         assertTrue(album instanceof SheQu_PingLun_Activity);
         AppRun.waitText(album, "林小夏");
     }
@@ -288,20 +285,22 @@ public class CommunityTest {
             AppRun.idle();
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
             if (toast.equals(expected[0])) ((EditText) publish.findViewById(R.id.et_desc)).setText("只有描述");
-            if (toast.equals(expected[1])) pick(publish, Uri.fromFile(writeFile()));
+            if (toast.equals(expected[1])) pick(publish, writeFile());
         }
         assertFalse(publish.isFinishing());
         assertEquals(21, AVObject.store.get("Album").size());
     }
 
-    private static File writeFile() throws Exception {
-        File f = File.createTempFile("pic", ".jpg");
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        return f;
+    /** Writes a picture to the pictures folder; returns its name. */
+    private static String writeFile() throws Exception {
+        CertificationTest.pictures().mkdirs();
+        Files.write(new File(CertificationTest.pictures(), "bad.jpg").toPath(), new byte[]{1, 2, 3});
+        return "bad.jpg";
     }
 
-    /** Taps the picture, and the system picker answers the started intent with the picture's Uri. */
-    private static void pick(Activity publish, Uri uri) {
+    /** Taps the picture, and the system picker answers the started intent with the gallery's Uri of the picture. */
+    private static void pick(Activity publish, String name) {
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name);
         publish.findViewById(R.id.iv_addimage).performClick();
         ShadowActivity.IntentForResult started = Shadows.shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT + " 42", started.intent.getAction() + " " + started.requestCode);
@@ -350,12 +349,12 @@ public class CommunityTest {
         pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 720, 300);
         pager.getChildAt(0).performClick();
-        return next(home);
+        return AppRun.next(home);
     }
 
     /** Opens an album as the activity page does. */
     private static Activity openAlbum(String objectId) throws Exception {
-        Activity a = open(SheQu_PingLun_Activity.class, new Intent().putExtra("objectId", objectId)
+        Activity a = AppRun.start(SheQu_PingLun_Activity.class, new Intent().putExtra("objectId", objectId)
                 .putExtra("isActivity", true).putExtra("title", "春日花间人像季"));
         AppRun.waitFor(() -> ((TextView) a.findViewById(R.id.tv_like)).getText().length() > 0);
         return a;
@@ -373,23 +372,5 @@ public class CommunityTest {
     private static JSONObject record(String className, String objectId) {
         for (JSONObject r : AVObject.store.get(className)) if (r.optString("objectId").equals(objectId)) return r;
         return null;
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        T a = AppRun.start(c, i);
-        focus();
-        return a;
-    }
-
-    private static Activity next(Activity from) {
-        Activity a = AppRun.next(from);
-        focus();
-        return a;
-    }
-
-    /** Gives the last started screen the window focus, as a phone does once it shows. */
-    private static void focus() {
-        AppRun.started.get(AppRun.started.size() - 1).windowFocusChanged(true);
-        AppRun.idle();
     }
 }

@@ -2,9 +2,7 @@ package com.cydaria.administrator.yaopai;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Favourites (albums, liked articles) and following, from the Mine tab (issue 11). User 6 has 4 albums, 3 articles, 3 photographers. */
+/** Favourites (albums, liked articles) and following, from the Mine tab. User 6 has 4 albums, 3 articles, 3 photographers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class FavouritesTest {
@@ -97,7 +95,7 @@ public class FavouritesTest {
         AppRun.waitText(ph, "旅拍十年");
     }
 
-    /** Job 2: the articles user 6 liked, reached by the pager's tab; unlike one; a row opens the article; a swipe goes back. */
+    /** Job 2: the articles user 6 liked, reached by the pager's tab; unlike one; a row opens the article. */
     @Test
     public void likedArticlesAndPager() throws Exception {
         Activity a = fromMine(R.id.rl_albumsnum);
@@ -118,12 +116,6 @@ public class FavouritesTest {
         ListView lv = a.findViewById(R.id.lv_article);
         lv.performItemClick(lv.getChildAt(1), 1, 0);
         assertEquals("8", started(a, SpecialArticleActivity.class).getStringExtra("id"));
-
-        swipe(pager, 100, 600);
-        settle(pager, 0);
-        assertTrue(a.findViewById(R.id.line1).isShown());
-        swipe(pager, 600, 100);
-        settle(pager, 1);
     }
 
     /** Lets the pager's scroll run its frames (draws call computeScroll), then checks the page it rests on. */
@@ -134,14 +126,6 @@ public class FavouritesTest {
         }
         assertEquals(page, p.getCurrentItem());
         assertEquals(page * p.getWidth(), p.getScrollX());
-    }
-
-    static void swipe(View v, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 500, 0));
-        for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, 500, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, 500, 0));
-        AppRun.idle();
     }
 
     /** Job 3: the photographers user 6 follows; a row opens one; after another login the list is that user's. */

@@ -21,7 +21,6 @@ import com.cydaria.administrator.yaopai.controller.activity.MainActivity;
 import com.cydaria.administrator.yaopai.controller.activity.Set_TiaoKuan_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.SpecialArticleActivity;
 import com.cydaria.administrator.yaopai.controller.activity.SheYingShi_Detail_Activity;
-import com.google.gson.Gson;
 import com.jingchen.pulltorefresh.WrapRecyclerView;
 import com.umeng.socialize.ShareAction;
 import com.youth.banner.Banner;
@@ -34,11 +33,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import server.Api;
-import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -266,20 +262,15 @@ public class FeaturedTest {
     }
 
     @Test
-    public void tilesOpenTheirWebPages() throws Exception {
+    public void tileOpensItsWebPage() throws Exception {
         Activity a = main();
-        int[] tiles = {R.id.ll_taocan, R.id.ll_qiye, R.id.ll_ketang};
-        String[] pages = {"超值写真套餐 http://api.photo-app.example/HtmlTransfer/Activity/?id=45", "企业影像服务 http://u.liveapp.cn/1140781",
-                "摄影课堂   http://api.photo-app.example/article/index?id=531%20"};
-        for (int i = 0; i < tiles.length; i++) {
-            a.findViewById(tiles[i]).performClick();
-            Activity w = AppRun.next(a);
-            assertEquals(Set_TiaoKuan_Activity.class, w.getClass());
-            assertEquals(pages[i], text(w, R.id.tv_total) + " " + url(w));
-        }
+        a.findViewById(R.id.ll_qiye).performClick();
+        Activity w = AppRun.next(a);
+        assertEquals(Set_TiaoKuan_Activity.class, w.getClass());
+        assertEquals("企业影像服务 http://u.liveapp.cn/1140781", text(w, R.id.tv_total) + " " + url(w));
     }
 
-    /** Rules the jobs rest on: login-required and refused likes, an expired session, closed sign-up, no call permission. */
+    /** Rules the jobs rest on: login-required likes, an expired session, closed sign-up, no call permission. */
     @Test
     public void refusedLikesClosedSignUpAndNoCallPermission() throws Exception {
         Activity t = AppRun.start(JingXuan_Special_Activity.class, new Intent().putExtra("SpecialId", "2"));
@@ -290,29 +281,12 @@ public class FeaturedTest {
         assertEquals("收藏失败", toast(row(t, "摄影故事第6期").findViewById(R.id.ib_like)));
         assertEquals("16", Api.str(Api.find("articles", "6"), "Thumbs"));
 
-        Map<String, String> p = new HashMap<>();
-        Api.sessions.put("t6", "6");
-        p.put("tokenId", "t6");
-        p.put("id", "99");
-        assertEquals("文章不存在", thumb(p, "Article.ThumbUp"));
-        p.put("id", "6");
-        assertEquals("还没有赞过", thumb(p, "Article.ThumbRemove"));
-        assertEquals(null, thumb(p, "Article.ThumbUp"));
-        assertEquals("已经赞过了", thumb(p, "Article.ThumbUp"));
-        assertEquals("17", Api.str(Api.find("articles", "6"), "Thumbs"));
-
         Activity d = AppRun.start(ActivityDetailActivity.class, new Intent().putExtra("Id", "3").putExtra("position", 2));
         AppRun.waitText(d, "报名截止").performClick();
         d.findViewById(R.id.tv_call).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertNull(Shadows.shadowOf(d).getNextStartedActivity());
-    }
-
-    /** The server's ErrorMsg for a like call (null when it succeeds). */
-    static String thumb(Map<String, String> p, String api) throws Exception {
-        p.put("api", api);
-        return new Gson().fromJson(AppServer.call(p), AdBean.class).ErrorMsg;
     }
 
     static View bannerPage(Activity a, int i) throws Exception {

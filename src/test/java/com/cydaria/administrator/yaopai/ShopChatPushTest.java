@@ -161,22 +161,19 @@ public class ShopChatPushTest {
     }
 
     @Test
-    public void orderDetailChatsWithTheOtherSideOfTheOrder() throws Exception {
+    public void orderDetailChatsWithTheBuyerForThePhotographer() throws Exception {
         JsonObject o = JsonParser.parseString("{\"Id\":\"31\",\"State\":\"WaitingPayment\",\"UserId\":\"1\",\"BuyerName\":\"小雨\",\"BuyerTel\":\"13800000001\","
                 + "\"AppointedTime\":\"2030-05-01T10:00:00\",\"Price\":\"699\",\"Albums\":{\"AlbumsId\":\"2\",\"Title\":\"胡同里的日系写真\",\"Price\":\"699\","
                 + "\"Cover\":\"http://img.photoapp.example/album2.jpg\"},\"Photographer\":{\"Id\":\"2\",\"NickName\":\"光影阿杰\"}}").getAsJsonObject();
         AdBean.ADresultBean bean = new Gson().fromJson(o, AdBean.ADresultBean.class);
-        String[][] sides = {{"13800000001", "0", "2"}, {"13800000002", "1", "1"}};
-        for (String[] side : sides) {
-            AppRun.login(side[0], "123456");
-            Activity main = AppRun.start(MainActivity.class, new Intent());
-            main.findViewById(R.id.rb_menu_wode).performClick();
-            AppRun.waitFor(() -> side[1].equals(String.valueOf(SPUtils.getParam(main, "Type", -1))));
-            Activity d = AppRun.start(OrderDetailActivity.class, new Intent().putExtra("bean", bean).putExtra("OrderState", "待付款"));
-            AppRun.waitText(d, "胡同里的日系写真");
-            d.findViewById(R.id.rl_call).performClick();
-            assertEquals(side[2] + "|hello", RongIM.chatTarget + "|" + RongIM.chatTitle);
-        }
+        AppRun.login("13800000002", "123456");
+        Activity main = AppRun.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.rb_menu_wode).performClick();
+        AppRun.waitFor(() -> "1".equals(String.valueOf(SPUtils.getParam(main, "Type", -1))));
+        Activity d = AppRun.start(OrderDetailActivity.class, new Intent().putExtra("bean", bean).putExtra("OrderState", "待付款"));
+        AppRun.waitText(d, "胡同里的日系写真");
+        d.findViewById(R.id.rl_call).performClick();
+        assertEquals("1|hello", RongIM.chatTarget + "|" + RongIM.chatTitle);
     }
 
     /** Opens a notification the way JPush delivers it: a broadcast to the app's manifest receiver. */

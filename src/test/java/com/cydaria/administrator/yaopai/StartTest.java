@@ -25,6 +25,7 @@ import java.io.File;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,7 +98,7 @@ public class StartTest {
         v.addProperty("IsForce", true);
         Activity a = AppRun.start(MainActivity.class, new Intent());
         waitInstall(a);
-        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog).isShown() ? "asked" : null);
+        assertFalse("no question", ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog).isShown());
     }
 
     static Intent waitInstall(Activity a) throws Exception {

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
-import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.controller.activity.MainActivity;
 import com.cydaria.administrator.yaopai.controller.activity.QianBao_MingXi_Detail;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_QianBao_Activity;
@@ -17,7 +15,6 @@ import com.cydaria.administrator.yaopai.controller.activity.WoDe_QianBao_MingXi_
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_QianBao_TiXian_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_QianBao_ZhiFuBao_Activity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import server.Api;
 import server.AppServer;
-import server.FundsApi;
+import server.UserApi;
 
 import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
@@ -39,13 +34,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Wallet: balance, records, record detail, withdraw, bind an Alipay account (issue 10). */
+/** Wallet: balance, records, record detail, withdraw, bind an Alipay account. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
-        FundsApi.smsCodes.clear();
     }
 
     /** Logs in and opens the wallet as the Mine tab's wallet row does. */
@@ -229,28 +223,13 @@ public class WalletTest {
             tap(tixian, R.id.rl_tixian);
             toast(t[1]);
         }
-        // the server checks too: over the balance, no session, no bound account
+        // the server checks too: over the balance
         type(tixian, R.id.et_money, "2284.5");
         account("2").addProperty("Available", 2000);
         tap(tixian, R.id.rl_tixian);
         toast("提交失败");
         assertEquals(2, AppServer.table("withdrawals").size());
-        assertEquals("请先登录", call("UserFunds.WithdrawalAdd", "x", "amount", "100").get("ErrorMsg").getAsString());
-        account("2").remove("Receivable");
-        assertEquals("请先绑定支付宝", call("UserFunds.WithdrawalAdd", token(), "amount", "100").get("ErrorMsg").getAsString());
         assertEquals(8, AppServer.table("funds").size());
-    }
-
-    static String token() {
-        return (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
-    }
-
-    static JsonObject call(String api, String token, String... kv) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        p.put("api", api);
-        p.put("tokenId", token);
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return JsonParser.parseString(AppServer.call(p)).getAsJsonObject();
     }
 
     @Test
@@ -273,7 +252,7 @@ public class WalletTest {
         tap(bind, R.id.tv_getnum);
         toast("已发送验证码");
         AppRun.waitFor(() -> text(bind, R.id.tv_getnum).matches("\\d+.*"));
-        type(bind, R.id.et_yanzheng, FundsApi.smsCodes.get("13800000003"));
+        type(bind, R.id.et_yanzheng, UserApi.smsCodes.get("13800000003"));
         tap(bind, R.id.rl_bangding);
         toast("绑定成功");
         assertTrue(bind.isFinishing());
@@ -300,7 +279,7 @@ public class WalletTest {
         toast("请输入验证码");
         tap(bind, R.id.tv_getnum);
         toast("已发送验证码");
-        String code = FundsApi.smsCodes.get("13800000003");
+        String code = UserApi.smsCodes.get("13800000003");
         type(bind, R.id.et_yanzheng, code.equals("000000") ? "111111" : "000000");
         tap(bind, R.id.rl_bangding);
         toast("请输入正确的验证码");

@@ -32,7 +32,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-//精选--大咖摄影师
+//精选--摄影打卡
 @ContentView(R.layout.activity_jingxuan_daka)
 public class JingXuan_Daka_Activity extends BaseActivity {
     @ViewInject(R.id.iv_back)

@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydaria.administrator.yaopai.Model.bean.AdAlbumsBean;
@@ -49,6 +50,10 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
     EditText et_login_password;
     @ViewInject(R.id.iv_login)
     ImageView iv_login;
+    @ViewInject(R.id.tv_forget)
+    TextView tv_forget;
+    @ViewInject(R.id.tv_weixin)
+    TextView tv_weixin;
     private String login_username;
     private String login_password;
     private Handler handler;
@@ -77,8 +82,8 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
     protected void initListener() {
         super.initListener();
         iv_login.setOnClickListener(this);
-        findViewById(R.id.tv_forget).setOnClickListener(this);
-        findViewById(R.id.tv_weixin).setOnClickListener(this);
+        tv_forget.setOnClickListener(this);
+        tv_weixin.setOnClickListener(this);
     }
 
     @Override

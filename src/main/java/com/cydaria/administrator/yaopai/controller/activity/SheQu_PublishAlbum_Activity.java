@@ -229,7 +229,6 @@ public class SheQu_PublishAlbum_Activity extends BaseActivity implements View.On
         return byteBuffer.toByteArray();
     }
     public String getPath(Uri uri) {
-        if ("file".equals(uri.getScheme())) return uri.getPath();
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

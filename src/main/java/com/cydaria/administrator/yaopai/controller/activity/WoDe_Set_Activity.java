@@ -50,6 +50,8 @@ public class WoDe_Set_Activity extends BaseActivity implements View.OnClickListe
     RelativeLayout rl_help;
     @ViewInject(R.id.rl_guanyu)
     RelativeLayout rl_guanyu;
+    @ViewInject(R.id.rl_contact)
+    RelativeLayout rl_contact;
     private View contentView;
     private PopupWindow mPopWindow;
     private Handler handler;
@@ -82,7 +84,7 @@ public class WoDe_Set_Activity extends BaseActivity implements View.OnClickListe
         iv_back.setOnClickListener(this);
         rl_help.setOnClickListener(this);
         rl_guanyu.setOnClickListener(this);
-        findViewById(R.id.rl_contact).setOnClickListener(this);
+        rl_contact.setOnClickListener(this);
     }
 
     /**

@@ -226,7 +226,10 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
                         if (dataSourceList.size()==0){
                             MyToast.showText("请先添加图片");
                         }else {
-                            imageId.clear(); imageId.addAll(dataSourceList); compressImageList.clear(); compressImageList.addAll(dataSourceList);
+                            imageId.clear();
+                            imageId.addAll(dataSourceList);
+                            compressImageList.clear();
+                            compressImageList.addAll(dataSourceList);
                             rl_pb.setVisibility(View.VISIBLE);
                             new Thread(new Runnable() {
                                 @Override
