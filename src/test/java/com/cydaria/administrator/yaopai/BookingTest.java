@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -148,6 +149,12 @@ public class BookingTest {
         }
         assertNull(RongIM.chatTarget);
         assertEquals(marks, AppServer.table("marks").size());
+        AppRun.login("13800000006", "123456");
+        inRow(list, "胡同里的日系写真", R.id.iv_like).performClick();
+        toast("收藏成功");
+        ph.findViewById(R.id.iv_guanzhu).performClick();
+        toast("关注成功");
+        assertTrue(Api.marked(Api.find("users", "6"), "Albums", "2") && Api.marked(Api.find("users", "6"), "Photographer", "2"));
     }
 
     @Test
@@ -176,6 +183,8 @@ public class BookingTest {
         AppRun.click(list, "故宫红墙婚纱");
         Activity album = AppRun.next(list);
         AppRun.waitText(album, "在红墙金瓦下留下你们的誓言");
+        ImageView cover = (ImageView) album.findViewById(R.id.iv_cover);
+        AppRun.waitFor(() -> cover.getDrawable() != null);
         String t = texts(album);
         for (String s : new String[]{"故宫红墙婚纱", "￥3999", "3小时", "90张拍摄", "提供化妆", "婚纱", "复古"}) assertTrue(s, t.contains(s));
         ListView photos = (ListView) album.findViewById(R.id.lv_image);

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydaria.administrator.yaopai.Model.bean.AdBean;
@@ -178,8 +180,14 @@ public class DiscoverTest {
         assertEquals("安琪\n北京\nNO.1\n平面模特\n166cm\n84/60/88\n", AppRun.texts(l));
         l.performItemClick(null, 0, 0);
         opened(s, MoTe_ZhuYe_Activity.class, "moteId", "1");
+        float y = l.getChildAt(0).getY() + l.getChildAt(0).getHeight() / 2;
         search(s, "无此人");
         AppRun.waitFor(() -> s.findViewById(R.id.rl_bg).getVisibility() == View.VISIBLE);
+        l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+        AppRun.idle();
+        l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, y, 0));
+        AppRun.idle();
+        assertEquals(null, Shadows.shadowOf(s).getNextStartedActivity());
     }
 
     @Test
@@ -257,7 +265,10 @@ public class DiscoverTest {
         AppRun.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Api.marked(record("users", "1"), "MakeupArtist", "1"));
         assertEquals(7, record("makeupArtists", "1").get("Marks").getAsInt());
-        h.findViewById(R.id.iv_guanzhu).performClick();
+        Activity again = AppRun.start(HuaZhuangShi_ZhuYe_Activity.class, new Intent().putExtra("hzsId", "1"));
+        AppRun.waitText(again, "专业化妆2年");
+        assertEquals(R.mipmap.ygz, Shadows.shadowOf(((ImageView) again.findViewById(R.id.iv_guanzhu)).getDrawable()).getCreatedFromResId());
+        again.findViewById(R.id.iv_guanzhu).performClick();
         AppRun.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Api.marked(record("users", "1"), "MakeupArtist", "1"));
         assertEquals(6, record("makeupArtists", "1").get("Marks").getAsInt());
@@ -295,6 +306,10 @@ public class DiscoverTest {
         for (int i = 0; i < 30; i++, Thread.sleep(20)) AppRun.idle();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(12, record("makeupArtists", "2").get("Marks").getAsInt());
+        AppRun.login("13800000001", "123456");
+        h.findViewById(R.id.iv_guanzhu).performClick();
+        AppRun.toast("关注成功");
+        assertTrue(Api.marked(record("users", "1"), "MakeupArtist", "2"));
     }
 
     @Test

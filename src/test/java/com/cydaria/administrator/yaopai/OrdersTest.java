@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -250,7 +251,11 @@ public class OrdersTest {
         String t = AppRun.texts(d.getWindow().getDecorView());
         for (String s : new String[]{"该订单已完成", "联系摄影师:", "光影阿杰", "13800000001", "故宫红墙婚纱", "￥3999", "2026-10-20", "2026-10-28 18:30:00", "备注:想在红墙下拍一组"}) assertTrue(s, t.contains(s));
         assertEquals("1", text(d.getWindow().getDecorView(), R.id.tv_order_num));
-        AppRun.waitFor(() -> ((GridView) d.findViewById(R.id.gv_detail)).getAdapter() != null);
+        GridView grid = (GridView) d.findViewById(R.id.gv_detail);
+        AppRun.waitText(d, "90张拍摄");
+        assertEquals("3小时\n90张拍摄\n21张精修\n拍摄3组\n提供2套服装\n提供化妆\n", AppRun.texts(grid));
+        int[] icons = {R.mipmap.time, R.mipmap.image, R.mipmap.mobang, R.mipmap.group_paishe, R.mipmap.dress, R.mipmap.meizhuang};
+        for (int i = 0; i < 6; i++) assertEquals(icons[i], Shadows.shadowOf(((ImageView) grid.getChildAt(i).findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId());
         d.findViewById(R.id.bt_service).performClick();
         Activity service = AppRun.next(d);
         assertTrue(service instanceof ServiceDetailActivity);

@@ -150,6 +150,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         super.initData();
 
         rl_pager1.setMinimumHeight(height);
+        iv_cover.getLayoutParams().height = height;
         ll_pager2.setMinimumHeight(height);
 
         RequestAlbums();

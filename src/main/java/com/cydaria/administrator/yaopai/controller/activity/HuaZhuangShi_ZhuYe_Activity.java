@@ -195,6 +195,7 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
     private void RequestHuaZhuangShiGet() {
         RequestBody formbody = new FormBody.Builder()
                 .add("api", "MakeupArtist.Get")
+                .add("tokenId", sessiontoken)
                 .add("id", hzsId)
                 .add("fields", "NickName,Avatar,Id,Signature,CityName,Views,Marks,TotalAlbums,Tags.Name,EntryDate,MarkExist")
                 .build();
@@ -264,6 +265,7 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
          * 网络请求化妆师取消关注
          */
         private void RequestHZSUnMark () {
+            sessiontoken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
             RequestBody formbody = new FormBody.Builder()
                     .add("api", "MakeupArtist.UnMark")
                     .add("tokenId", sessiontoken)
@@ -314,6 +316,7 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
          * 网络请求化妆师的关注
          */
         private void RequestHZSMark () {
+            sessiontoken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
             RequestBody formbody = new FormBody.Builder()
                     .add("api", "MakeupArtist.Mark")
                     .add("tokenId", sessiontoken)

@@ -145,11 +145,10 @@ public class MoTe_Search_Activity extends BaseActivity implements View.OnClickLi
         //判断没有的搜索的人，就显示空的布局
         if (moTeList.size() != 0) {
             rl_bg.setVisibility(View.GONE);
-            //如果LV中有数据了,就添加适配器
-            lv_mote.setAdapter(new MoTeSearchAdapter());
         } else {
             rl_bg.setVisibility(View.VISIBLE);
         }
+        lv_mote.setAdapter(new MoTeSearchAdapter());
         lv_mote.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -228,6 +228,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Gson gson = new Gson();
         adAlbumsBean = (AdAlbumsBean) gson.fromJson(result, AdAlbumsBean.class);
         Log.d("OrderDetail",result.toString());
+        mFunctionDesc = new String[]{
+                adAlbumsBean.Detail.Duration+"小时",
+                adAlbumsBean.Detail.PlateCount+"张拍摄",
+                adAlbumsBean.Detail.TruingCount+"张精修",
+                "拍摄"+adAlbumsBean.Detail.UnitCount+"组",
+                "提供"+adAlbumsBean.Detail.CostumeCount+"套服装",
+                adAlbumsBean.Detail.MakeUpSupport?"提供化妆":"不提供化妆"
+        };
         gv_detail.setAdapter(new MyDetailAdapter());
     }
 
@@ -258,15 +266,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder = null;
             if(convertView == null) {
-                ViewHolder holder = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.lv_item_gridview2, null);
                 holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
                 holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
                 convertView.setTag(holder);
             }else {
-                ViewHolder tag = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
+            holder.iv_image.setImageResource(mFunctionPics[position]);
+            holder.tv_desc.setText(mFunctionDesc[position]);
             return convertView;
         }
     }

@@ -333,6 +333,7 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
     }
 
     private void RequestPhotographerMark() {
+        sessiontoken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
         //post请求传递参数
         RequestBody body = new FormBody.Builder()
                 .add("api", "Photographer.Mark")
@@ -391,6 +392,7 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
     }
 
     private void RequestPhotographerUnMark() {
+        sessiontoken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
         //post请求传递参数
         RequestBody body = new FormBody.Builder()
                 .add("api", "Photographer.UnMark")

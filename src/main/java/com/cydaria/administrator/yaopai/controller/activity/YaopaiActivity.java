@@ -219,6 +219,7 @@ public class YaopaiActivity extends BaseActivity {
     }
 
     private void ResquestAlbumsThumbUp() {
+        sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken","");
         RequestBody formBody = new FormBody.Builder()
                 .add("api","Albums.Mark")
                 .add("id",articleId)
@@ -258,6 +259,7 @@ public class YaopaiActivity extends BaseActivity {
     }
 
     private void ResquestAlbumsThumbRemove() {
+        sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken","");
         RequestBody formBody = new FormBody.Builder()
                 .add("api","Albums.UnMark")
                 .add("id",articleId)
