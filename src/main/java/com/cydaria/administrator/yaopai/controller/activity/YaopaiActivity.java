@@ -96,7 +96,13 @@ public class YaopaiActivity extends BaseActivity {
 
         ptrl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         ptrl.setPullUpEnable(false);
-        ptrl.setOnPullListener(new MyPullListener() { public void onRefresh(PullToRefreshLayout l) { refreshData(); super.onRefresh(l); } });
+        ptrl.setOnPullListener(new MyPullListener() {
+            @Override
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                refreshData();
+                super.onRefresh(pullToRefreshLayout);
+            }
+        });
         recycler_view = (WrapRecyclerView) ptrl.getPullableView();
     }
 
