@@ -90,6 +90,19 @@ public class SignApi {
         return DiscoverApi.person("motes", "moteAlbums", Api.str(a, "RecordId"));
     }
 
+    /** Keeps the caller's model card (cover, six pictures, the card picture); answers the model record. */
+    public static JsonObject Mote_ChangeCard(Map<String, String> p) {
+        JsonObject u = Api.user(p), a = u == null ? null : audit(u, "Mote");
+        if (u == null) return Api.fail("请先登录");
+        if (a == null || !a.has("RecordId")) return Api.fail("还不是认证模特");
+        if (empty(p.get("cardCover")) || empty(p.get("cardPictures")) || empty(p.get("card"))) return Api.fail("请上传模卡照片");
+        JsonObject m = Api.find("motes", Api.str(a, "RecordId"));
+        m.addProperty("CardCover", p.get("cardCover"));
+        m.addProperty("CardPictures", p.get("cardPictures"));
+        m.addProperty("Card", p.get("card"));
+        return DiscoverApi.person("motes", "moteAlbums", Api.str(a, "RecordId"));
+    }
+
     // ---- the user's profile and real name ----
 
     public static JsonObject User_CurrentUser(Map<String, String> p) {

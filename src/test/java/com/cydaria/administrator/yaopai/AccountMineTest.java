@@ -144,6 +144,9 @@ public class AccountMineTest {
         Shadows.shadowOf(main).receiveResult(asked.intent, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
         ImageView avatar = tab(main).findViewById(R.id.iv_image);
         AppRun.waitFor(() -> centre(avatar) == Color.RED);
+        JsonObject me = Api.find("users", "1"); // and the server keeps it
+        AppRun.waitFor(() -> !Api.str(me, "Avatar").endsWith("u1.jpg"));
+        assertTrue(CertificationTest.near(CertificationTest.colour(Api.str(me, "Avatar")), Color.RED));
         assertEquals("WoDe_ShouCang_Activity", opens(main, R.id.rl_albumsnum));
         assertEquals("WoDe_GuanZhu_Activity", opens(main, R.id.rl_marks));
         assertEquals("WoDe_DingDan_Activity", opens(main, R.id.ll_order));

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -245,6 +246,11 @@ public class CertificationTest {
         }
     }
 
+    /** Draws the view once, as the phone's screen does (a picture fades in from its first draw). */
+    static void shown(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** The centre colour of a picture kept by the upload service, from its Url. */
     static int colour(String url) {
         byte[] b = SignApi.files.get(url.substring(url.lastIndexOf('/') + 1));
@@ -286,7 +292,7 @@ public class CertificationTest {
     }
 
     @Test
-    public void modelOpensOwnPageAndCardFromTheCentre() throws Exception {
+    public void modelOpensOwnPageAndRemakesTheCard() throws Exception {
         // 光影阿杰 is also the certified model 小鹿
         Activity own = fromMine("13800000002", "光影阿杰", "签约后台");
         AppRun.waitFor(() -> icon(own, R.id.mote_sign) == R.mipmap.renzhened);
@@ -300,6 +306,50 @@ public class CertificationTest {
         assertTrue(card instanceof WoDe_Sign_MoCard);
         ImageView cover = card.findViewById(R.id.iv_mainimage), sixth = card.findViewById(R.id.iv_image6);
         AppRun.waitFor(() -> loaded(cover) && loaded(sixth));
+        // a new sixth picture; the others stay as they were
+        picture("n6.jpg", Color.BLUE);
+        tap(card, R.id.iv_image6);
+        select(card, "n6.jpg");
+        tap(card, R.id.tv_save);
+        AppRun.waitFor(() -> Shadows.shadowOf(card).peekNextStartedActivity() != null);
+        JsonObject mote = Api.find("motes", "2");
+        assertEquals("http://img.photoapp.example/card2.jpg", Api.str(mote, "CardCover"));
+        String[] six = Api.str(mote, "CardPictures").split(",");
+        assertEquals("http://img.photoapp.example/card2_5.jpg", six[4]);
+        assertTrue(near(colour(six[5]), Color.BLUE));
+    }
+
+    @Test
+    public void modelWithoutACardMakesOneThatHerPageShows() throws Exception {
+        int[] colours = {Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE, Color.CYAN, Color.MAGENTA, Color.GRAY};
+        for (int i = 0; i < 7; i++) picture("c" + i + ".jpg", colours[i]);
+        // 阿满 is the certified model 小雪, who has no card yet
+        Activity centre = fromMine("13800000006", "阿满", "申请认证");
+        AppRun.waitFor(() -> icon(centre, R.id.mote_sign) == R.mipmap.renzhened);
+        tap(centre, R.id.mote_moka);
+        AppRun.waitFor(() -> Shadows.shadowOf(centre).peekNextStartedActivity() != null);
+        Activity page = AppRun.next(centre);
+        AppRun.click(page, "制作模卡");
+        Activity card = AppRun.next(page);
+        tap(card, R.id.tv_save);
+        toast("请先补全模卡照片");
+        int[] ids = {R.id.iv_mainimage, R.id.iv_image1, R.id.iv_image2, R.id.iv_image3, R.id.iv_image4, R.id.iv_image5, R.id.iv_image6};
+        for (int i = 0; i < 7; i++) {
+            tap(card, ids[i]);
+            select(card, "c" + i + ".jpg");
+        }
+        for (int id : ids) AppRun.waitFor(() -> loaded(card.findViewById(id)));
+        shown(card.findViewById(R.id.ll_mocard));
+        settle(); // the pictures fade in
+        tap(card, R.id.tv_save);
+        AppRun.waitFor(() -> Shadows.shadowOf(card).peekNextStartedActivity() != null);
+        Activity shown = AppRun.next(card);
+        AppRun.waitFor(() -> near(AccountMineTest.centre(shown.findViewById(R.id.iv_mainimage)), Color.RED));
+        JsonObject mote = Api.find("motes", "7");
+        assertTrue(near(colour(Api.str(mote, "CardCover")), Color.RED));
+        String[] six = Api.str(mote, "CardPictures").split(",");
+        for (int i = 0; i < 6; i++) assertTrue(near(colour(six[i]), colours[i + 1]));
+        assertTrue(near(colour(Api.str(mote, "Card")), Color.RED)); // the card as drawn: the cover in its middle
     }
 
     @Test

@@ -238,6 +238,7 @@ public class MoTe_ZhuYe_Activity extends BaseActivity implements View.OnClickLis
             case R.id.rl_makemocard:
                 Intent intent_makemocard = new Intent(this, WoDe_Sign_MoCard.class);
                 startActivity(intent_makemocard);
+                finish();
                 break;
             case R.id.iv_download:
                 MyToast.showText("开始下载，请稍后");
