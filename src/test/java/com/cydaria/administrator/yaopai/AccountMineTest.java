@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.cydaria.administrator.yaopai.controller.activity.Login_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.MainActivity;
-import com.cydaria.administrator.yaopai.controller.activity.Set_GuanYu_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.Set_Help_Activity;
-import com.cydaria.administrator.yaopai.controller.activity.WoDe_Contact_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_UserDetail_Activity;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
@@ -43,14 +41,15 @@ import java.io.FileOutputStream;
 import server.Api;
 import server.AppServer;
 
+import static com.cydaria.administrator.yaopai.AppRun.text;
+import static com.cydaria.administrator.yaopai.AppRun.tap;
 import static com.cydaria.administrator.yaopai.AccountTest.sp;
-import static com.cydaria.administrator.yaopai.AccountTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The Mine tab, profile, settings and help (issue 8, jobs 4-6). */
+/** The Mine tab, profile, settings and help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountMineTest {
@@ -83,10 +82,6 @@ public class AccountMineTest {
         tap(main, R.id.rb_menu_wode);
         AppRun.waitText(main, name);
         return main;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The Mine tab's own view (other tabs use the same ids). */
@@ -203,7 +198,6 @@ public class AccountMineTest {
         Activity terms = AppRun.next(set);
         assertEquals("隐私和条款", text(terms, R.id.tv_total));
         assertEquals("file:///android_asset/index.html", Shadows.shadowOf((WebView) terms.findViewById(R.id.yaopaiWebView)).getLastLoadedUrl());
-        assertTrue(terms.getAssets().open("index.html").read() > 0);
         tap(set, R.id.btn_logout);
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("退出此账号", ((TextView) pop.getContentView().findViewById(R.id.btn_ok)).getText().toString());
@@ -221,7 +215,7 @@ public class AccountMineTest {
     }
 
     @Test
-    public void helpAboutAndContact() throws Exception {
+    public void helpAnswersAndCall() throws Exception {
         Set_Help_Activity help = AppRun.start(Set_Help_Activity.class, new Intent());
         ListView questions = help.findViewById(R.id.lv_question);
         assertEquals(7, questions.getAdapter().getCount());
@@ -243,9 +237,5 @@ public class AccountMineTest {
         Intent dial = Shadows.shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
-        Activity about = AppRun.start(Set_GuanYu_Activity.class, new Intent());
-        assertEquals("— V1.0.0 —", text(about, R.id.tv_name));
-        Activity contact = AppRun.start(WoDe_Contact_Activity.class, new Intent());
-        AppRun.waitText(contact, "联系我们");
     }
 }

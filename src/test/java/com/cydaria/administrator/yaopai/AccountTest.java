@@ -2,7 +2,6 @@ package com.cydaria.administrator.yaopai;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -32,6 +31,8 @@ import server.Api;
 import server.AppServer;
 import server.UserApi;
 
+import static com.cydaria.administrator.yaopai.AppRun.type;
+import static com.cydaria.administrator.yaopai.AppRun.tap;
 import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,15 +51,6 @@ public class AccountTest {
 
     static Object sp(String key, Object def) {
         return SPUtils.getParam(UiUtils.getContext(), key, def);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppRun.idle();
     }
 
     /** Types phone and password on the login screen and taps 登录. */

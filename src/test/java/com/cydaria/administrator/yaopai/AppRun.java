@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
@@ -122,6 +123,48 @@ public final class AppRun {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
         }
+    }
+
+    /** The text of the TextView with that id, in a view tree (a row) or in a screen. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The view with that id in the row (list item) that shows the text. */
+    public static View inRow(Activity a, String text, int id) throws Exception {
+        View row = waitText(a, text);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        return row.findViewById(id);
+    }
+
+    /** The screen that the activity started last; checks its class unless that is null. */
+    public static Intent started(Activity a, Class<?> c) {
+        Intent i = Shadows.shadowOf(a).getNextStartedActivity();
+        if (c != null && !c.getName().equals(i.getComponent().getClassName())) throw new AssertionError(c.getName() + " != " + i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The first shown ListView of a view tree, or null. */
+    public static ListView shownList(View v) {
+        if (v instanceof ListView && v.isShown()) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = shownList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
     }
 
     /** Clicks the view that shows the text (or its nearest clickable parent). */

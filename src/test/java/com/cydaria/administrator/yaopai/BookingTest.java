@@ -42,6 +42,7 @@ import java.util.Calendar;
 import server.Api;
 import server.AppServer;
 
+import static com.cydaria.administrator.yaopai.AppRun.inRow;
 import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,20 +66,12 @@ public class BookingTest {
         AppRun.idle();
     }
 
-    /** The view with that id in the row (list item) that shows the text. */
-    static View inRow(Activity a, String text, int id) throws Exception {
-        View row = AppRun.waitText(a, text);
-        while (row.findViewById(id) == null) row = (View) row.getParent();
-        return row.findViewById(id);
-    }
-
     static Activity bookingTab() throws Exception {
         Activity main = AppRun.start(MainActivity.class, new Intent());
         ((RadioButton) main.findViewById(R.id.rb_menu_yaopai)).performClick();
         AppRun.idle();
         return main;
     }
-
 
     /** Waits until the list's first refresh has ended. */
     static void refreshed(Activity a) throws Exception {

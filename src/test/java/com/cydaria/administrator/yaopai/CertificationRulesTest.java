@@ -21,9 +21,9 @@ import java.util.Arrays;
 import server.Api;
 import server.AppServer;
 
-import static com.cydaria.administrator.yaopai.CertificationTest.tap;
+import static com.cydaria.administrator.yaopai.AppRun.tap;
+import static com.cydaria.administrator.yaopai.AppRun.type;
 import static com.cydaria.administrator.yaopai.AppRun.toast;
-import static com.cydaria.administrator.yaopai.CertificationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

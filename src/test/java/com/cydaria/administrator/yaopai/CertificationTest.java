@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,11 +52,13 @@ import java.util.List;
 import server.Api;
 import server.SignApi;
 
+import static com.cydaria.administrator.yaopai.AppRun.tap;
+import static com.cydaria.administrator.yaopai.AppRun.type;
 import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Certification and signed albums (issue 12): the centre, the three certification steps, album upload. */
+/** Certification and signed albums: the centre, the three certification steps, album upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CertificationTest {
@@ -120,15 +121,6 @@ public class CertificationTest {
         return AppRun.next(main);
     }
 
-    static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppRun.idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static String next(Activity a) {
         return Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
     }
@@ -150,7 +142,6 @@ public class CertificationTest {
         tap(centre, R.id.rl_ok);
         return m;
     }
-
 
     /** Chooses, in the picker dialog that shows, the item of each level, then confirms. */
     static void choose(String... items) {
@@ -262,11 +253,6 @@ public class CertificationTest {
         return Math.abs(Color.red(c) - Color.red(expected)) + Math.abs(Color.green(c) - Color.green(expected)) + Math.abs(Color.blue(c) - Color.blue(expected)) < 60;
     }
 
-    static JsonObject audit(String userId, String role) {
-        for (JsonObject a : Api.all("audits")) if (userId.equals(Api.str(a, "UserId")) && role.equals(Api.str(a, "Role"))) return a;
-        return null;
-    }
-
     @Test
     public void centreShowsEachRolesAuditAndOpensWhatItAllows() throws Exception {
         // 木子摄影: photographer approved, model refused, make-up artist under review
@@ -324,7 +310,7 @@ public class CertificationTest {
         int[] colours = {Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE, Color.CYAN, Color.MAGENTA, Color.GRAY};
         for (int i = 0; i < 7; i++) picture("c" + i + ".jpg", colours[i]);
         // 阿满 is the certified model 小雪, who has no card yet
-        Activity centre = fromMine("13800000006", "阿满", "申请认证");
+        Activity centre = fromMine("13800000006", "阿满", "签约后台");
         AppRun.waitFor(() -> icon(centre, R.id.mote_sign) == R.mipmap.renzhened);
         tap(centre, R.id.mote_moka);
         AppRun.waitFor(() -> Shadows.shadowOf(centre).peekNextStartedActivity() != null);
@@ -405,7 +391,7 @@ public class CertificationTest {
         Activity review = AppRun.next(r);
         assertTrue(review instanceof WoDe_Sign_ZiZhiShenHe_Activity);
         AppRun.waitText(review, "资料已提交，请耐心等待审核");
-        JsonObject audit = audit("1", "Photographer");
+        JsonObject audit = SignApi.audit(Api.find("users", "1"), "Photographer");
         assertEquals("0", Api.str(audit, "State"));
         String[] works = Api.str(audit, "Works").split(",");
         assertEquals(3, works.length);

@@ -24,7 +24,6 @@ import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.controller.activity.Login_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.MainActivity;
 import com.cydaria.administrator.yaopai.controller.activity.SheQu_Activity;
-import com.cydaria.administrator.yaopai.controller.activity.SheQu_ActivityDetailActivity;
 import com.cydaria.administrator.yaopai.controller.activity.SheQu_Login_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.SheQu_PaiHangBang_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.SheQu_PersonAlbums;

@@ -18,12 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Api;
 
+import static com.cydaria.administrator.yaopai.AppRun.inRow;
+import static com.cydaria.administrator.yaopai.AppRun.started;
 import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,19 +52,6 @@ public class FavouritesTest {
     static String shows(Activity a, int list) throws Exception {
         return AppRun.texts(a.findViewById(list));
     }
-
-    static View inRow(Activity a, String text, int id) throws Exception {
-        View row = AppRun.waitText(a, text);
-        while (row.findViewById(id) == null) row = (View) row.getParent();
-        return row.findViewById(id);
-    }
-
-    static Intent started(Activity a, Class<?> c) {
-        Intent i = Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
 
     static boolean marked(String user, String kind, String id) {
         return Api.marked(Api.find("users", user), kind, id);

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.cydaria.administrator.yaopai.Model.bean.AdBean;
 import com.cydaria.administrator.yaopai.controller.activity.ActivityDetailActivity;
@@ -33,9 +32,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import server.Api;
 
+import static com.cydaria.administrator.yaopai.AppRun.text;
+import static com.cydaria.administrator.yaopai.AppRun.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,20 +58,6 @@ public class FeaturedTest {
     /** The list row that shows the title. */
     static View row(Activity a, String title) throws Exception {
         return (View) AppRun.waitText(a, title).getParent();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static Intent started(Activity a, Class<?> c) {
-        Intent i = Shadows.shadowOf(a).getNextStartedActivity();
-        if (c != null) assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     /** Whether the server keeps customer 1's like of the article. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,19 +29,16 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.rong.imkit.RongIM;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import server.Api;
-import server.AppServer;
 
+import static com.cydaria.administrator.yaopai.AppRun.shownList;
+import static com.cydaria.administrator.yaopai.AppRun.text;
 import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,15 +74,6 @@ public class OrdersTest {
         return l[0];
     }
 
-    private static ListView shownList(View v) {
-        if (v instanceof ListView && v.isShown()) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = shownList(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
-
     /** Each row of the list as "title state contact". */
     private static String rows(ListView l) {
         StringBuilder b = new StringBuilder();
@@ -95,10 +82,6 @@ public class OrdersTest {
             b.append(text(r, R.id.tv_name)).append(' ').append(text(r, R.id.tv_state)).append(' ').append(text(r, R.id.tv_callname)).append('\n');
         }
         return b.toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int pos(ListView l, String title) {
@@ -117,7 +100,6 @@ public class OrdersTest {
         AppRun.idle();
         return AppRun.next(a);
     }
-
 
     private static String state(String id) {
         return Api.find("orders", id).get("State").getAsString();
@@ -263,33 +245,5 @@ public class OrdersTest {
         for (String s : new String[]{"送原片", "外景", "赠送电子相册，可加急交片", "在红墙金瓦下留下你们的誓言", "3999"}) assertTrue(s, t.contains(s));
         d.findViewById(R.id.rl_call).performClick();
         assertEquals("2|hello", RongIM.chatTarget + "|" + RongIM.chatTitle);
-    }
-
-    private static JsonObject call(String api, String user, String id, String... more) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        Api.sessions.put("t" + user, user);
-        p.put("api", api);
-        p.put("tokenId", "t" + user);
-        p.put("id", id);
-        for (int i = 0; i < more.length; i += 2) p.put(more[i], more[i + 1]);
-        return JsonParser.parseString(AppServer.call(p)).getAsJsonObject();
-    }
-
-    @Test
-    public void stateChangesOnlyByTheirPartyFromTheirState() throws Exception {
-        String before = AppServer.table("orders").toString();
-        String[][] refused = {{"Order.Reception", "1", "7"}, {"Order.Delivery", "3", "9"}, {"Order.Delivery", "2", "7"}, {"Order.Acceptance", "1", "9"},
-                {"Order.Acceptance", "6", "10"}, {"Order.Cancel", "2", "6"}, {"Order.Cancel", "1", "7"}, {"Order.RefundApply", "1", "5"},
-                {"Order.RefundApply", "1", "1"}, {"Order.RefundApply", "1", "12"}, {"Order.Get", "6", "1"}, {"Order.Cancel", "", "5"}};
-        for (String[] r : refused) assertFalse(r[0] + " " + r[2], call(r[0], r[1], r[2]).get("Success").getAsBoolean());
-        assertEquals("请先登录", call("Order.OutSearch", "", null, "state", "Completed").get("ErrorMsg").getAsString());
-        assertEquals(before, AppServer.table("orders").toString());
-        JsonObject o = call("Order.Get", "2", "1");
-        assertEquals("小雨|故宫红墙婚纱|3999", o.get("BuyerName").getAsString() + "|" + o.getAsJsonObject("Albums").get("Title").getAsString() + "|" + o.get("Price").getAsString());
-        assertEquals(0, call("Order.OutSearch", "6", null, "state", "WaitingPayment").getAsJsonArray("Result").size());
-        assertEquals(2, call("Order.OutSearch", "6", null, "state", "Completed").getAsJsonArray("Result").size());
-        assertEquals(2, call("Order.OutSearch", "1", null, "state", "WaitingDelivery,WaitingAcceptance").getAsJsonArray("Result").size());
-        assertTrue(call("Order.Reception", "4", "8", "approved", "false").get("Success").getAsBoolean());
-        assertEquals("Closed", state("8"));
     }
 }

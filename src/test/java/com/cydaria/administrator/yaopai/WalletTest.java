@@ -3,8 +3,6 @@ package com.cydaria.administrator.yaopai;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-
 import server.Api;
 import server.AppServer;
 import server.UserApi;
 
+import static com.cydaria.administrator.yaopai.AppRun.text;
+import static com.cydaria.administrator.yaopai.AppRun.type;
+import static com.cydaria.administrator.yaopai.AppRun.tap;
+import static com.cydaria.administrator.yaopai.AppRun.shownList;
 import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,20 +49,6 @@ public class WalletTest {
         return AppRun.start(WoDe_QianBao_Activity.class, new Intent());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppRun.idle();
-    }
-
-
     static JsonObject account(String userId) {
         return Api.find("accounts", "a" + userId);
     }
@@ -71,15 +58,6 @@ public class WalletTest {
         ListView[] l = new ListView[1];
         AppRun.waitFor(() -> (l[0] = shownList(a.getWindow().getDecorView())) != null && l[0].getAdapter() != null);
         return l[0];
-    }
-
-    static ListView shownList(View v) {
-        if (v instanceof ListView && v.isShown()) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = shownList(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 
     /** Each row of the list as "type time price", one per line. */
