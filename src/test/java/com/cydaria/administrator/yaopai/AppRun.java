@@ -198,6 +198,12 @@ public final class AppRun {
         }
     }
 
+    /** Cuts the app's requests of those schemes off the server, as with no network ("http" alone: only https reaches it); none: joins them again. */
+    public static void offline(String... schemes) throws Exception {
+        AppServer.ensureStarted();
+        for (String scheme : schemes) System.setProperty(scheme + ".proxyPort", "1");
+    }
+
     /** Logs in the way a user does, on Login_Activity, and waits for the session. */
     public static void login(String phone, String password) throws Exception {
         sp("islogin", false);

@@ -48,7 +48,7 @@ public class QiNiuUpLoad {
                 add("tokenId", sessiontoken).
                 add("type", "user").
                 build();
-        Request request = new Request.Builder().post(requestBody).url("http://api.photo-service.example/").build();
+        Request request = new Request.Builder().post(requestBody).url("https://api.photo-service.example/").build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -238,7 +238,7 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
 
         final Request request = new Request.Builder()
                 .post(body)
-                .url("http://api.photo-service.example/")
+                .url("https://api.photo-service.example/")
                 .build();
 
 
@@ -308,7 +308,7 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
 
         final Request request = new Request.Builder()
                 .post(body)
-                .url("http://api.photo-service.example/")
+                .url("https://api.photo-service.example/")
                 .build();
 
         final okhttp3.Callback respCallback = new okhttp3.Callback() {
@@ -419,7 +419,7 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
 
         final Request request = new Request.Builder()
                 .post(body)
-                .url("http://api.photo-service.example/")
+                .url("https://api.photo-service.example/")
                 .build();
 
 

@@ -201,7 +201,7 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
                 .build();
         Request.Builder request1 = new Request.Builder()
                 .post(formbody)
-                .url("http://api.photoapp.example/");
+                .url("https://api.photoapp.example/");
         Request request = request1 instanceof Request.Builder ?
                 OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
         Call call = okHttpClient instanceof OkHttpClient ?
@@ -273,7 +273,7 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
                     .build();
             Request.Builder request1 = new Request.Builder()
                     .post(formbody)
-                    .url("http://api.photoapp.example/");
+                    .url("https://api.photoapp.example/");
             Request request = request1 instanceof Request.Builder ?
                     OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
             Call call = okHttpClient instanceof OkHttpClient ?
@@ -324,7 +324,7 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
                     .build();
             Request.Builder request1 = new Request.Builder()
                     .post(formbody)
-                    .url("http://api.photoapp.example/");
+                    .url("https://api.photoapp.example/");
             Request request = request1 instanceof Request.Builder ?
                     OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
             Call call = okHttpClient instanceof OkHttpClient ?

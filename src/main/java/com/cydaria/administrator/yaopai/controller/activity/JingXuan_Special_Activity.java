@@ -248,7 +248,7 @@ public class JingXuan_Special_Activity extends BaseActivity implements View.OnCl
                 .build();
         Request request = new Request.Builder()
                 .post(formBody)
-                .url("http://api.photo-app.example/")
+                .url("https://api.photo-app.example/")
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {

@@ -146,7 +146,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                 .add("openid", openid).build();
 
         Request.Builder builder = new Request.Builder();
-        Request request = builder.post(formBody).url("http://api.photoapp.example/").build();
+        Request request = builder.post(formBody).url("https://api.photoapp.example/").build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -193,7 +193,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
         SPUtils.setParam(UiUtils.getContext(),"password",login_password);
 
         Request.Builder builder = new Request.Builder();
-        Request request = builder.post(formBody).url("http://api.photoapp.example/").build();
+        Request request = builder.post(formBody).url("https://api.photoapp.example/").build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -246,7 +246,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 
 
             Request.Builder builder = new Request.Builder();
-            Request request = builder.post(formBody).url("http://api.photoapp.example/").build();
+            Request request = builder.post(formBody).url("https://api.photoapp.example/").build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
 

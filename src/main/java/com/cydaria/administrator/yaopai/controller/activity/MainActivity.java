@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 .add("tokenId", sessionToken)
                 .build();
         //实例化请求
-        Request.Builder builder = new Request.Builder().post(body).url("http://api.photo-app.example/");
+        Request.Builder builder = new Request.Builder().post(body).url("https://api.photo-app.example/");
         Request okRequest;
         if (!(builder instanceof Request.Builder)) {
             okRequest = builder.build();

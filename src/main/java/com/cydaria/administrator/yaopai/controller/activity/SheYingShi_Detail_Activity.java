@@ -274,7 +274,7 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
 
         Request.Builder postBuilder = new Request.Builder()
                 .post(body)
-                .url("http://api.photo-app.example/");
+                .url("https://api.photo-app.example/");
         Request postRequest = null;
         if (!(postBuilder instanceof Request.Builder)) {
             postRequest = postBuilder.build();
@@ -343,7 +343,7 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
 
         Request.Builder postBuilder = new Request.Builder()
                 .post(body)
-                .url("http://api.photo-app.example/");
+                .url("https://api.photo-app.example/");
         Request postRequest = null;
         if (!(postBuilder instanceof Request.Builder)) {
             postRequest = postBuilder.build();
@@ -402,7 +402,7 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
 
         Request.Builder postBuilder = new Request.Builder()
                 .post(body)
-                .url("http://api.photo-app.example/");
+                .url("https://api.photo-app.example/");
         Request postRequest = null;
         if (!(postBuilder instanceof Request.Builder)) {
             postRequest = postBuilder.build();

@@ -242,7 +242,7 @@ public class SheYingShi_YuYue_Activity extends BaseActivity implements View.OnCl
                 .add("buyerMemo", et_content.getText().toString().trim())
                 .add("albumsId", UrlId)
                 .build();
-        Request.Builder requestBuilder = new Request.Builder().post(requestBody).url("http://api.photo-booking.example/");
+        Request.Builder requestBuilder = new Request.Builder().post(requestBody).url("https://api.photo-booking.example/");
         // 创建一个Request
         final Request request = requestBuilder.build();
         // 发起请求

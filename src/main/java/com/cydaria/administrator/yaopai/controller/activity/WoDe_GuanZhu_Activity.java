@@ -120,7 +120,7 @@ public class WoDe_GuanZhu_Activity extends BaseActivity{
                 .build();
         Request request=new Request.Builder()
                 .post(formBody)
-                .url("http://api.photoapp.example/")
+                .url("https://api.photoapp.example/")
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

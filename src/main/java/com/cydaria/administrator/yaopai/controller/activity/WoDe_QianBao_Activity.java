@@ -115,7 +115,7 @@ public class WoDe_QianBao_Activity extends BaseActivity implements View.OnClickL
                 .build();
         Request request=new Request.Builder()
                 .post(formBody)
-                .url("http://api.photoapp.example/")
+                .url("https://api.photoapp.example/")
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

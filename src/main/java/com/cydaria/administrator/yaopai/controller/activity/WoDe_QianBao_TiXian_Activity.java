@@ -110,7 +110,7 @@ public class WoDe_QianBao_TiXian_Activity extends BaseActivity implements View.O
                 .build();
         Request request=new Request.Builder()
                 .post(formBody)
-                .url("http://api.photoapp.example/")
+                .url("https://api.photoapp.example/")
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

@@ -631,7 +631,7 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
                 .add("title", title)
                 .add("tags", tagsId);
         RequestBody body =  builder.build() ;
-        Request.Builder Builder = new Request.Builder().post(body).url("http://api.photo-albums.example/");
+        Request.Builder Builder = new Request.Builder().post(body).url("https://api.photo-albums.example/");
         Request request  ;
         if(!(Builder instanceof Request.Builder)){
             request = Builder.build();

@@ -95,7 +95,7 @@ public class DingDan_DaiFuKuan_Fragment extends BaseFragment {
                              +"Paid")
                 .build();
         Request.Builder builder = new Request.Builder();
-        Request request = builder.post(requestBody).url("http://api.photo-orders.example/").build();
+        Request request = builder.post(requestBody).url("https://api.photo-orders.example/").build();
         Call call =  okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -134,7 +134,7 @@ public class DingDan_DaiFuKuan_Fragment extends BaseFragment {
                 .add("id",orderId)
                 .build();
         Request.Builder builder = new Request.Builder();
-        Request request = builder.post(requestBody).url("http://api.photo-orders.example/").build();
+        Request request = builder.post(requestBody).url("https://api.photo-orders.example/").build();
         Call call =  okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -359,7 +359,7 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
                 .build();
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
-                .url("http://api.photo-app.example/");
+                .url("https://api.photo-app.example/");
         Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
         Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
         call.enqueue(new Callback() {
@@ -470,7 +470,7 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
                 .build();
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
-                .url("http://api.photo-app.example/");
+                .url("https://api.photo-app.example/");
         Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
         Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
         call.enqueue(new Callback() {
@@ -518,7 +518,7 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
                 .build();
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
-                .url("http://api.photo-app.example/");
+                .url("https://api.photo-app.example/");
         Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
         Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
         call.enqueue(new Callback() {

@@ -86,7 +86,7 @@ public class ShouCang_Article_Fragment extends BaseFragment {
                 .add("fields", "Id,CityName,Title,Content,Summary,Cover,ThumbExist,CreationTime,Thumbs,Special.Title,Special.Id")
                 .build();
         //创建请求
-        Request request = new Request.Builder().post(formBody).url("http://api.photoapp.example/").build();
+        Request request = new Request.Builder().post(formBody).url("https://api.photoapp.example/").build();
         //创建Call对象
         Call call = okHttpClient.newCall(request);
         //请求加入到调度中
@@ -129,7 +129,7 @@ public class ShouCang_Article_Fragment extends BaseFragment {
                 .add("tokenId", sessionToken)
                 .build();
         //创建请求
-        Request request = new Request.Builder().post(formBody).url("http://api.photoapp.example/").build();
+        Request request = new Request.Builder().post(formBody).url("https://api.photoapp.example/").build();
         //创建Call对象
         Call call = okHttpClient.newCall(request);
         //请求加入到调度中
