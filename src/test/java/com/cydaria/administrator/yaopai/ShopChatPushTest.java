@@ -192,6 +192,8 @@ public class ShopChatPushTest {
                 {"makeupDetail", "makeDetailID", HuaZhuangShi_ZhuYe_Activity.class, "hzsId", "彩妆阿兰"}, {"makeupAlbum", "makeupAlbumID", HuaZhuangShi_Albums_Activity.class, "AlbumsId", "通勤也要美美的"},
                 {"moterDetail", "moterDetailID", MoTe_ZhuYe_Activity.class, "moteId", "你好，我是小鹿"}, {"moterAlbum", "moterAlbumID", HuaZhuangShi_Albums_Activity.class, "AlbumsId", "城市里的光影"},
                 {"splash", "splashID", SplashActivity.class, null, null}};
+        assertNull(push(null));
+        assertNull(push("约拍"));
         for (Object[] k : c) {
             Intent i = push("{\"category\":\"" + k[0] + "\",\"" + k[1] + "\":\"2\"}");
             assertEquals(k[0] + "", ((Class<?>) k[2]).getName(), i.getComponent().getClassName());

@@ -45,7 +45,7 @@ public class JPushReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+        if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction()) && category != null) {
             if (category.equals("article")) {
                 Intent intent_article = new Intent(UiUtils.getContext(), SpecialArticleActivity.class);
                 intent_article.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
