@@ -89,6 +89,7 @@ public class StartTest {
         FlikerProgressBar bar = (FlikerProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.round_flikerbar);
         AppRun.waitFor(() -> bar.getProgress() == 100);
         assertEquals(v.get("ApkSize").getAsInt(), new File(install.getData().getPath()).length());
+        assertEquals("kept where only the app writes", a.getFilesDir().getPath(), new File(install.getData().getPath()).getParent());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -159,6 +158,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * 切换页面
      */
     private void changeFragment(int index) {
+        if (fragments.get(index) == preFragment) {//已是当前页面（它的add可能还没执行），不再add一次
+            return;
+        }
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment fragment = fragments.get(index);
@@ -493,8 +495,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     //拿到消息体得长度
                     long allen = response.body().contentLength();
                     int alllen = (int) allen;
-                    File apkFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".apk");
+                    File apkFile = new File(getFilesDir(), System.currentTimeMillis() + ".apk");//只有本应用能写
                     fos = new FileOutputStream(apkFile);
+                    apkFile.setReadable(true, false);//安装器要能读
                     is = response.body().byteStream();
                     byte[] bys = new byte[1024];
                     int len;
