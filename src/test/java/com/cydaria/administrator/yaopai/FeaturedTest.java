@@ -8,12 +8,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 
 import com.cydaria.administrator.yaopai.Model.bean.AdBean;
 import com.cydaria.administrator.yaopai.controller.activity.ActivityDetailActivity;
 import com.cydaria.administrator.yaopai.controller.activity.Activity_BaoMing_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.AlbumsActivity;
 import com.cydaria.administrator.yaopai.controller.activity.ArticleActivity;
+import com.cydaria.administrator.yaopai.controller.activity.JingXuan_FengGe_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.JingXuan_Special_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.Login_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.MainActivity;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Api;
+import server.AppServer;
 
 import static com.cydaria.administrator.yaopai.AppRun.text;
 import static com.cydaria.administrator.yaopai.AppRun.started;
@@ -111,6 +114,8 @@ public class FeaturedTest {
         row(a, "摄影故事第1期").findViewById(R.id.rl_like).performClick();
         started(a, Login_Activity.class);
         AppRun.login("13800000001", "123456");
+        AppRun.waitFor(() -> a.findViewById(R.id.iv_xiaoxi) != null && a.findViewById(R.id.iv_xiaoxi).isShown());
+        AppRun.offline("http");
         a.findViewById(R.id.rb_menu_jingxuan).performClick();
 
         View r1 = row(a, "摄影故事第1期"), r2 = row(a, "摄影故事第2期");
@@ -150,6 +155,7 @@ public class FeaturedTest {
         s = ShareAction.lastShare;
         assertEquals("摄影故事第12期|约拍故事|http://img.photoapp.example/ad2.jpg|http://api.photoapp.example/article/index?id=12",
                 s.text + "|" + s.title + "|" + s.imageUrl + "|" + s.targetUrl);
+        backInPage(b);
     }
 
     @Test
@@ -161,6 +167,7 @@ public class FeaturedTest {
         Activity t = AppRun.next(a);
         AppRun.waitText(t, "摄影故事第13期");
         assertEquals("旅拍专题", text(t, R.id.tv_title));
+        AppRun.offline("http");
         String list = AppRun.texts(t.findViewById(R.id.recycle_view));
         assertTrue(list.contains("摄影故事第5期") && list.contains("摄影故事第9期") && !list.contains("摄影故事第2期"));
         View r1 = row(t, "摄影故事第1期"), like = r1.findViewById(R.id.ib_like);
@@ -217,6 +224,11 @@ public class FeaturedTest {
         AppRun.waitText(y, "胡同里的日系写真");
         t = AppRun.texts(y.getWindow().getDecorView());
         assertTrue(t.contains("东京街头日系旅拍") && t.contains("宝贝成长记") && !t.contains("故宫红墙婚纱"));
+
+        AppServer.db.getAsJsonArray("tags").remove(2);
+        GridView none = (GridView) AppRun.start(JingXuan_FengGe_Activity.class, new Intent()).findViewById(R.id.gv_view);
+        AppRun.waitFor(() -> none.getAdapter() != null);
+        assertEquals(0, none.getAdapter().getCount());
     }
 
     @Test
@@ -245,6 +257,13 @@ public class FeaturedTest {
         Activity s = AppRun.next(d);
         assertEquals(Activity_BaoMing_Activity.class, s.getClass());
         assertEquals("https://www.wenjuan.com/s/JRfmIj/", url(s));
+        backInPage(d);
+
+        tapItem(h.findViewById(R.id.lv_huodong), "新年亲子写真节");
+        Activity d2 = AppRun.next(h);
+        AppRun.waitText(d2, "地点：北京");
+        d2.findViewById(R.id.tv_baoming).performClick();
+        assertEquals("https://www.wenjuan.com/s/miAVVf/", url(AppRun.next(d2)));
     }
 
     @Test
@@ -279,6 +298,19 @@ public class FeaturedTest {
         ViewPager pager = (ViewPager) ((Banner) a.findViewById(R.id.banner)).getChildAt(0);
         AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         return (View) pager.getAdapter().instantiateItem(pager, i);
+    }
+
+    /** Back after following a link goes back in the page; the next back closes the screen. */
+    static void backInPage(Activity a) {
+        WebView web = (WebView) a.findViewById(R.id.yaopaiWebView);
+        String page = url(a);
+        Shadows.shadowOf(web).pushEntryToHistory(page);
+        Shadows.shadowOf(web).pushEntryToHistory(page + "&from=link");
+        a.onBackPressed();
+        assertEquals(page, web.getUrl());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     static String url(Activity a) {

@@ -147,7 +147,6 @@ public class ActivityDetailActivity extends BaseActivity {
 
         if (yaopaiWebView != null && yaopaiWebView.canGoBack()) {
             yaopaiWebView.goBack();//返回网页上一页
-            finish();
         } else {
             super.onBackPressed();
             finish();

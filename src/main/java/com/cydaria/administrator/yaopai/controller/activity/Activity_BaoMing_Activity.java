@@ -36,11 +36,11 @@ public class Activity_BaoMing_Activity extends BaseActivity{
     @Override
     protected void initData() {
         super.initData();
-        getIntent().getIntExtra("position",0);
+        int position = getIntent().getIntExtra("position",0);
 
         String[] urls = {"JRfmIj/","miAVVf/","bYBvimY/"};
 
-        yaopaiWebView.loadUrl("https://www.wenjuan.com/s/JRfmIj/");
+        yaopaiWebView.loadUrl("https://www.wenjuan.com/s/" + urls[position < urls.length ? position : 0]);
         yaopaiWebView.setWebViewClient(new MyWebViewClient());
     }
 

@@ -106,7 +106,6 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
   public void onBackPressed() {
     if (yaopaiWebView != null && yaopaiWebView.canGoBack()) {
         yaopaiWebView.goBack();
-        finish();
     } else {
         super.onBackPressed();
         finish();

@@ -168,6 +168,9 @@ public class JingXuan_AllAlbums_Activity extends BaseActivity {
     private void parseAlbumsJson(String json) {
         Gson gson = new Gson();
         AlbumsBean = gson.fromJson(json, Article.class);
+        if (AlbumsBean == null || AlbumsBean.Result == null) {
+            return;
+        }
         result = AlbumsBean.Result;
         AllAlbums.addAll(result);
         if (result.size() < 10) {

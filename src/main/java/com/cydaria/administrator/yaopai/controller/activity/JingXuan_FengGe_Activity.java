@@ -129,7 +129,7 @@ public class JingXuan_FengGe_Activity extends BaseActivity {
         resultList = tagList.Result;
 
         //把风格标签的集合中需要显示的筛选出来
-        for (int i = 0; i < resultList.get(2).Tags.size(); i++) {
+        for (int i = 0; resultList != null && resultList.size() > 2 && i < resultList.get(2).Tags.size(); i++) {
             if (resultList.get(2).Tags.get(i).Display) {
                 tags.add(resultList.get(2).Tags.get(i));
             }

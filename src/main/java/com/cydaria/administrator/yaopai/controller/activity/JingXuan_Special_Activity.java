@@ -274,6 +274,9 @@ public class JingXuan_Special_Activity extends BaseActivity implements View.OnCl
     private void parseArticleJson(String result) {
         Gson gson = new Gson();
         articleBean = gson.fromJson(result, Article.class);
+        if (articleBean == null || articleBean.Result == null) {
+            return;
+        }
         Resultdata = articleBean.Result;
         resultBeenList.addAll(Resultdata);
         if (Resultdata.size() < 10) {

@@ -16,6 +16,7 @@ import com.cydaria.administrator.yaopai.Model.utils.UmengShare;
 import com.cydaria.administrator.yaopai.R;
 import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -166,7 +167,14 @@ public class SpecialArticleActivity extends BaseActivity implements View.OnClick
 
     private void parseArticleJson(String result) {
         Gson gson = new Gson();
-        articleBean = gson.fromJson(result, Article.class);
+        try {
+            articleBean = gson.fromJson(result, Article.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (articleBean == null) {
+            return;
+        }
         shareimage=articleBean.Cover;
         sharetitle=articleBean.Title;
         sharedesc=articleBean.Summary;

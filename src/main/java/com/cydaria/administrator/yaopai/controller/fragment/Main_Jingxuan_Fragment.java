@@ -384,6 +384,9 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
     private void parseArticleJson(String result) {
         Gson gson = new Gson();
         articleBean = gson.fromJson(result, Article.class);
+        if (articleBean == null || articleBean.Result == null) {
+            return;
+        }
         data = articleBean.Result;
         if (data.size() < 10) {
             isFinish = true;
