@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cydaria.administrator.yaopai.Model.bean.AdBean;
+import com.cydaria.administrator.yaopai.Model.utils.MyToast;
 import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.R;
 import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
@@ -87,6 +88,7 @@ public class JingXuan_Daka_Activity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("post请求失败");
+                MyToast.showText("网络连接失败");
             }
 
             @Override
