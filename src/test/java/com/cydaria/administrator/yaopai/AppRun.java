@@ -35,10 +35,15 @@ public final class AppRun {
 
     /**
      * Starts the server (if this sandbox runs none) and gives it its seed records again. First lets the answers to the
-     * previous test's calls land, and forgets what they wrote.
+     * previous test's calls land, and forgets what they wrote (or threw: their screens are gone).
      */
     public static void server() throws Exception {
-        for (int i = 0; i < 15; i++, Thread.sleep(10)) idle();
+        for (int i = 0; i < 15; i++, Thread.sleep(10)) {
+            try {
+                idle();
+            } catch (RuntimeException previousTest) {
+            }
+        }
         UiUtils.getContext().getSharedPreferences("config", 0).edit().clear().commit();
         AppServer.ensureStarted();
         AppServer.reset();
