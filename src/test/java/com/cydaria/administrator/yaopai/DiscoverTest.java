@@ -219,11 +219,40 @@ public class DiscoverTest {
         assertEquals(1, in.getIntExtra("apiId", 0));
         Activity a = AppRun.start(HuaZhuangShi_Albums_Activity.class, in);
         AppRun.waitText(a, "海边的夏天");
-        assertEquals("作品|安琪|北京|外景模特|淘宝模特", String.join("|", text(a, R.id.tv_total), text(a, R.id.tv_name), text(a, R.id.tv_desc),
-                text(a, R.id.tv_tag2), text(a, R.id.tv_tag3)));
+        assertEquals("作品|安琪|北京|平面模特|外景模特|淘宝模特", String.join("|", text(a, R.id.tv_total), text(a, R.id.tv_name), text(a, R.id.tv_desc),
+                text(a, R.id.tv_tag1), text(a, R.id.tv_tag2), text(a, R.id.tv_tag3)));
         list(a.getWindow().getDecorView(), R.id.lv_makeuplist, 4);
         a.findViewById(R.id.iv_share).performClick();
         assertTrue(ShareAction.lastShare.targetUrl.endsWith("#/discover/mote/workDetail/1"));
+    }
+
+    /** A card of two pictures shows those; the viewer opens an empty slot blank, as it does for a model with no card. */
+    @Test
+    public void modelCardWithFewerThanSixPictures() throws Exception {
+        record("motes", "2").addProperty("CardPictures", "http://img.photoapp.example/card2_1.jpg,http://img.photoapp.example/card2_2.jpg");
+        Activity m = AppRun.start(MoTe_ZhuYe_Activity.class, new Intent().putExtra("moteId", "2"));
+        AppRun.waitText(m, "你好，我是小鹿");
+        m.findViewById(R.id.iv_image6).performClick();
+        AppRun.start(DragPhotoActivity.class, opened(m, DragPhotoActivity.class, null, null));
+    }
+
+    /** Pages of a record the server no longer has, or opened with no network: they stay open, and share or save nothing. */
+    @Test
+    public void pagesWithoutTheirRecord() throws Exception {
+        ShareAction.lastShare = null;
+        Activity[] gone = {AppRun.start(HuaZhuangShi_Albums_Activity.class, new Intent().putExtra("AlbumsId", "99")),
+                AppRun.start(MoTe_ZhuYe_Activity.class, new Intent().putExtra("moteId", "99")),
+                AppRun.start(HuaZhuangShi_ZhuYe_Activity.class, new Intent().putExtra("hzsId", "99"))};
+        for (int i = 0; i < 30; i++, Thread.sleep(20)) AppRun.idle();
+        gone[0].findViewById(R.id.iv_share).performClick();
+        AppRun.offline("http", "https");
+        Activity a = AppRun.start(HuaZhuangShi_Albums_Activity.class, new Intent().putExtra("AlbumsId", "1"));
+        a.findViewById(R.id.iv_share).performClick();
+        Activity m = AppRun.start(MoTe_ZhuYe_Activity.class, new Intent().putExtra("moteId", "1"));
+        for (int id : new int[]{R.id.share, R.id.iv_download, R.id.iv_image1}) m.findViewById(id).performClick();
+        assertEquals(null, ShareAction.lastShare);
+        assertEquals(null, Shadows.shadowOf(m).getNextStartedActivity());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -320,5 +349,7 @@ public class DiscoverTest {
         AppRun.waitText(m, "还没有模卡");
         m.findViewById(R.id.iv_download).performClick();
         AppRun.waitFor(() -> ShadowToast.showedToast("下载失败，请检查网络"));
+        m.findViewById(R.id.iv_image1).performClick();
+        AppRun.start(DragPhotoActivity.class, opened(m, DragPhotoActivity.class, null, null));
     }
 }

@@ -32,7 +32,8 @@ public class DragPhotoActivity extends BaseActivity {
         Intent intent = getIntent();
         PhotographerBean bean = (PhotographerBean) intent.getSerializableExtra("mocard");
         int page = intent.getIntExtra("page", -1);
-        String url = page == -1 ? bean.CardCover : bean.CardPictures.split(",")[page];
+        String[] pictures = bean.CardPictures == null ? new String[0] : bean.CardPictures.split(",");
+        String url = page == -1 ? bean.CardCover : page < pictures.length ? pictures[page] : null;//模卡没有这张照片时不显示
         Glide.with(this).load(url).fitCenter().into(iv_photo);
         final int left = intent.getIntExtra("left", 0);
         final int top = intent.getIntExtra("top", 0);

@@ -149,6 +149,9 @@ public class HuaZhuangShi_Albums_Activity extends BaseActivity implements View.O
                 finish();
                 break;
             case R.id.iv_share://分享
+                if (adBean==null || !adBean.Success){//作品集还没有加载到，或没有这个作品集
+                    break;
+                }
                 if (apiId==0){
                     shareUrl="http://m.photoapp.example/?from=singlemessage&isappinstalled=1#/discover/makeupArtist/workDetail/";
                 }else {
@@ -216,6 +219,9 @@ public class HuaZhuangShi_Albums_Activity extends BaseActivity implements View.O
         Gson gson=new Gson();
         //封装JSON
         adBean = gson.fromJson(json, AdBean.class);
+        if (!adBean.Success){//没有这个作品集
+            return;
+        }
         MakeupArtistAlbumsList = adBean.Photos;
         if (apiId==0){
             makeupArtistBean = adBean.MakeupArtist;
@@ -250,7 +256,7 @@ public class HuaZhuangShi_Albums_Activity extends BaseActivity implements View.O
         // 标签的独立使用的化妆师
         if (adBean.Tags.size()!=0){
             if (adBean.Tags.get(0).Name!=null){
-                tv_tag1.setText("二年资质");
+                tv_tag1.setText(adBean.Tags.get(0).Name);
             }
             if (adBean.Tags.size()>1 && adBean.Tags.get(1).Name!=null){
                 rl_tag2.setVisibility(View.VISIBLE);

@@ -230,6 +230,9 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
     private void parseHuaZhuangShiGetJson(String json) {
         Gson gson = new Gson();
         PhotographerBean = gson.fromJson(json, PhotographerBean.class);
+        if (PhotographerBean.Id == null) {//没有这个化妆师
+            return;
+        }
         if (PhotographerBean.MarkExist) {
             iv_guanzhu.setImageResource(R.mipmap.ygz);
         }else {

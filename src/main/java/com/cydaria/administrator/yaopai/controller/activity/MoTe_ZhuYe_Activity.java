@@ -241,11 +241,16 @@ public class MoTe_ZhuYe_Activity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.iv_download:
+                if (bean == null) {//模特信息还没有加载到
+                    break;
+                }
                 MyToast.showText("开始下载，请稍后");
                 downloadMoCard();
                 break;
             case R.id.share:
-                openShare();
+                if (bean != null) {
+                    openShare();
+                }
                 break;
         }
     }
@@ -288,7 +293,7 @@ public class MoTe_ZhuYe_Activity extends BaseActivity implements View.OnClickLis
         ImageView[] imagelist = {iv_image1, iv_image2, iv_image3, iv_image4, iv_image5, iv_image6};
         if (cardPictures != null) {
             String[] cardlist = cardPictures.split(",");
-            for (int i = 0; i < imagelist.length; i++) {
+            for (int i = 0; i < imagelist.length && i < cardlist.length; i++) {
                 Glide.with(UiUtils.getContext()).load(cardlist[i]).centerCrop().into(imagelist[i]);
             }
         }
@@ -542,7 +547,7 @@ public class MoTe_ZhuYe_Activity extends BaseActivity implements View.OnClickLis
             detailMote();
             detailParam();
             moteCard();
-        } else {
+        } else if (bean.Id != null) {//没有这个模特时不显示
             detailMote();
             detailParam();
             moteCard();
@@ -555,6 +560,9 @@ public class MoTe_ZhuYe_Activity extends BaseActivity implements View.OnClickLis
      **/
 
     public void startPhotoActivity(Context context, ImageView imageView, int i) {
+        if (bean == null) {//模特信息还没有加载到
+            return;
+        }
         Intent intent = new Intent(context, DragPhotoActivity.class);
         int[] location = new int[2];
         imageView.getLocationOnScreen(location);
