@@ -20,6 +20,7 @@ import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.R;
 import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -129,7 +130,14 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
      * */
     public void parseMoteSearchJson(String result) {
         Gson gson = new Gson();
-        HZSSarchBean = gson.fromJson(result, AdBean.class);
+        try {
+            HZSSarchBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (HZSSarchBean == null || HZSSarchBean.Result == null) {
+            return;
+        }
         HZSList = HZSSarchBean.Result;
         if (HZSList.size() != 0) {
             rl_bg.setVisibility(View.GONE);

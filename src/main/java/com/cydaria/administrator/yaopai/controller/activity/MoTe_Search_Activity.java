@@ -20,6 +20,7 @@ import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.R;
 import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -140,7 +141,14 @@ public class MoTe_Search_Activity extends BaseActivity implements View.OnClickLi
     //解析模特搜索方式
     public void parseMoteSearchJson(String result) {
         Gson gson = new Gson();
-        MoteSearchBean = gson.fromJson(result, AdBean.class);
+        try {
+            MoteSearchBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (MoteSearchBean == null || MoteSearchBean.Result == null) {
+            return;
+        }
         moTeList = MoteSearchBean.Result;
         //判断没有的搜索的人，就显示空的布局
         if (moTeList.size() != 0) {

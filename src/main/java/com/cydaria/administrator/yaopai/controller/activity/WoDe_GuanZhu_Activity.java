@@ -22,6 +22,7 @@ import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
 import com.cydaria.administrator.yaopai.view.GlideCircleTransform;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -143,7 +144,14 @@ public class WoDe_GuanZhu_Activity extends BaseActivity{
 
     public void parsePhotographerSearchJson(String result) {
         Gson gson=new Gson();
-        PhotographerSearchBean = gson.fromJson(result, AdBean.class);
+        try {
+            PhotographerSearchBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (PhotographerSearchBean == null || PhotographerSearchBean.Result == null) {
+            return;
+        }
         resultList = PhotographerSearchBean.Result;
         adapter=new MyGuanZhuAdapter();
         lv_guanzhu.setAdapter(adapter);

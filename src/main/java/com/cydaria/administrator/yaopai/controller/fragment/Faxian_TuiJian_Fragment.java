@@ -170,6 +170,9 @@ public class Faxian_TuiJian_Fragment extends BaseFragment implements View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -254,6 +257,9 @@ public class Faxian_TuiJian_Fragment extends BaseFragment implements View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -309,6 +315,9 @@ public class Faxian_TuiJian_Fragment extends BaseFragment implements View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -419,6 +428,9 @@ public class Faxian_TuiJian_Fragment extends BaseFragment implements View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -21,6 +21,7 @@ import com.cydaria.administrator.yaopai.controller.activity.SpecialArticleActivi
 import com.cydaria.administrator.yaopai.controller.base.BaseFragment;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -112,7 +113,14 @@ public class ShouCang_Article_Fragment extends BaseFragment {
 
     private void parseArticleJson(String result) {
         Gson gson = new Gson();
-        articleBean = gson.fromJson(result, Article.class);
+        try {
+            articleBean = gson.fromJson(result, Article.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (articleBean == null || articleBean.Result == null) {
+            return;
+        }
         resultBeenList = articleBean.Result;
         if (resultBeenList.size() != 0) {
             rl_bg.setVisibility(View.GONE);
