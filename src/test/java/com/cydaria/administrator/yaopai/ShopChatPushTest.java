@@ -158,6 +158,15 @@ public class ShopChatPushTest {
             assertTrue(url(im, R.id.yaopaiWebView).startsWith("https://www.sobot.com/chat/h5/"));
         }
         assertEquals("3", RongIM.chatTarget);
+        // back goes to the previous page of the customer-service chat first, then leaves it
+        Activity im = AppRun.start(IM_Activity.class, new Intent());
+        WebView web = (WebView) im.findViewById(R.id.yaopaiWebView);
+        Shadows.shadowOf(web).pushEntryToHistory("https://www.sobot.com/chat/h5/index.html");
+        Shadows.shadowOf(web).pushEntryToHistory("https://www.sobot.com/chat/h5/leave.html");
+        im.onBackPressed();
+        assertFalse(im.isFinishing());
+        im.onBackPressed();
+        assertTrue(im.isFinishing());
     }
 
     @Test

@@ -73,7 +73,6 @@ public class IM_Activity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         if (yaopaiWebView != null && yaopaiWebView.canGoBack()) {
             yaopaiWebView.goBack();
-            finish();
         } else {
             super.onBackPressed();
             finish();
