@@ -321,6 +321,7 @@ public class DiscoverTest {
 
     @Test
     public void followNeedsALoginAndALiveSession() throws Exception {
+        AppRun.offline("http");
         Activity h = AppRun.start(HuaZhuangShi_ZhuYe_Activity.class, new Intent().putExtra("hzsId", "2"));
         AppRun.waitText(h, "彩妆阿兰");
         h.findViewById(R.id.iv_guanzhu).performClick();

@@ -86,6 +86,7 @@ public class FavouritesTest {
     /** Job 2: the articles user 6 liked, reached by the pager's tab; unlike one; a row opens the article. */
     @Test
     public void likedArticlesAndPager() throws Exception {
+        AppRun.offline("http");
         Activity a = fromMine(R.id.rl_albumsnum);
         ViewPager pager = a.findViewById(R.id.vp_pager);
         a.findViewById(R.id.rl_pager2).performClick();
@@ -119,6 +120,7 @@ public class FavouritesTest {
     /** Job 3: the photographers user 6 follows; a row opens one; after another login the list is that user's. */
     @Test
     public void followingAndLoginBroadcast() throws Exception {
+        AppRun.offline("http");
         Activity a = fromMine(R.id.rl_marks);
         assertTrue(a instanceof WoDe_GuanZhu_Activity);
         AppRun.waitText(a, "小北");
