@@ -46,8 +46,11 @@ public class ScannerUtils {
                 dir.mkdirs();
                 file = new File(dir, System.currentTimeMillis() + ".jpg");
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(bytes);
-                out.close();
+                try {
+                    out.write(bytes);
+                } finally {
+                    out.close();
+                }
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 callBack.onDownLoadFailed();
