@@ -15,6 +15,7 @@ import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.R;
 import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -208,9 +209,13 @@ public class WoDe_Sign_Activity extends BaseActivity implements View.OnClickList
     }
     private void parsePhotographerViewAuditJson(String json) {
         Gson gson = new Gson();
-        adBean = gson.fromJson(json, AdBean.class);
+        try {
+            adBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
 
-        if(adBean.Success){
+        if(adBean != null && adBean.Success){
             sys_state = adBean.State;
             if(sys_state.equals("0")){         //0：审核中
                 sys_sign.setImageResource(R.mipmap.shenheing);
@@ -257,8 +262,12 @@ public class WoDe_Sign_Activity extends BaseActivity implements View.OnClickList
     }
     private void parseMakeupArtistViewAuditJson(String json) {
         Gson gson = new Gson();
-        hzsBean = gson.fromJson(json, AdBean.class);
-        if(hzsBean.Success){
+        try {
+            hzsBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if(hzsBean != null && hzsBean.Success){
             hzs_state = hzsBean.State;
             if(hzs_state.equals("0")){         //0：审核中
                 hzs_sign.setImageResource(R.mipmap.shenheing);
@@ -306,8 +315,12 @@ public class WoDe_Sign_Activity extends BaseActivity implements View.OnClickList
     }
     private void parseMoteViewAuditJson(String json) {
         Gson gson = new Gson();
-        moteBean = gson.fromJson(json, AdBean.class);
-        if(moteBean.Success){
+        try {
+            moteBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if(moteBean != null && moteBean.Success){
             mote_state = moteBean.State;
 
             if(mote_state.equals("0")){         //0：审核中
@@ -423,7 +436,12 @@ public class WoDe_Sign_Activity extends BaseActivity implements View.OnClickList
     }
     private void parseMoTeJson(String json) {
         Gson gson = new Gson();
-        PhotographerBean = gson.fromJson(json,PhotographerBean.class);
+        try {
+            PhotographerBean = gson.fromJson(json,PhotographerBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (PhotographerBean == null || PhotographerBean.Id == null) return;     // 没有取到模特资料
 
         Intent intent = new Intent(WoDe_Sign_Activity.this,MoTe_ZhuYe_Activity.class);
         intent.putExtra("moteId",PhotographerBean.Id);

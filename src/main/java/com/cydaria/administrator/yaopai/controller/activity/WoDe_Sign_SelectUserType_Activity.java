@@ -16,6 +16,7 @@ import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.R;
 import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -172,7 +173,11 @@ public class WoDe_Sign_SelectUserType_Activity extends BaseActivity implements V
     private void parsePhotographerViewAuditJson(String json) {
 
         Gson gson = new Gson();
-        adBean = gson.fromJson(json, AdBean.class);
+        try {
+            adBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
 
         if (adBean != null && adBean.Success) {
 
@@ -224,7 +229,11 @@ public class WoDe_Sign_SelectUserType_Activity extends BaseActivity implements V
     private void parseMakeupArtistViewAuditJson(String json) {
 
         Gson gson = new Gson();
-        hzsBean = gson.fromJson(json, AdBean.class);
+        try {
+            hzsBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
 
         if (hzsBean != null && hzsBean.Success) {
             hzsstate = hzsBean.State;
@@ -275,7 +284,11 @@ public class WoDe_Sign_SelectUserType_Activity extends BaseActivity implements V
     private void parseMoteViewAuditJson(String json) {
 
         Gson gson = new Gson();
-        moteBean = gson.fromJson(json, AdBean.class);
+        try {
+            moteBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
 
         if (moteBean != null && moteBean.Success) {
             motestate = moteBean.State;
