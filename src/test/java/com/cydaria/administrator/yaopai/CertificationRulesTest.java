@@ -2,12 +2,18 @@ package com.cydaria.administrator.yaopai;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_RenZheng_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_SelectUserType_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_UpLoadAlbums;
+import com.cydaria.administrator.yaopai.controller.activity.WoDe_Sign_UpLoadSuccess_Activity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,11 +90,13 @@ public class CertificationRulesTest {
         Activity sys = form("SYS");
         tap(sys, R.id.tv_next);
         toast("作品名称不能为空");
-        // the venue may be left out: the album has none ("Null")
+        // the venue may be left out: the album has none ("Null"); a price may end in its dot
         CertificationTest.fill(sys, "无场地写真");
+        type(sys, R.id.et_price, "1999.");
         tap(sys, R.id.tv_next);
         AppRun.waitFor(() -> Shadows.shadowOf(sys).getNextStartedActivity() != null);
         assertEquals("Null", Api.str(Api.find("albums", "17").getAsJsonObject("Detail"), "PlaceType"));
+        assertEquals("1999.00", Api.str(Api.find("albums", "17"), "Price"));
         Activity hzs = form("HZS");
         type(hzs, R.id.et_hzs_biaoti, "舞台妆");
         type(hzs, R.id.et_hzs_desc, "年会");
@@ -101,6 +109,44 @@ public class CertificationRulesTest {
         CertificationTest.settle();
         assertNull(Shadows.shadowOf(hzs).peekNextStartedActivity());
         assertEquals(4, AppServer.table("makeupArtistAlbums").size());
+    }
+
+    @Test
+    public void screensWaitForWhatTheyShow() throws Exception {
+        // a model under review has no model page to open yet
+        AppRun.login("13800000001", "123456");
+        AppServer.table("audits").add(JsonParser.parseString("{\"UserId\":\"1\",\"Role\":\"Mote\",\"State\":\"0\"}"));
+        Activity centre = AppRun.start(WoDe_Sign_Activity.class, new Intent());
+        AppRun.waitFor(() -> CertificationTest.icon(centre, R.id.mote_sign) == R.mipmap.shenheing);
+        tap(centre, R.id.mote_moka);
+        CertificationTest.settle();
+        assertNull(Shadows.shadowOf(centre).peekNextStartedActivity());
+        // no network: no tag lists to pick from, no album to share
+        AppRun.offline("http", "https");
+        Activity sys = form("SYS"), mote = form("MOTE");
+        for (int row : new int[]{R.id.ll_fenlei, R.id.ll_fengge, R.id.ll_chengshi}) tap(sys, row);
+        tap(mote, R.id.ll_hzs_tag);
+        assertNull(Shadows.shadowOf(sys).peekNextStartedActivity());
+        assertNull(Shadows.shadowOf(mote).peekNextStartedActivity());
+        tap(AppRun.start(WoDe_Sign_UpLoadSuccess_Activity.class, new Intent().putExtra("albumsId", "1").putExtra("userType", "SYS")), R.id.rl_share);
+    }
+
+    @Test
+    public void tagPickerTakesATagWithinAnotherAndShowsReusedCellsAsTheyAre() throws Exception {
+        AppServer.table("moteTags").add(JsonParser.parseString("{\"Id\":\"m5\",\"Name\":\"外景模特写真\"}"));
+        Activity mote = form("MOTE");
+        tap(mote, R.id.ll_hzs_tag);
+        Activity picker = AppRun.next(mote);
+        GridView g = picker.findViewById(R.id.gv_tags);
+        View[] cells = new View[5];
+        for (int i = 0; i < 5; i++) cells[i] = g.getChildAt(i);
+        for (int i : new int[]{4, 1}) g.performItemClick(cells[i], i, 0);
+        // a selected cell reused for a tag not chosen
+        TextView reused = g.getAdapter().getView(2, cells[1], g).findViewById(R.id.tv_desc);
+        assertEquals(0xFF999999, reused.getCurrentTextColor());
+        tap(picker, R.id.tv_next);
+        CertificationTest.deliver(mote, picker);
+        assertEquals("外景模特写真, 外景模特", AppRun.text(mote, R.id.tv_hzs_tag));
     }
 
     /** The album form as WoDe_Sign_EditImage_Activity opens it, after an upload of one picture. */

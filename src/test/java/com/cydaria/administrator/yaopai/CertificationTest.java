@@ -412,6 +412,10 @@ public class CertificationTest {
         Activity form = uploadPictures(AppRun.next(roles), "a1.jpg", "a2.jpg");
         fill(form, "三里屯街拍");
         tags(form, R.id.ll_changdi, "外景");
+        tap(form, R.id.ll_fenlei); // opened again and left with the back key: the category stays
+        Activity again = AppRun.next(form);
+        again.onBackPressed();
+        deliver(form, again);
         tap(form, R.id.switch_dipianquansong);
         tap(form, R.id.tv_next);
         AppRun.waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);

@@ -91,7 +91,7 @@ public class WoDe_Sign_AlbumsTags_Activity extends BaseActivity implements View.
                 }
                 //限制标签数量
                 if (stringList.size()<tagnum) {
-                    if (!stringList.toString().contains(tagName)) {
+                    if (!stringList.contains(tagName)) {
                         rl_bg.setBackgroundResource(R.drawable.textview_tag_select);
                         tv_desc.setTextColor(getResources().getColor(R.color.colorWhite));
                         stringList.add(tagName);//添加标签Name
@@ -202,6 +202,10 @@ public class WoDe_Sign_AlbumsTags_Activity extends BaseActivity implements View.
              }else if (flag.equals("HZS_TAG")) {
                  holder.tv_desc.setText(hzstagList.get(position).Name);
              }
+             //复用的格子按这个标签是否选中来显示
+             boolean selected = stringList.contains(holder.tv_desc.getText().toString());
+             holder.rl_bg.setBackgroundResource(selected ? R.drawable.textview_tag_select : R.drawable.textview_tag);
+             holder.tv_desc.setTextColor(getResources().getColor(selected ? R.color.colorWhite : R.color.colorlocal));
              return convertView;
          }
      }

@@ -195,6 +195,10 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
                 etprice  = Fprice + "0";
             }else if((Fprice.length()-Fprice.indexOf("."))==3){
                 etprice = Fprice ;
+            }else if((Fprice.length()-Fprice.indexOf("."))==1){
+                etprice = Fprice + "00";
+            }else {
+                etprice = Fprice.substring(0, Fprice.indexOf(".") + 3);
             }
         }else{
             etprice = Fprice + ".00";
@@ -306,27 +310,27 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.ll_fenlei:       // 分类
+                if (resultbean == null) break;      // 标签还没取到
                 Intent intent = new Intent(this, WoDe_Sign_AlbumsTags_Activity.class);
                 intent.putExtra("list", resultbean.get(0).Tags);
                 intent.putExtra("tagNum", true);
                 intent.putExtra("flag","SYS_TAG");
-                tagsIdList.remove(fenlei_tagsId);
                 startActivityForResult(intent,100);
 
                 break;
             case R.id.ll_fengge:    // 风格
+                if (resultbean == null) break;
                 Intent intent_fengge = new Intent(this, WoDe_Sign_AlbumsTags_Activity.class);
                 intent_fengge.putExtra("list", resultbean.get(2).Tags);
                 intent_fengge.putExtra("flag", "SYS_TAG");
-                tagsIdList.remove(fengge_tagsId);
                 startActivityForResult(intent_fengge,200);
 
                 break;
             case R.id.ll_chengshi:        // 城市
+                if (resultbean == null) break;
                 Intent intent_chengshi = new Intent(this, WoDe_Sign_AlbumsTags_Activity.class);
                 intent_chengshi.putExtra("list", resultbean.get(1).Tags);
                 intent_chengshi.putExtra("flag", "SYS_TAG");
-                tagsIdList.remove(chengshi_tagsId);
                 startActivityForResult(intent_chengshi,300);
                 break;
             case R.id.ll_changdi:   // 场地
@@ -336,10 +340,10 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
                 startActivityForResult(intent_ll_changdi,400);
                 break;
             case R.id.ll_hzs_tag:
+                if (hzstagList == null) break;
                 Intent intent_ll_hzs_tag = new Intent(this,WoDe_Sign_AlbumsTags_Activity.class);
                 intent_ll_hzs_tag.putExtra("flag", "HZS_TAG");
                 intent_ll_hzs_tag.putExtra("hzstagList",hzstagList);
-                tagsIdList.remove(hzs_tagsId);
                 startActivityForResult(intent_ll_hzs_tag,1000);
                 break;
         }
@@ -518,6 +522,7 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
         if (requestCode==100){
             if (resultCode==100 && data != null){
                 String tags = data.getStringExtra("tags");
+                tagsIdList.remove(fenlei_tagsId);
                 fenlei_tagsId = data.getStringExtra("tagsId");
                 tv_fenlei.setText(tags);
                 tagsIdList.add(fenlei_tagsId);
@@ -525,6 +530,7 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
         }else if (requestCode == 200) {
             if (data != null){
                 String tags = data.getStringExtra("tags");
+                tagsIdList.remove(fengge_tagsId);
                 fengge_tagsId = data.getStringExtra("tagsId");
                 tagsIdList.add(fengge_tagsId);
                 tv_fengge.setText(tags);
@@ -532,6 +538,7 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
         }else if (requestCode==300){
             if (data != null){
                 String tags = data.getStringExtra("tags");
+                tagsIdList.remove(chengshi_tagsId);
                 chengshi_tagsId = data.getStringExtra("tagsId");
                 tagsIdList.add(chengshi_tagsId);
                 tv_chengshi.setText(tags);
@@ -547,6 +554,7 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
         }else if (requestCode ==1000){
             if (data != null){
                 String tags = data.getStringExtra("tags");
+                tagsIdList.remove(hzs_tagsId);
                 hzs_tagsId = data.getStringExtra("tagsId");
                 tagsIdList.add(hzs_tagsId);
 

@@ -107,6 +107,7 @@ public class WoDe_Sign_UpLoadSuccess_Activity extends BaseActivity implements Vi
                 break;
             case R.id.rl_share:
                 //分享
+                if (adAlbumsBean == null) break;    // 作品还没取到
                 UMImage umImage = new UMImage(this, adAlbumsBean.Cover);
                 new ShareAction(this)
                         .withText(adAlbumsBean.Description)
