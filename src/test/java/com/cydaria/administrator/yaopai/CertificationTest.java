@@ -56,6 +56,7 @@ import static com.cydaria.administrator.yaopai.AppRun.tap;
 import static com.cydaria.administrator.yaopai.AppRun.type;
 import static com.cydaria.administrator.yaopai.AppRun.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Certification and signed albums: the centre, the three certification steps, album upload. */
@@ -369,11 +370,15 @@ public class CertificationTest {
         assertEquals("410105", Api.str(me, "CityId"));
         assertEquals("我爱拍照", Api.str(me, "Signature"));
         assertTrue(near(colour(Api.str(me, "Avatar")), Color.RED));
-        // step 2: real name with an ID photo
+        // step 2: real name with an ID photo (the avatar is none; an upload that fails is said so)
         type(r, R.id.et_relname, "李小雨");
         type(r, R.id.et_idcard, "410105199001011234");
+        tap(r, R.id.rl_next);
+        toast("请先上传照片");
+        assertFalse(r.findViewById(R.id.rl_pb).isShown());
         tap(r, R.id.rl_idimage);
         gallery(r, "id.jpg");
+        failedUpload(r);
         tap(r, R.id.rl_next);
         AppRun.waitFor(() -> r.findViewById(R.id.ll_shenhe).isShown());
         assertEquals("Pending", Api.str(me, "RealNameState"));
@@ -386,6 +391,7 @@ public class CertificationTest {
         select(r, "w1.jpg", "w2.jpg", "w3.jpg");
         assertEquals(5, grid.getCount());
         drag(grid, 0, 2);
+        failedUpload(r);
         tap(r, R.id.rl_next);
         AppRun.waitFor(() -> Shadows.shadowOf(r).peekNextStartedActivity() != null);
         Activity review = AppRun.next(r);
@@ -400,6 +406,16 @@ public class CertificationTest {
         Activity again = AppRun.next(review);
         AppRun.waitFor(() -> icon(again, R.id.sys_sign) == R.mipmap.shenheing);
         assertEquals("审核正在进行中，请耐心等待", message(again, R.id.sys_sign));
+    }
+
+    /** Taps "next" while Qiniu's upload host (http) is out of reach: the screen says so and lets the user go on. */
+    static void failedUpload(Activity r) throws Exception {
+        AppRun.offline("http");
+        tap(r, R.id.rl_next);
+        toast("上传失败");
+        assertFalse(r.findViewById(R.id.rl_pb).isShown());
+        settle(); // every picture's upload has ended
+        AppRun.offline();
     }
 
     @Test

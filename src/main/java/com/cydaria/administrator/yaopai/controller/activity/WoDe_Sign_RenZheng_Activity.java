@@ -310,6 +310,7 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
                 if (jsonBean.get(i).getCityList().get(c).getArea() == null
                         || jsonBean.get(i).getCityList().get(c).getArea().size()==0) {
                     City_AreaList.add("");
+                    City_IdList.add(null);
                 }else {//添加该城市所有地区数据
                     for (int d=0; d<jsonBean.get(i).getCityList().get(c).getArea().size(); d++) {
                         String AreaName = jsonBean.get(i).getCityList().get(c).getArea().get(d).getName();
@@ -647,11 +648,23 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
         }else {
             if (path!=null){
                 compressImage = UiUtils.compressImage(path, Environment.getExternalStorageDirectory().getAbsolutePath(), 90);
+                if (isAvator) path=null;//头像的照片不再当作证件照
                 uploadManager.put(compressImage, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                        if (response == null) {//上传失败（在网络线程回调）
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    rl_pb.setVisibility(View.GONE);
+                                    MyToast.showText("上传失败");
+                                    isAvator=false;
+                                }
+                            });
+                            return;
+                        }
                         qiniuUrl=response.optString("Url");
-                        if (isRenzhengFirst&&isRenzhengSecond){//认证一和认证二已完成，上传的是证件照片
+                        if (isRenzhengFirst&&isRenzhengSecond&&!isAvator){//认证一和认证二已完成，上传的是证件照片
                             RequestUserChangeRealName();
                         }
                         if (isAvator){//当调用的是修改头像的时候，isAvator为true，调用结束为false
@@ -663,6 +676,8 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
                 }, new UploadOptions(null, "test-type", true, null, null));
             }else {
                 MyToast.showText("请先上传照片");
+                rl_pb.setVisibility(View.GONE);
+                isAvator=false;
             }
         }
     }
@@ -679,6 +694,16 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
 
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
+                        if (res == null) {//上传失败（在网络线程回调）
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    rl_pb.setVisibility(View.GONE);
+                                    MyToast.showText("上传失败");
+                                }
+                            });
+                            return;
+                        }
                         qiniuUrl = res.optString("Url");
                         qiniuMap.put(imagePath,qiniuUrl);
                         if (qiniuMap.size()==compressImageList.size()){
