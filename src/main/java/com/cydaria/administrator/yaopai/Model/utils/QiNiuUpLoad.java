@@ -91,7 +91,7 @@ public class QiNiuUpLoad {
                             @Override
                             public void complete(String key, ResponseInfo rinfo, JSONObject response) {
                                 //res包含hash、key等信息，具体字段取决于上传策略的设置
-                                singleQiNiuUrl = response.optString("Url");
+                                singleQiNiuUrl = response == null ? "" : response.optString("Url");
                             }
                         }, new UploadOptions(null, "test-type", true, null, null));
             } else {
