@@ -151,6 +151,8 @@ public class WoDe_Sign_MoCard extends BaseActivity {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            MyToast.showText("保存失败");
+            return;
         }
         final ArrayList<String> dataSourceList = new ArrayList<>();
         for (String picture : pictures) {
@@ -194,7 +196,7 @@ public class WoDe_Sign_MoCard extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MyToast.showText("保存失败");
             }
 
             @Override
