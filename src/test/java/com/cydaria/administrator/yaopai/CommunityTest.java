@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -137,6 +138,7 @@ public class CommunityTest {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         record("Album", WHITE_DRESS).put("createdAt", iso.format(new Date(System.currentTimeMillis() - 3 * 86400000L - 60000)));
+        record("Album", WHITE_DRESS).getJSONArray("comments").getJSONObject(0).put("createAt", new Date(System.currentTimeMillis() - 2 * 86400000L).toString());
         Activity album = openAlbum(WHITE_DRESS);
         String shown = AppRun.texts(album.getWindow().getDecorView());
         for (String s : new String[]{"阿乔摄影", "逆光里的白裙", "58", "发布于 #春日花间人像季", "陈默", "构图很舒服", "3天前"}) {
@@ -160,8 +162,10 @@ public class CommunityTest {
         AppRun.waitFor(() -> comments.getAdapter().getCount() == 2);
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) album.findViewById(R.id.et_pinglun)).getText().toString());
-        View row = comments.getAdapter().getView(1, null, comments);
+        // the new comment in the row that showed the first one (2天前)
+        View row = comments.getAdapter().getView(1, comments.getAdapter().getView(0, null, comments), comments);
         assertEquals("春天的感觉", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("0分前", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
         JSONObject comment = record("Album", WHITE_DRESS).getJSONArray("comments").getJSONObject(1);
         assertEquals("春天的感觉", comment.getString("content"));
         assertEquals("林小夏", comment.getJSONObject("author").getString("nickName"));
@@ -286,8 +290,32 @@ public class CommunityTest {
             if (toast.equals(expected[0])) ((EditText) publish.findViewById(R.id.et_desc)).setText("只有描述");
             if (toast.equals(expected[1])) pick(publish, writeFile());
         }
+        // the picked picture is gone when it is published
+        chooseStyle(publish, "写真");
+        new File(CertificationTest.pictures(), "bad.jpg").delete();
+        publish.findViewById(R.id.rl_publish).performClick();
+        AppRun.idle();
+        assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.findViewById(R.id.mProgess).isShown());
         assertFalse(publish.isFinishing());
         assertEquals(21, AVObject.store.get("Album").size());
+    }
+
+    @Test
+    public void publishTakesAPictureOfADocumentProvider() throws Exception {
+        sqLogin(AppRun.start(SheQu_Login_Activity.class, new Intent()), "wx-openid-linxiaxia", "林小夏");
+        Activity publish = AppRun.start(SheQu_PublishAlbum_Activity.class, new Intent());
+        // a document (or cloud) provider's picture: no file path, only its content
+        byte[] bytes = Files.readAllBytes(new File(CertificationTest.pictures(), writeFile()).toPath());
+        Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        Shadows.shadowOf(publish.getContentResolver()).registerInputStreamSupplier(doc, () -> new ByteArrayInputStream(bytes));
+        pick(publish, doc);
+        ((EditText) publish.findViewById(R.id.et_desc)).setText("文档里的照片");
+        chooseStyle(publish, "旅拍");
+        publish.findViewById(R.id.rl_publish).performClick();
+        AppRun.waitFor(publish::isFinishing);
+        JSONObject saved = AVObject.store.get("Album").get(21);
+        assertArrayEquals(bytes, AppRun.fetch(saved.getString("cover")));
     }
 
     /** Writes a picture to the pictures folder; returns its name. */
@@ -299,7 +327,10 @@ public class CommunityTest {
 
     /** Taps the picture, and the system picker answers the started intent with the gallery's Uri of the picture. */
     private static void pick(Activity publish, String name) {
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name);
+        pick(publish, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name));
+    }
+
+    private static void pick(Activity publish, Uri uri) {
         publish.findViewById(R.id.iv_addimage).performClick();
         ShadowActivity.IntentForResult started = Shadows.shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT + " 42", started.intent.getAction() + " " + started.requestCode);

@@ -270,15 +270,17 @@ public class SheQu_PingLun_Activity extends BaseActivity implements View.OnClick
             currentTime = System.currentTimeMillis();
             entryDate = (currentTime - LongEntryDate) / 1000 / 60;
 
-            if (entryDate > 1 && entryDate < 60) {
+            if (entryDate >= 0 && entryDate < 60) {
                 strEntryDate = String.valueOf(entryDate);
                 tv_time.setText(strEntryDate + "分前");
-            } else if (entryDate > 60 && entryDate < 24 * 60) {
+            } else if (entryDate >= 60 && entryDate < 24 * 60) {
                 strEntryDate = String.valueOf(entryDate / 60);
                 tv_time.setText(strEntryDate + "小时前");
-            } else if (entryDate > 24 * 60 && entryDate / 60 / 24 < 365) {
+            } else if (entryDate >= 24 * 60 && entryDate / 60 / 24 < 365) {
                 strEntryDate = String.valueOf(entryDate / 60 / 24);
                 tv_time.setText(strEntryDate + "天前");
+            } else {
+                tv_time.setText("");
             }
         }
     }

@@ -32,7 +32,9 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -170,11 +172,16 @@ public class SheQu_PublishAlbum_Activity extends BaseActivity implements View.On
                             }
                         });
 
+                    }else {
+                        mProgerss.setVisibility(View.GONE);
+                        MyToast.showText("发布失败");
                     }
                 }
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mProgerss.setVisibility(View.GONE);
+            MyToast.showText("发布失败");
         }
     }
 
@@ -231,6 +238,21 @@ public class SheQu_PublishAlbum_Activity extends BaseActivity implements View.On
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()
+                || cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) == null) {
+            //文档或云端的图片没有路径：复制一份到缓存目录
+            try {
+                InputStream in = getContentResolver().openInputStream(uri);
+                File file = new File(getCacheDir(), "publish.jpg");
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(getBytes(in));
+                out.close();
+                in.close();
+                return file.getPath();
+            } catch (IOException e) {
+                return null;
+            }
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);

@@ -55,6 +55,8 @@ public class MyRecyclerAdapter extends BaseAutoLoadMoreAdapter<AVBean> {
         }
         if (mData.get(i).comments != null) {
             holder.tv_pinglun.setText(mData.get(i).comments.length() + "");
+        } else {
+            holder.tv_pinglun.setText("0");
         }
     }
 
