@@ -196,7 +196,7 @@ public class WalletTest {
         AppRun.login("13800000002", "123456");
         Intent i = new Intent().putExtra("yue", 2284.5).putExtra("alinum", "ajie@alipay.example");
         WoDe_QianBao_TiXian_Activity tixian = AppRun.start(WoDe_QianBao_TiXian_Activity.class, i);
-        for (String[] t : new String[][]{{"", "提现金额不能为空"}, {"99.9", "可提现金额不能低于100元"}, {"2284.6", "可提现金额不能超过余额"}}) {
+        for (String[] t : new String[][]{{"", "提现金额不能为空"}, {".", "提现金额不能为空"}, {"99.9", "可提现金额不能低于100元"}, {"2284.6", "可提现金额不能超过余额"}}) {
             type(tixian, R.id.et_money, t[0]);
             tap(tixian, R.id.rl_tixian);
             toast(t[1]);
@@ -208,6 +208,33 @@ public class WalletTest {
         toast("提交失败");
         assertEquals(2, AppServer.table("withdrawals").size());
         assertEquals(8, AppServer.table("funds").size());
+    }
+
+    @Test
+    public void screensWithoutTheirAccountSurviveAWithdrawalTappedTwice() throws Exception {
+        AppRun.login("13800000002", "123456");
+        AppRun.offline("http", "https");
+        WoDe_QianBao_Activity wallet = AppRun.start(WoDe_QianBao_Activity.class, new Intent());
+        tap(wallet, R.id.rl_yue);
+        Activity failed = AppRun.next(wallet);
+        settle();
+        tap(failed, R.id.iv_tixian);
+        assertNull(Shadows.shadowOf(failed).getNextStartedActivity());
+        AppRun.offline();
+        tap(wallet, R.id.rl_yue);
+        Activity yue = AppRun.next(wallet);
+        AppRun.waitFor(() -> text(yue, R.id.yue).equals("￥2284.5"));
+        tap(yue, R.id.iv_tixian);
+        Activity tixian = AppRun.next(yue);
+        type(tixian, R.id.et_money, "200");
+        tixian.findViewById(R.id.rl_tixian).performClick();
+        tap(tixian, R.id.rl_tixian);
+        toast("提交成功");
+        AppRun.waitFor(() -> text(yue, R.id.yue).equals("￥2084.5"));
+        settle();
+        assertEquals(3, AppServer.table("withdrawals").size());
+        assertEquals(2084.5, account("2").get("Available").getAsDouble(), 0);
+        assertEquals("", text(wallet, R.id.tv_jine) + text(failed, R.id.yue));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,7 +74,7 @@ public class WoDe_QianBao_Activity extends BaseActivity implements View.OnClickL
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.cydaria.yueChange");
         yueChangeReceiver= new yueChangeReceiver();
-        registerReceiver(yueChangeReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(yueChangeReceiver,intentFilter);
     }
 
     @Override
@@ -156,7 +157,7 @@ public class WoDe_QianBao_Activity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(yueChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(yueChangeReceiver);
     }
 
     class yueChangeReceiver extends BroadcastReceiver{
@@ -164,6 +165,7 @@ public class WoDe_QianBao_Activity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             String num=intent.getStringExtra("yue");
+            if (bean==null) return;
             tv_jine.setText("￥"+(bean.Available=(bean.Available*100-Double.parseDouble(num)*100)/100)+"");
         }
     }

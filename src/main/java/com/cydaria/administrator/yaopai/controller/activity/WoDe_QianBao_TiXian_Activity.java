@@ -2,6 +2,7 @@ package com.cydaria.administrator.yaopai.controller.activity;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ public class WoDe_QianBao_TiXian_Activity extends BaseActivity implements View.O
     private AdBean bean;
     private double YuE;
     private String alinum;
+    private volatile boolean submitting;
 
     @Override
     protected void initView() {
@@ -83,7 +85,7 @@ public class WoDe_QianBao_TiXian_Activity extends BaseActivity implements View.O
                 finish();
                 break;
             case R.id.rl_tixian:
-                if (TextUtils.isEmpty(et_money.getText().toString().trim())){
+                if (TextUtils.isEmpty(et_money.getText().toString().trim()) || et_money.getText().toString().trim().equals(".")){
                     Toast.makeText(this, "提现金额不能为空", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -92,7 +94,7 @@ public class WoDe_QianBao_TiXian_Activity extends BaseActivity implements View.O
                     break;
                 }
                 if (YuE>=Double.parseDouble(et_money.getText().toString().trim())){
-                    RequestWithdrawalAdd();
+                    if (!submitting) RequestWithdrawalAdd();
 
                 }else{
                     Toast.makeText(this, "可提现金额不能超过余额", Toast.LENGTH_SHORT).show();
@@ -103,6 +105,7 @@ public class WoDe_QianBao_TiXian_Activity extends BaseActivity implements View.O
 
     //提现申请
     private void RequestWithdrawalAdd() {
+        submitting=true;
         FormBody formBody=new FormBody.Builder()
                 .add("api","UserFunds.WithdrawalAdd")
                 .add("tokenId",sessiontoken)
@@ -115,6 +118,7 @@ public class WoDe_QianBao_TiXian_Activity extends BaseActivity implements View.O
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                submitting=false;
                 System.out.println("post请求失败");
             }
 
@@ -134,13 +138,14 @@ public class WoDe_QianBao_TiXian_Activity extends BaseActivity implements View.O
     public void parseWithdrawalAddJson(String result) {
         Gson gson=new Gson();
         bean = gson.fromJson(result, AdBean.class);
+        submitting=false;
         if (bean.Success){
             Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
             tv_yue.setText((YuE -= Double.parseDouble(et_money.getText().toString().trim())) + "");
             Intent intent=new Intent();
             intent.setAction("com.cydaria.yueChange");
             intent.putExtra("yue",et_money.getText().toString().trim());
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }else{
             Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class WoDe_QianBao_YuE_Activity extends BaseActivity implements View.OnCl
 
         intentFilter.addAction("com.cydaria.yueChange");
         yueChangeReceiver = new yueChangeReceiver();
-        registerReceiver(yueChangeReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(yueChangeReceiver,intentFilter);
 
     }
 
@@ -90,6 +91,7 @@ public class WoDe_QianBao_YuE_Activity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.iv_tixian:
+                if (bean==null) break;
                 if(TextUtils.isEmpty(bean.Receivable)){
                     Toast.makeText(WoDe_QianBao_YuE_Activity.this, "请先绑定支付宝", Toast.LENGTH_SHORT).show();
                 }else {
@@ -147,13 +149,14 @@ public class WoDe_QianBao_YuE_Activity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(yueChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(yueChangeReceiver);
     }
 
     class yueChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String num=intent.getStringExtra("yue");
+            if (bean==null) return;
             // subtract the withdrawn amount in cents to reduce rounding errors
             double yue1=bean.Available*100.0;
             double yue2=Double.parseDouble(num)*100;
