@@ -155,6 +155,26 @@ public class WalletTest {
     }
 
     @Test
+    public void anExpiredSessionShowsTheRecordsOwnDetailAndNoRecords() throws Exception {
+        WoDe_QianBao_Activity wallet = wallet("13800000002");
+        tap(wallet, R.id.ll_mingxi);
+        Activity mingxi = AppRun.next(wallet);
+        ListView all = list(mingxi);
+        AppRun.sp("sessionToken", "gone");
+        Activity income = detail(mingxi, all, 2, R.id.tv_name33, "2026-11-05 09:10:00");
+        Activity w = detail(mingxi, all, 0, R.id.tv_name33, "2026-11-15 20:10:00");
+        settle();
+        // the order and the withdrawal lookups were refused: their fields stay empty
+        assertEquals("￥899   订单收入", String.join(" ", text(income, R.id.tv_price), text(income, R.id.tv_name11), text(income, R.id.tv_name22), text(income, R.id.tv_name44)));
+        assertEquals("￥1500 提现已完成 ", String.join(" ", text(w, R.id.tv_price), text(w, R.id.tv_name22), text(w, R.id.tv_name44)));
+        tap(wallet, R.id.ll_mingxi);
+        Activity again = AppRun.next(wallet);
+        for (int tab : new int[]{R.id.rb_mingxi_shouru, R.id.rb_dingdan_buchang, R.id.rb_dingdan_tixian}) tap(again, tab);
+        settle();
+        AppRun.waitText(again, "暂无明细");
+    }
+
+    @Test
     public void withdrawingLowersTheBalanceAndAddsARecord() throws Exception {
         WoDe_QianBao_Activity wallet = wallet("13800000002");
         AppRun.waitFor(() -> text(wallet, R.id.tv_jine).equals("2284.5"));

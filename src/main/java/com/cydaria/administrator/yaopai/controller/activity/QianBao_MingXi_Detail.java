@@ -151,6 +151,7 @@ public class QianBao_MingXi_Detail extends BaseActivity implements View.OnClickL
     private void parseOrderGetJson(String result) {
         Gson gson = new Gson();
         orderBean = gson.fromJson(result, AdBean.class);
+        if (!orderBean.Success) return;
         tv_name11.setText(orderBean.Albums.Title);
         tv_name22.setText(orderBean.BuyerName);
 
@@ -192,7 +193,7 @@ public class QianBao_MingXi_Detail extends BaseActivity implements View.OnClickL
     private void parseWithdrawalGetJson(String result) {
         Gson gson = new Gson();
         WithdrawalGetBean = gson.fromJson(result, AdBean.class);
-        if (bean != null && bean.FundsType.equals("Withdrew")) {
+        if (bean != null && bean.FundsType.equals("Withdrew") && WithdrawalGetBean.Success) {
             tv_name33.setText(WithdrawalGetBean.CreationTime.substring(0, 19).replace("T", " "));
             if (WithdrawalGetBean.CompletionTime != null) tv_name44.setText(WithdrawalGetBean.CompletionTime.substring(0, 19).replace("T", " "));
         }

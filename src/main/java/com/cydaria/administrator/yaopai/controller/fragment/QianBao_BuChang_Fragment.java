@@ -113,6 +113,7 @@ public class QianBao_BuChang_Fragment extends BaseFragment {
         Gson gson = new Gson();
         orderBean = gson.fromJson(result, AdBean.class);
         resultList = orderBean.Result;
+        if (resultList == null) return;
         orderList = new ArrayList<>();
         for (int i = 0; i < resultList.size(); i++) {
             if (resultList.get(i).FundsType.equals("Compensative")) {

@@ -112,6 +112,7 @@ public class QianBao_QuanBu_Fragment extends BaseFragment {
         Gson gson = new Gson();
         orderBean = gson.fromJson(result, AdBean.class);
         resultList = orderBean.Result;
+        if (resultList == null) return;
         if (resultList.size() != 0) {
             rl_bg.setVisibility(View.GONE);
         }

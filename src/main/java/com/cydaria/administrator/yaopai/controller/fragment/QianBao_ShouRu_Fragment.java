@@ -105,6 +105,7 @@ public class QianBao_ShouRu_Fragment extends BaseFragment {
         Gson gson =new Gson();
         orderBean = gson.fromJson(result, AdBean.class);
         resultList = orderBean.Result;
+        if (resultList == null) return;
 
         orderList= new ArrayList<>();
 

@@ -106,6 +106,7 @@ public class QianBao_TiXian_Fragment extends BaseFragment {
         Gson gson =new Gson();
         orderBean = gson.fromJson(result, AdBean.class);
         resultList = orderBean.Result;
+        if (resultList == null) return;
 
         orderList= new ArrayList<>();
 
