@@ -74,9 +74,11 @@ public class AccountTest {
         tap(main, R.id.rb_menu_wode);
         Activity login = AppRun.next(main);
         assertTrue(login instanceof Login_Activity);
+        AppRun.offline("http");
         submit(login, "13800000001", "123456");
         AppRun.waitFor(() -> "im-1".equals(RongIM.token));
         assertTrue((Boolean) sp("islogin", false));
+        assertEquals("", sp("password", ""));
         assertEquals("1", Api.sessions.get(sp("sessionToken", "")));
         assertEquals("im-1", sp("imToken", ""));
         assertEquals("小雨", sp("Name", ""));
@@ -177,8 +179,10 @@ public class AccountTest {
         assertFalse(bind.findViewById(R.id.ll_num).isShown());
         type(bind, R.id.et_username, "13800000006");
         type(bind, R.id.et_password, "123456");
+        AppRun.offline("http");
         tap(bind, R.id.btn_bind);
         AppRun.waitFor(() -> "im-6".equals(RongIM.token));
+        assertEquals("", sp("password", ""));
         assertEquals("6", Api.sessions.get(sp("sessionToken", "")));
         assertEquals("wx-open-1", UserApi.byLoginName("13800000006").get("OpenId").getAsString());
         assertEquals("6", sp("Id", ""));
@@ -248,5 +252,19 @@ public class AccountTest {
         toast("请输入正确的账号和密码");
         assertFalse((Boolean) sp("islogin", false));
         assertFalse(AppServer.table("users").toString().contains("OpenId"));
+        // with the network down the overlay goes and says so: the code check (http), the register (https), the bind (https)
+        for (Object[] t : new Object[][]{{"http", false}, {"https", false}, {"https", true}}) {
+            AppRun.offline();
+            AppRun.offline((String) t[0]);
+            Activity a = AppRun.start(Bind_Registered_Activity.class, new Intent().putExtra("registered", (Boolean) t[1]));
+            type(a, R.id.et_username, "13900000008");
+            type(a, R.id.et_num, UserApi.smsCodes.get("13900000008"));
+            type(a, R.id.et_password, "pass8888");
+            ShadowToast.reset();
+            tap(a, R.id.btn_bind);
+            toast("网络连接失败");
+            assertFalse(a.findViewById(R.id.rl_loading).isShown());
+        }
+        assertNull(UserApi.byLoginName("13900000008"));
     }
 }

@@ -232,9 +232,8 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
                 .add("autoexpires", "1440000")
                 .build();
 
-        //把账号密码保存在偏好设置中
+        //把账号保存在偏好设置中
         SPUtils.setParam(UiUtils.getContext(), "loginname", username);
-        SPUtils.setParam(UiUtils.getContext(), "password", password);
 
         final Request request = new Request.Builder()
                 .post(body)
@@ -262,7 +261,13 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rl_loading.setVisibility(View.GONE);
+                        MyToast.showText("网络连接失败");
+                    }
+                });
             }
         };
 
@@ -382,7 +387,13 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rl_loading.setVisibility(View.GONE);
+                        MyToast.showText("网络连接失败");
+                    }
+                });
             }
         };
 
@@ -441,7 +452,13 @@ public class Bind_Registered_Activity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rl_loading.setVisibility(View.GONE);
+                        MyToast.showText("网络连接失败");
+                    }
+                });
             }
         };
 

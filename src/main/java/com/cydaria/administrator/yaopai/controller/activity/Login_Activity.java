@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.cydaria.administrator.yaopai.Model.bean.AdAlbumsBean;
 import com.cydaria.administrator.yaopai.Model.bean.AdBean;
+import com.cydaria.administrator.yaopai.Model.utils.MyToast;
 import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
 import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.R;
@@ -151,7 +152,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MyToast.showText("网络连接失败");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -190,7 +191,6 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                 .add("password", login_password).build();
 
         SPUtils.setParam(UiUtils.getContext(),"loginname",login_username);
-        SPUtils.setParam(UiUtils.getContext(),"password",login_password);
 
         Request.Builder builder = new Request.Builder();
         Request request = builder.post(formBody).url("https://api.photoapp.example/").build();
@@ -198,7 +198,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MyToast.showText("网络连接失败");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
