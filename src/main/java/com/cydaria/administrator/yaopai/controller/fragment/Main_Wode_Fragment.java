@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cydaria.administrator.yaopai.Model.bean.AdBean;
 import com.cydaria.administrator.yaopai.Model.bean.Friend;
+import com.cydaria.administrator.yaopai.Model.utils.MyToast;
 import com.cydaria.administrator.yaopai.Model.utils.SPUtils;
 import com.cydaria.administrator.yaopai.Model.utils.UiUtils;
 import com.cydaria.administrator.yaopai.R;
@@ -193,7 +194,13 @@ public class Main_Wode_Fragment extends BaseFragment implements View.OnClickList
             OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mprogess.setVisibility(View.GONE);
+                                    MyToast.showText("网络连接失败");
+                                }
+                            });
                         }
 
                         @Override
@@ -405,7 +412,13 @@ public class Main_Wode_Fragment extends BaseFragment implements View.OnClickList
             OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mprogess.setVisibility(View.GONE);
+                                    MyToast.showText("网络连接失败");
+                                }
+                            });
                         }
 
                         @Override
@@ -482,7 +495,7 @@ public class Main_Wode_Fragment extends BaseFragment implements View.OnClickList
 
         for (Friend i : userIdList) {
             if (i.getUserId().equals(userId)) {
-                return new UserInfo(i.getUserId(), i.getUserName(), Uri.parse(i.getPortraitUri()));
+                return new UserInfo(i.getUserId(), i.getUserName(), i.getPortraitUri() == null ? null : Uri.parse(i.getPortraitUri()));
             }
         }
 
