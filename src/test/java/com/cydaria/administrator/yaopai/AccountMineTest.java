@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -186,6 +187,19 @@ public class AccountMineTest {
     }
 
     @Test
+    public void mineTabWithoutNetwork() throws Exception {
+        AppRun.login("13800000001", "123456");
+        AppRun.offline("http", "https");
+        for (boolean third : new boolean[]{false, true}) { // by the login token, or by the WeChat session
+            AppRun.sp("isThird", third);
+            MainActivity main = AppRun.start(MainActivity.class, new Intent());
+            tap(main, R.id.rb_menu_wode);
+            AppRun.waitFor(() -> !main.findViewById(R.id.rl_mProgess).isShown());
+            AppRun.toast("网络连接失败");
+        }
+    }
+
+    @Test
     public void settingsAndLogout() throws Exception {
         MainActivity main = mine("13800000001", "小雨");
         String session = (String) sp("sessionToken", "");
@@ -230,10 +244,17 @@ public class AccountMineTest {
         tap(help, R.id.ll_call);
         AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
         call.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertNull(Shadows.shadowOf(help).getNextStartedActivity());
+        AppRun.idle();
+        // no call yet: the system asks for the permission first
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(help).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(help).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, String.join(",", asked.requestedPermissions));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        help.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:400-000-0000", Shadows.shadowOf(help).getNextStartedActivity().getDataString());
         tap(help, R.id.ll_call);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
         Intent dial = Shadows.shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());

@@ -12,6 +12,7 @@ import com.cydaria.administrator.yaopai.controller.activity.Bind_Registered_Acti
 import com.cydaria.administrator.yaopai.controller.activity.Login_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.MainActivity;
 import com.cydaria.administrator.yaopai.controller.activity.SearchPassWordActivity;
+import com.cydaria.administrator.yaopai.controller.fragment.Main_Wode_Fragment;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.UMShareAPI;
 
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
 import server.Api;
 import server.AppServer;
 import server.UserApi;
@@ -225,6 +227,13 @@ public class AccountTest {
         assertEquals(u.get("Id").getAsString(), Api.sessions.get(sp("sessionToken", "")));
         assertEquals("wx-open-1", u.get("OpenId").getAsString());
         assertTrue(bindUser.isFinishing());
+        // the Mine tab tells the messenger of the new user, who has no avatar yet
+        MainActivity main = AppRun.start(MainActivity.class, new Intent());
+        tap(main, R.id.rb_menu_wode);
+        AppRun.waitText(main, "13900000009");
+        UserInfo me = ((Main_Wode_Fragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getUserInfo(u.get("Id").getAsString());
+        assertEquals("13900000009", me.name);
+        assertNull(me.portraitUri);
     }
 
     @Test

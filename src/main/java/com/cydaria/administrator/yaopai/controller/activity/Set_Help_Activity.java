@@ -132,9 +132,11 @@ public class Set_Help_Activity extends BaseActivity implements View.OnClickListe
                      public void onClick(DialogInterface dialog, int which) {
                          Uri uri = Uri.parse("tel:400-000-0000");
                          Intent intent_call = new Intent(Intent.ACTION_CALL, uri);
-                         // 仅在已获得拨号权限时发起呼叫
+                         // 已获得拨号权限时发起呼叫，否则先申请权限
                          if (Set_Help_Activity.this.checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                              startActivity(intent_call);
+                         } else {
+                             Set_Help_Activity.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                          }
                      }
                  });
@@ -149,6 +151,15 @@ public class Set_Help_Activity extends BaseActivity implements View.OnClickListe
              default:break;
              }
          }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 获得拨号权限后发起呼叫
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-000-0000")));
+        }
+    }
 
 
 
