@@ -151,6 +151,7 @@ public class SearchPassWordActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {//请求成功时响应的方法
                 final String json = response.body().string();//json是网络服务器返回的数据
+                if (!response.isSuccessful()) return;//服务器出错时返回的不是结果，不解析
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -195,6 +196,7 @@ public class SearchPassWordActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {//请求成功时响应的方法
                 final String json = response.body().string();//json是网络服务器返回的数据
+                if (!response.isSuccessful()) return;//服务器出错时返回的不是结果，不解析
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -240,6 +242,7 @@ public class SearchPassWordActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {//请求成功时响应的方法
                 final String json = response.body().string();//json是网络服务器返回的数据
+                if (!response.isSuccessful()) return;//服务器出错时返回的不是结果，不解析
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -141,7 +141,7 @@ public class WoDe_UserDetail_Activity extends BaseActivity implements View.OnCli
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MyToast.showText("网络连接失败");
             }
 
             @Override
