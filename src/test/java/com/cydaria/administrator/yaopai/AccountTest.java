@@ -12,6 +12,7 @@ import com.cydaria.administrator.yaopai.controller.activity.Bind_Registered_Acti
 import com.cydaria.administrator.yaopai.controller.activity.Login_Activity;
 import com.cydaria.administrator.yaopai.controller.activity.MainActivity;
 import com.cydaria.administrator.yaopai.controller.activity.SearchPassWordActivity;
+import com.cydaria.administrator.yaopai.controller.fragment.Main_Wode_Fragment;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.UMShareAPI;
 
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
 import server.Api;
 import server.AppServer;
 import server.UserApi;
@@ -74,9 +76,11 @@ public class AccountTest {
         tap(main, R.id.rb_menu_wode);
         Activity login = AppRun.next(main);
         assertTrue(login instanceof Login_Activity);
+        AppRun.offline("http");
         submit(login, "13800000001", "123456");
         AppRun.waitFor(() -> "im-1".equals(RongIM.token));
         assertTrue((Boolean) sp("islogin", false));
+        assertEquals("", sp("password", ""));
         assertEquals("1", Api.sessions.get(sp("sessionToken", "")));
         assertEquals("im-1", sp("imToken", ""));
         assertEquals("小雨", sp("Name", ""));
@@ -177,8 +181,10 @@ public class AccountTest {
         assertFalse(bind.findViewById(R.id.ll_num).isShown());
         type(bind, R.id.et_username, "13800000006");
         type(bind, R.id.et_password, "123456");
+        AppRun.offline("http");
         tap(bind, R.id.btn_bind);
         AppRun.waitFor(() -> "im-6".equals(RongIM.token));
+        assertEquals("", sp("password", ""));
         assertEquals("6", Api.sessions.get(sp("sessionToken", "")));
         assertEquals("wx-open-1", UserApi.byLoginName("13800000006").get("OpenId").getAsString());
         assertEquals("6", sp("Id", ""));
@@ -221,6 +227,13 @@ public class AccountTest {
         assertEquals(u.get("Id").getAsString(), Api.sessions.get(sp("sessionToken", "")));
         assertEquals("wx-open-1", u.get("OpenId").getAsString());
         assertTrue(bindUser.isFinishing());
+        // the Mine tab tells the messenger of the new user, who has no avatar yet
+        MainActivity main = AppRun.start(MainActivity.class, new Intent());
+        tap(main, R.id.rb_menu_wode);
+        AppRun.waitText(main, "13900000009");
+        UserInfo me = ((Main_Wode_Fragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getUserInfo(u.get("Id").getAsString());
+        assertEquals("13900000009", me.name);
+        assertNull(me.portraitUri);
     }
 
     @Test
@@ -248,5 +261,19 @@ public class AccountTest {
         toast("请输入正确的账号和密码");
         assertFalse((Boolean) sp("islogin", false));
         assertFalse(AppServer.table("users").toString().contains("OpenId"));
+        // with the network down the overlay goes and says so: the code check (http), the register (https), the bind (https)
+        for (Object[] t : new Object[][]{{"http", false}, {"https", false}, {"https", true}}) {
+            AppRun.offline();
+            AppRun.offline((String) t[0]);
+            Activity a = AppRun.start(Bind_Registered_Activity.class, new Intent().putExtra("registered", (Boolean) t[1]));
+            type(a, R.id.et_username, "13900000008");
+            type(a, R.id.et_num, UserApi.smsCodes.get("13900000008"));
+            type(a, R.id.et_password, "pass8888");
+            ShadowToast.reset();
+            tap(a, R.id.btn_bind);
+            toast("网络连接失败");
+            assertFalse(a.findViewById(R.id.rl_loading).isShown());
+        }
+        assertNull(UserApi.byLoginName("13900000008"));
     }
 }
