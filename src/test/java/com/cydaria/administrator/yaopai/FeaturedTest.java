@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,10 +248,14 @@ public class FeaturedTest {
         assertEquals("http://api.photo-service.example/HtmlTransfer/Activity?id=1", url(d));
         assertTrue(new String(AppRun.fetch(url(d)), "UTF-8").contains("<h1>冬日摄影大赛</h1><p>冬日摄影大赛</p>"));
 
-        Shadows.shadowOf(d.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         d.findViewById(R.id.tv_call).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(d, null).getAction()); // no call yet: the permission first
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(d).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, String.join(",", asked.requestedPermissions));
+        Shadows.shadowOf(d.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        d.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = started(d, null);
         assertEquals(Intent.ACTION_CALL + " tel:400-0000-000", call.getAction() + " " + call.getData());
 

@@ -123,6 +123,7 @@ public class ActivityDetailActivity extends BaseActivity {
                         Uri uri = Uri.parse("tel:400-0000-000");
                         Intent intent_call = new Intent(Intent.ACTION_CALL, uri);
                         if (ActivityDetailActivity.this.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityDetailActivity.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);//先申请拨号权限
                             return;
                         }
                         startActivity(intent_call);
@@ -140,6 +141,15 @@ public class ActivityDetailActivity extends BaseActivity {
         });
 
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 获得拨号权限后发起呼叫
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-0000-000")));
+        }
     }
 
     @Override
