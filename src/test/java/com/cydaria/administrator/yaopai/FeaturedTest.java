@@ -281,7 +281,7 @@ public class FeaturedTest {
         assertEquals("企业影像服务 http://u.liveapp.cn/1140781", text(w, R.id.tv_total) + " " + url(w));
     }
 
-    /** Rules the jobs rest on: login-required likes, an expired session, closed sign-up, no call permission. */
+    /** Rules the jobs rest on: login-required likes, an expired session, closed sign-up, a refused call permission. */
     @Test
     public void refusedLikesClosedSignUpAndNoCallPermission() throws Exception {
         Activity t = AppRun.start(JingXuan_Special_Activity.class, new Intent().putExtra("SpecialId", "2"));
@@ -297,6 +297,8 @@ public class FeaturedTest {
         d.findViewById(R.id.tv_call).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(d, null).getAction());
+        d.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(Shadows.shadowOf(d).getNextStartedActivity());
     }
 
