@@ -101,6 +101,11 @@ public class OrdersTest {
         return AppRun.next(a);
     }
 
+    /** Lets the answer to a request land. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 30; i++, Thread.sleep(20)) AppRun.idle();
+    }
+
     private static String state(String id) {
         return Api.find("orders", id).get("State").getAsString();
     }
@@ -116,6 +121,10 @@ public class OrdersTest {
                 "洱海旅拍婚纱 该订单已关闭,已完成 老周看世界\n外滩夜色婚纱 该订单已关闭,无退款信息 木子摄影\n"};
         assertEquals("待付款|待确认", ((TextView) a.findViewById(TABS[0])).getText() + "|" + ((TextView) a.findViewById(TABS[1])).getText());
         for (int i = 0; i < TABS.length; i++) assertEquals(expected[i], rows(tab(a, i)));
+        Api.sessions.clear(); // the session has ended: each tab shows an empty list
+        AppRun.offline("http");
+        Activity b = AppRun.start(WoDe_DingDan_Activity.class, new Intent());
+        for (int i = 0; i < TABS.length; i++) assertEquals("", rows(tab(b, i)));
     }
 
     @Test
@@ -148,6 +157,11 @@ public class OrdersTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
         toast("支付失败");
         assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.startsWith("out_trade_no=\"5\"&subject=\"梧桐区清新写真\"&total_fee=\"799\""));
+        Api.find("orders", "6").addProperty("State", "WaitingReception"); // paid meanwhile: the server refuses to cancel
+        row(l, "胡同里的日系写真").findViewById(R.id.iv_cancel).performClick();
+        settle();
+        assertEquals(2, l.getAdapter().getCount());
+        Api.find("orders", "6").addProperty("State", "WaitingPayment");
         row(l, "胡同里的日系写真").findViewById(R.id.iv_cancel).performClick();
         toast("取消成功");
         assertEquals("Closed", state("6"));
@@ -161,6 +175,11 @@ public class OrdersTest {
         ListView l = tab(a, 1);
         View r = row(l, "故宫红墙婚纱");
         assertEquals("接单", text(r, R.id.tv_tuikuan));
+        Api.find("orders", "7").addProperty("State", "Closed"); // closed meanwhile: the server refuses
+        r.findViewById(R.id.tv_tuikuan).performClick();
+        settle();
+        assertEquals("故宫红墙婚纱 请摄影师接单 小雨\n", rows(l));
+        Api.find("orders", "7").addProperty("State", "WaitingReception");
         r.findViewById(R.id.tv_tuikuan).performClick();
         toast("接单成功");
         assertEquals("WaitingDelivery", state("7"));
@@ -193,6 +212,11 @@ public class OrdersTest {
         l = tab(p, 2);
         View r = row(l, "京郊亲子时光");
         assertEquals("确认发片", text(r, R.id.tv_orderstate));
+        Api.find("orders", "9").addProperty("State", "Closed"); // closed meanwhile: the server refuses
+        r.findViewById(R.id.rl_pay).performClick();
+        toast("摄影师尚未发片");
+        assertEquals("京郊亲子时光 客户已付款，等待摄影师发片 小雨\n", rows(l));
+        Api.find("orders", "9").addProperty("State", "WaitingDelivery");
         r.findViewById(R.id.rl_pay).performClick();
         toast("已确认发片");
         assertEquals("WaitingAcceptance", state("9"));

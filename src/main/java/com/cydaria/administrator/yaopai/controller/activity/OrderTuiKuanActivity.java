@@ -20,6 +20,7 @@ import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -157,8 +158,12 @@ public class OrderTuiKuanActivity extends BaseActivity implements View.OnClickLi
 
     private void parseTuiKuanJson(String result) {
         Gson gson = new Gson();
-        TuiKuanBean = gson.fromJson(result, AdBean.class);
-        if (TuiKuanBean.Success) {
+        try {
+            TuiKuanBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            TuiKuanBean = null;
+        }
+        if (TuiKuanBean != null && TuiKuanBean.Success) {
             Toast.makeText(UiUtils.getContext(), "退款成功,请注意查收", Toast.LENGTH_SHORT).show();
             RequestOrderRefresh();
             finish();
@@ -253,8 +258,12 @@ public class OrderTuiKuanActivity extends BaseActivity implements View.OnClickLi
 
     private void parseOrderRefresh(String json) {
         Gson gson = new Gson();
-        adBean = gson.fromJson(json, AdBean.class);
-        if (adBean.Success) {
+        try {
+            adBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            adBean = null;
+        }
+        if (adBean != null && adBean.Success) {
             String state = adBean.State;
             Intent intent = new Intent(this, WoDe_DingDan_Activity.class);
             startActivity(intent);

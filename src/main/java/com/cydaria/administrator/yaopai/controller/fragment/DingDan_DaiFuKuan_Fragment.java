@@ -21,6 +21,7 @@ import com.cydaria.administrator.yaopai.controller.activity.PayActivity;
 import com.cydaria.administrator.yaopai.controller.base.BaseFragment;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -117,8 +118,12 @@ public class DingDan_DaiFuKuan_Fragment extends BaseFragment {
     }
     private void parseDaiFuKuanJson(String result) {
         Gson gson = new Gson();
-        orderBean = gson.fromJson(result, AdBean.class);
-        resultList = orderBean.Result;
+        try {
+            orderBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
+        resultList = orderBean == null ? null : orderBean.Result;
         if (resultList!=null&&resultList.size()!=0){
             rl_bg.setVisibility(View.GONE);
         }
@@ -127,7 +132,7 @@ public class DingDan_DaiFuKuan_Fragment extends BaseFragment {
 
     }
 
-    private void RequestOrderCancel() {
+    private void RequestOrderCancel(final AdBean.ADresultBean order) {
         RequestBody requestBody=new FormBody.Builder()
                 .add("api","Order.Cancel")
                 .add("tokenId",sessionToken)
@@ -143,7 +148,7 @@ public class DingDan_DaiFuKuan_Fragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseOrderCancelJson(json);
+                        parseOrderCancelJson(json, order);
                     }
                 });
             }
@@ -155,19 +160,23 @@ public class DingDan_DaiFuKuan_Fragment extends BaseFragment {
         });
     }
 
-    private void parseOrderCancelJson(String json) {
+    private void parseOrderCancelJson(String json, AdBean.ADresultBean order) {
         Gson gson = new Gson();
-        orderBean = gson.fromJson(json, AdBean.class);
-        if (orderBean.Success){
+        try {
+            orderBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
+        if (orderBean != null && orderBean.Success){
             Toast.makeText(UiUtils.getContext(),"取消成功",Toast.LENGTH_SHORT).show();
+            resultList.remove(order);
+            lv_order.setAdapter(adapter);
         }
     }
 
     public void delete(int i) {
         orderId = resultList.get(i).Id;
-        RequestOrderCancel();
-        resultList.remove(i);
-        lv_order.setAdapter(adapter);
+        RequestOrderCancel(resultList.get(i));
     }
 
     public void call(int i, String Id){

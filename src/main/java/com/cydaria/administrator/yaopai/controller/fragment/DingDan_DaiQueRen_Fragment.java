@@ -21,6 +21,7 @@ import com.cydaria.administrator.yaopai.controller.activity.OrderTuiKuanActivity
 import com.cydaria.administrator.yaopai.controller.base.BaseFragment;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -134,10 +135,14 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
 
     private void parseDaiFuKuanJson(String result) {
         Gson gson = new Gson();
-        orderBean = gson.fromJson(result, AdBean.class);
-        resultList = orderBean.Result;
+        try {
+            orderBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
+        resultList = orderBean == null ? null : orderBean.Result;
 
-        if (resultList.size() != 0) {
+        if (resultList != null && resultList.size() != 0) {
             rl_bg.setVisibility(View.GONE);
         }
         adapter = new MyAdapter();
@@ -167,12 +172,10 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
     public void jiedan(int position) {
 
         dingdan_id = resultList.get(position).Id;
-        RequestOrderReception();
-        resultList.remove(position);
-        lv_order.setAdapter(adapter);
+        RequestOrderReception(resultList.get(position));
     }
 
-    private void RequestOrderReception() {
+    private void RequestOrderReception(final AdBean.ADresultBean order) {
         RequestBody body = new FormBody.Builder()
                 .add("api", "Order.Reception")
                 .add("tokenId", sessionToken)
@@ -190,7 +193,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseOrderReceptionJson(json);
+                        parseOrderReceptionJson(json, order);
                     }
                 });
             }
@@ -202,18 +205,24 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
         });
     }
 
-    private void parseOrderReceptionJson(String result) {
+    private void parseOrderReceptionJson(String result, AdBean.ADresultBean order) {
         Gson gson = new Gson();
-        orderBean = gson.fromJson(result, AdBean.class);
-        if (orderBean.Success) {
+        try {
+            orderBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
+        if (orderBean != null && orderBean.Success) {
             Toast.makeText(UiUtils.getContext(), "接单成功", Toast.LENGTH_SHORT).show();
+            resultList.remove(order);
+            lv_order.setAdapter(adapter);
         }
     }
 
     class MyAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return resultList.size();
+            return resultList == null ? 0 : resultList.size();
         }
 
         @Override

@@ -21,6 +21,7 @@ import com.cydaria.administrator.yaopai.controller.activity.OrderTuiKuanActivity
 import com.cydaria.administrator.yaopai.controller.base.BaseFragment;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -133,9 +134,13 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
      */
     private void parsePaiSheZhongJson(String result) {
         Gson gson = new Gson();
-        orderBean = gson.fromJson(result, AdBean.class);
-        resultList = orderBean.Result;
-        if (resultList.size()!=0){
+        try {
+            orderBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
+        resultList = orderBean == null ? null : orderBean.Result;
+        if (resultList!=null&&resultList.size()!=0){
             rl_bg.setVisibility(View.GONE);
         }
         adapter = new MyAdapter();
@@ -206,8 +211,12 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
      */
     private void parseOrderAcceptanceJson(String result) {
         Gson gson = new Gson();
-        orderBean = gson.fromJson(result, AdBean.class);
-        if (orderBean.Success) {
+        try {
+            orderBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
+        if (orderBean != null && orderBean.Success) {
             Toast.makeText(UiUtils.getContext(),"已确认收片",Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
         } else {
@@ -220,12 +229,12 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
      */
     public void OrderDelivery(int i) {
         orderId = resultList.get(i).Id;
-        RequestOrderDelivery();
+        RequestOrderDelivery(resultList.get(i));
     }
     /**
      * 确认发片
      */
-    private void RequestOrderDelivery() {
+    private void RequestOrderDelivery(final AdBean.ADresultBean order) {
         RequestBody build = new FormBody.Builder()
                 .add("api", "Order.Delivery")
                 .add("tokenId",sessionToken)
@@ -248,7 +257,7 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseOrderDeliveryJson(json);
+                        parseOrderDeliveryJson(json, order);
                     }
                 });
             }
@@ -259,11 +268,17 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
      * 解析数据
      * @param result
      */
-    private void parseOrderDeliveryJson(String result) {
+    private void parseOrderDeliveryJson(String result, AdBean.ADresultBean order) {
         Gson gson = new Gson();
-        orderBean = gson.fromJson(result, AdBean.class);
-        if (orderBean.Success) {
+        try {
+            orderBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
+        if (orderBean != null && orderBean.Success) {
             Toast.makeText(UiUtils.getContext(),"已确认发片",Toast.LENGTH_SHORT).show();
+            OrderState = "已确认发片，等待客户收片";
+            order.State = "WaitingAcceptance";
             adapter.notifyDataSetChanged();
         } else {
             Toast.makeText(UiUtils.getContext(), "摄影师尚未发片", Toast.LENGTH_SHORT).show();
@@ -279,7 +294,7 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return resultList.size();
+            return resultList == null ? 0 : resultList.size();
         }
         @Override
         public Object getItem(int position) {
@@ -335,7 +350,6 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
                 holder.tv_callname.setText(resultList.get(i).Photographer.NickName);
                 holder.tv_dfk_call.setText("联系摄影师:");
             }
-            final Viewholder finalHolder = holder;
             String state = "WaitingAcceptance".equals(resultList.get(i).State) ? "已确认发片，等待客户收片" : "客户已付款，等待摄影师发片";
             holder.tv_state.setText(state);
             holder.rl_pay.setOnClickListener(new View.OnClickListener() {
@@ -343,9 +357,6 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
                 public void onClick(View v) {
                     if (type!=0) {
                         OrderDelivery(i);
-                        OrderState = "已确认发片，等待客户收片";
-                        resultList.get(i).State = "WaitingAcceptance";
-                        finalHolder.tv_state.setText(OrderState);
                     }else {
                         OrderAcceptance(i);
                     }

@@ -21,6 +21,7 @@ import com.cydaria.administrator.yaopai.controller.activity.PayActivity;
 import com.cydaria.administrator.yaopai.controller.base.BaseFragment;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -148,9 +149,13 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
     private void parseDaiFuKuanJson(String result) {
         //解析已关闭订单json数据
         Gson gson = new Gson();
-        orderBean = gson.fromJson(result, AdBean.class);
-        resultList = orderBean.Result;
-        if (resultList.size() != 0) {
+        try {
+            orderBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
+        resultList = orderBean == null ? null : orderBean.Result;
+        if (resultList != null && resultList.size() != 0) {
             rl_bg.setVisibility(View.GONE);
         }
         adapter = new MyAdapter();
@@ -161,7 +166,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
     class MyAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return resultList.size();
+            return resultList == null ? 0 : resultList.size();
         }
 
         @Override
