@@ -82,6 +82,14 @@ public class BookingTest {
         AppRun.idle();
     }
 
+    /** Pulls the list down, as a user does to refresh it. */
+    static void pull(Activity a) {
+        View ptrl = a.findViewById(R.id.refresh_view);
+        ptrl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ptrl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        ptrl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
     static String texts(Activity a) {
         return AppRun.texts(a.getWindow().getDecorView());
     }
@@ -119,12 +127,13 @@ public class BookingTest {
         AppRun.waitText(list, "洱海旅拍婚纱");
         refreshed(list);
         Api.find("albums", "9").addProperty("Title", "洱海秋日婚纱");
-        View ptrl = list.findViewById(R.id.refresh_view);
-        ptrl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        ptrl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        ptrl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400, 0));
+        pull(list);
         AppRun.waitText(list, "洱海秋日婚纱");
         assertFalse(texts(list).contains("洱海旅拍婚纱"));
+        while (AppServer.table("tags").size() > 1) AppServer.table("tags").remove(1); // a tag list of one group, without the cities
+        Activity tab = bookingTab();
+        for (int i = 0; i < 30; i++, Thread.sleep(20)) AppRun.idle();
+        assertFalse(texts(tab).contains("- 北京 -"));
     }
 
     @Test
@@ -133,6 +142,7 @@ public class BookingTest {
         Activity list = AppRun.start(YaopaiActivity.class, new Intent().putExtra("CityId", "202"));
         inRow(list, "胡同里的日系写真", R.id.iv_like).performClick();
         assertTrue(AppRun.next(list) instanceof Login_Activity);
+        AppRun.offline("http");
         Activity ph = AppRun.start(SheYingShi_Detail_Activity.class, new Intent().putExtra("UserId", "2"));
         AppRun.waitText(ph, "用镜头记录生活");
         RongIM.chatTarget = null;
@@ -165,6 +175,13 @@ public class BookingTest {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         AppRun.waitText(list, "胡同新作7");
         assertEquals(11 + 1, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        AppRun.waitText(list, "没有更多了");
+        rv.scrollToPosition(0);
+        pull(list); // the refreshed list pages again
+        AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 10 + 1);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 11 + 1);
         Activity none = AppRun.start(YaopaiActivity.class, new Intent().putExtra("CityId", "").putExtra("key", "无此作品"));
         refreshed(none);
         assertEquals("约拍\n全部\n价格\n", texts(none));
@@ -214,6 +231,27 @@ public class BookingTest {
         assertTrue(t, t.contains("原片全送\n不送原片\n") && t.contains("实体产品\n不提供\n") && t.contains("拍摄场地\n影棚\n"));
     }
 
+    /** With no network, or for an album that is gone, the pages stay empty and share or chat do nothing. */
+    @Test
+    public void pagesWithoutTheirRecord() throws Exception {
+        AppRun.login("13800000001", "123456");
+        ShareAction.lastShare = null;
+        RongIM.chatTarget = null;
+        AppRun.offline("http", "https");
+        Activity album = AppRun.start(AlbumsActivity.class, new Intent().putExtra("UrlId", "1"));
+        toast("网络连接失败");
+        album.findViewById(R.id.iv_share).performClick();
+        Activity ph = AppRun.start(SheYingShi_Detail_Activity.class, new Intent().putExtra("UserId", "2"));
+        refreshed(ph);
+        ph.findViewById(R.id.ib_contact).performClick();
+        AppRun.offline();
+        Activity gone = AppRun.start(AlbumsActivity.class, new Intent().putExtra("UrlId", "99"));
+        refreshed(gone);
+        gone.findViewById(R.id.iv_share).performClick();
+        assertNull(ShareAction.lastShare);
+        assertNull(RongIM.chatTarget);
+    }
+
     @Test
     public void photographerPage() throws Exception {
         AppRun.login("13800000001", "123456");
@@ -234,6 +272,7 @@ public class BookingTest {
         assertEquals("老周看世界 | PHOTOAPP 摄影师", ShareAction.lastShare.title);
         ph.findViewById(R.id.ib_contact).performClick();
         assertEquals("4", RongIM.chatTarget);
+        assertEquals("1|小雨", RongIM.currentUserInfo.userId + "|" + RongIM.currentUserInfo.name);
         item(ph, "宽窄巷子复古写真");
         Activity album = AppRun.next(ph);
         assertEquals("10", album.getIntent().getStringExtra("UrlId"));
@@ -307,6 +346,7 @@ public class BookingTest {
         assertEquals((next.get(Calendar.MONTH) + 1) + "月", ((TextView) book.findViewById(R.id.tvCurrentMonth)).getText().toString());
         assertTrue(date, date.startsWith(String.format("%d-%02d-", next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1)));
         ((EditText) book.findViewById(R.id.et_content)).setText("想拍日落");
+        AppRun.offline("http");
         fill(book, "小雨", "13912345678");
         toast("提交成功");
         Activity pay = AppRun.next(book);

@@ -33,6 +33,7 @@ import com.cydaria.administrator.yaopai.controller.base.BaseActivity;
 import com.cydaria.administrator.yaopai.view.GlideCircleTransform;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -224,6 +225,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent_image);
                 break;
             case R.id.iv_share:
+                if (adAlbumsBean == null) break;
                 UMImage image = new UMImage(AlbumsActivity.this, adAlbumsBean.Cover);
                 new ShareAction(AlbumsActivity.this).withText(adAlbumsBean.Description)
                         .withTitle(adAlbumsBean.Title)
@@ -302,6 +304,12 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("post请求失败");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(UiUtils.getContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -321,7 +329,15 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     //解析json数据
     public void parseAlbumsJson(String result){
         Gson gson = new Gson();
-        adAlbumsBean = gson.fromJson(result, AdAlbumsBean.class);
+        try {
+            adAlbumsBean = gson.fromJson(result, AdAlbumsBean.class);
+        } catch (JsonSyntaxException e) {
+            adAlbumsBean = null;
+        }
+        if (adAlbumsBean == null || adAlbumsBean.Detail == null) {
+            adAlbumsBean = null;
+            return;
+        }
         tv_yuyue.setText("预约·￥ "+adAlbumsBean.Price);
         tv_desc.setText(adAlbumsBean.Description);
         tv_title.setText(adAlbumsBean.Title);

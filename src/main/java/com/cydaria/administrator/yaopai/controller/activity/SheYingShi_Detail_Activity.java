@@ -25,6 +25,7 @@ import com.cydaria.administrator.yaopai.view.GlideCircleTransform;
 import com.cydaria.administrator.yaopai.view.MyListView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -232,19 +233,19 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
                     Intent inten11 = new Intent(UiUtils.getContext(),Login_Activity.class);
                     startActivity(inten11);
                 }else {
-                    if(RongIM.getInstance() != null) {
+                    if(RongIM.getInstance() != null && PhotographerSearchBean != null) {
 
+                        userinfo = new UserInfo((String) SPUtils.getParam(UiUtils.getContext(), "Id", ""), (String) SPUtils.getParam(UiUtils.getContext(), "Name", ""), null);
                         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 
                             @Override
                             public UserInfo getUserInfo(String userId) {
 
-                                if (userId != UserId) {
-                                    userinfo =  new UserInfo(userId, PhotographerSearchBean.NickName, Uri.parse(PhotographerSearchBean.Avatar));
+                                if (!userId.equals(UserId)) {
+                                    return userId.equals(SPUtils.getParam(UiUtils.getContext(), "Id", "")) ? userinfo : null;
                                 } else {
-                                    userinfo = new UserInfo(UserId, PhotographerSearchBean.NickName, Uri.parse(PhotographerSearchBean.Avatar));
+                                    return new UserInfo(UserId, PhotographerSearchBean.NickName, Uri.parse(PhotographerSearchBean.Avatar));
                                 }
-                                return userinfo;
                             }
                         }, true);
 
@@ -308,8 +309,15 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
 
     public void parsePhotographerSearchJson(String result) {
         Gson gson = new Gson();
-        PhotographerSearchBean = gson.fromJson(result, AdBean.class);
-
+        try {
+            PhotographerSearchBean = gson.fromJson(result, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            PhotographerSearchBean = null;
+        }
+        if (PhotographerSearchBean == null || !PhotographerSearchBean.Success) {
+            PhotographerSearchBean = null;
+            return;
+        }
 
         if (PhotographerSearchBean.MarkExist) {
             iv_guanzhu.setImageResource(R.mipmap.sy_yiguanzhu);
@@ -377,9 +385,13 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
 
     public void parsePhotographerMarkJson(String result) {
         Gson gson = new Gson();
-        ArticleBean = gson.fromJson(result, Article.class);
+        try {
+            ArticleBean = gson.fromJson(result, Article.class);
+        } catch (JsonSyntaxException e) {
+            ArticleBean = null;
+        }
 
-        if (ArticleBean.Success) {
+        if (ArticleBean != null && ArticleBean.Success) {
             if (ArticleBean.Success) {
                 Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
                 iv_guanzhu.setImageResource(R.mipmap.yiguanzhu);
@@ -436,9 +448,13 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
 
     public void parsePhotographerUnMarkJson(String result) {
         Gson gson = new Gson();
-        ArticleBean = gson.fromJson(result, Article.class);
+        try {
+            ArticleBean = gson.fromJson(result, Article.class);
+        } catch (JsonSyntaxException e) {
+            ArticleBean = null;
+        }
 
-        if (ArticleBean.Success) {
+        if (ArticleBean != null && ArticleBean.Success) {
             if (ArticleBean.Success) {
                 Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
                 iv_guanzhu.setImageResource(R.mipmap.sy_guanzhu);
@@ -496,7 +512,12 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
 
     private void parseJson(String json) {
         Gson gson = new Gson();
-        jsonBean = gson.fromJson(json, AdBean.class);
+        try {
+            jsonBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            jsonBean = null;
+        }
+        if (jsonBean == null || jsonBean.Result == null) return;
         resultList = jsonBean.Result;
 
 

@@ -25,6 +25,7 @@ import com.cydaria.administrator.yaopai.view.calender.CalendarViewAdapter;
 import com.cydaria.administrator.yaopai.view.calender.CustomDate;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -270,9 +271,13 @@ public class SheYingShi_YuYue_Activity extends BaseActivity implements View.OnCl
     // 解析提交预约的json信息
     public  void parseAlbumsJson(String result){
         Gson gson = new Gson();
-        orderBean=gson.fromJson(result, SpecialBean.class);
+        try {
+            orderBean=gson.fromJson(result, SpecialBean.class);
+        } catch (JsonSyntaxException e) {
+            orderBean = null;
+        }
 
-        if(orderBean.Success==true){
+        if(orderBean!=null&&orderBean.Success==true){
             Toast.makeText(this,"提交成功",Toast.LENGTH_SHORT).show();
 
             Intent PayIntent = new Intent(this, PayActivity.class);
@@ -287,7 +292,7 @@ public class SheYingShi_YuYue_Activity extends BaseActivity implements View.OnCl
             PayIntent.putExtra("orderId",orderBean.Result);
             startActivity(PayIntent);
         }else{
-            if(orderBean.ErrorMsg!=null){
+            if(orderBean!=null&&orderBean.ErrorMsg!=null){
                 Toast.makeText(this,orderBean.ErrorMsg,Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(this,"提交失败",Toast.LENGTH_SHORT).show();

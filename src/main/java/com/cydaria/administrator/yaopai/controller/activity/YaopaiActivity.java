@@ -27,6 +27,7 @@ import com.cydaria.administrator.yaopai.view.adapter.MyPullListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.jingchen.pulltorefresh.WrapRecyclerView;
 import com.lidroid.xutils.ViewUtils;
@@ -108,6 +109,9 @@ public class YaopaiActivity extends BaseActivity {
 
     private void refreshData() {
         index = 1;
+        mRequestCount = 0;
+        isFinish = false;
+        mAdapter.onRefresh();
         RequestData(CityId);
     }
 
@@ -212,7 +216,12 @@ public class YaopaiActivity extends BaseActivity {
 
     private void parseJson(String json) {
         Gson gson = new Gson();
-        adBean = gson.fromJson(json, AdBean.class);
+        try {
+            adBean = gson.fromJson(json, AdBean.class);
+        } catch (JsonSyntaxException e) {
+            adBean = null;
+        }
+        if (adBean == null || adBean.Result == null) return;
         albumsBeanList = adBean.Result;
         if (index == 1) Datas.clear();
         if (albumsBeanList.size()<10) {
@@ -255,8 +264,12 @@ public class YaopaiActivity extends BaseActivity {
     }
     private void parseAlbumsThumbUpJson(String result) {
         Gson gson = new Gson();
-        articleBean = gson.fromJson(result, Article.class);
-        if(articleBean.Success){
+        try {
+            articleBean = gson.fromJson(result, Article.class);
+        } catch (JsonSyntaxException e) {
+            articleBean = null;
+        }
+        if(articleBean != null && articleBean.Success){
             Toast.makeText(UiUtils.getContext(),"收藏成功",Toast.LENGTH_SHORT).show();
             UiUtils.sendUpdateBroadcast();
         }else{
@@ -296,8 +309,12 @@ public class YaopaiActivity extends BaseActivity {
 
     private void parseAlbumsThumbRemoveJson(String result) {
         Gson gson = new Gson();
-        articleRemoveBean = gson.fromJson(result, Article.class);
-        if(articleRemoveBean.Success){
+        try {
+            articleRemoveBean = gson.fromJson(result, Article.class);
+        } catch (JsonSyntaxException e) {
+            articleRemoveBean = null;
+        }
+        if(articleRemoveBean != null && articleRemoveBean.Success){
             Toast.makeText(UiUtils.getContext(),"已取消收藏",Toast.LENGTH_SHORT).show();
             UiUtils.sendUpdateBroadcast();
         }else{

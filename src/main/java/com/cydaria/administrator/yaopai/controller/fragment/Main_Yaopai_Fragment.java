@@ -19,6 +19,7 @@ import com.cydaria.administrator.yaopai.controller.activity.MoreCityActivity;
 import com.cydaria.administrator.yaopai.controller.activity.YaopaiActivity;
 import com.cydaria.administrator.yaopai.controller.base.BaseFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -136,7 +137,12 @@ public class Main_Yaopai_Fragment extends BaseFragment {
 
     private void parseTagsJson(String json) {
         Gson gson = new Gson();
-        tagList = gson.fromJson(json, Article.class);
+        try {
+            tagList = gson.fromJson(json, Article.class);
+        } catch (JsonSyntaxException e) {
+            tagList = null;
+        }
+        if (tagList == null || tagList.Result == null || tagList.Result.size() < 2) return;
         resultList = tagList.Result;
         for (int i = 0; i < resultList.get(1).Tags.size(); i++) {
             if (resultList.get(1).Tags.get(i).Display) {

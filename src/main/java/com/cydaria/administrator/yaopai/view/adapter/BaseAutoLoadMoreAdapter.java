@@ -139,10 +139,15 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Ba
         mOnItemClickListener = listener;
     }
 
-    /** 没有更多数据：底部显示"没有更多了"，不再回调onLoadmore */
+    /** 没有更多数据：底部显示"没有更多了"，onRefresh()之前不再回调onLoadmore */
     public void onNothing() {
         mNothing = true;
         notifyDataSetChanged();
+    }
+
+    /** 刷新后又可加载更多：滚动到底部时再回调onLoadmore */
+    public void onRefresh() {
+        mNothing = false;
     }
 
     public void notifyDataChanged() {
