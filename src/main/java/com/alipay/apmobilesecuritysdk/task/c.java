@@ -14,16 +14,26 @@ final class c implements Runnable {
         try {
             Runnable task;
             Process.setThreadPriority(0);
-            while (!this.a.c.isEmpty()) {
-                task = (Runnable) this.a.c.get(0);
-                this.a.c.remove(0);
+            while (true) {
+                synchronized (this.a) {
+                    if (this.a.c.isEmpty()) {
+                        this.a.b = null;
+                        return;
+                    }
+                    task = (Runnable) this.a.c.get(0);
+                    this.a.c.remove(0);
+                }
                 if (task != null) {
                     task.run();
                 }
             }
         } catch (Exception e) {
         } finally {
-            this.a.b = null;
+            synchronized (this.a) {
+                if (this.a.b == Thread.currentThread()) {
+                    this.a.b = null;
+                }
+            }
         }
     }
 }
