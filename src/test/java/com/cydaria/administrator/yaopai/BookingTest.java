@@ -231,7 +231,7 @@ public class BookingTest {
         assertTrue(t, t.contains("原片全送\n不送原片\n") && t.contains("实体产品\n不提供\n") && t.contains("拍摄场地\n影棚\n"));
     }
 
-    /** With no network, or for an album that is gone, the pages stay empty and share or chat do nothing. */
+    /** With no network, or for an album that is gone, the pages stay empty and share, chat, booking, service and photographer taps do nothing. */
     @Test
     public void pagesWithoutTheirRecord() throws Exception {
         AppRun.login("13800000001", "123456");
@@ -241,6 +241,8 @@ public class BookingTest {
         Activity album = AppRun.start(AlbumsActivity.class, new Intent().putExtra("UrlId", "1"));
         toast("网络连接失败");
         album.findViewById(R.id.iv_share).performClick();
+        for (int id : new int[]{R.id.rl_yuyue, R.id.bt_service, R.id.iv_image}) album.findViewById(id).performClick();
+        assertNull(AppRun.next(album));
         Activity ph = AppRun.start(SheYingShi_Detail_Activity.class, new Intent().putExtra("UserId", "2"));
         refreshed(ph);
         ph.findViewById(R.id.ib_contact).performClick();

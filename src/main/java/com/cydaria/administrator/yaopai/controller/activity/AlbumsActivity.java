@@ -219,6 +219,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.iv_image:
+                if (adAlbumsBean == null) break;
                 Intent intent_image = new Intent(UiUtils.getContext(), SheYingShi_Detail_Activity.class);
                 intent_image.putExtra("UrlId",urlId);
                 intent_image.putExtra("UserId",userId);
@@ -245,7 +246,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                     Intent intent_login = new Intent(UiUtils.getContext(), Login_Activity.class);
                     startActivity(intent_login);
                 }
-                if (islogin){
+                if (islogin && adAlbumsBean != null){
                     Intent intent_yuyue = new Intent(UiUtils.getContext(),SheYingShi_YuYue_Activity.class);
                     intent_yuyue.putExtra("UrlId",urlId);
                     intent_yuyue.putExtra("bean",adAlbumsBean);
@@ -254,6 +255,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.bt_service:
+                if (adAlbumsBean == null) break;
                 Intent intent = new Intent(UiUtils.getContext(), ServiceDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bean", adAlbumsBean);
