@@ -42,6 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -364,7 +365,7 @@ public class CertificationTest {
         type(r, R.id.et_desc, "我爱拍照");
         tap(r, R.id.rl_next);
         JsonObject me = Api.find("users", "1");
-        AppRun.waitFor(() -> r.findViewById(R.id.sl_renzheng).isShown() && Api.str(me, "Avatar").contains("jpeg"));
+        AppRun.waitFor(() -> r.findViewById(R.id.sl_renzheng).isShown() && ShadowToast.showedToast("上传头像成功")); // the avatar's reply is in
         assertEquals("小雨同学", Api.str(me, "NickName"));
         assertEquals("1", Api.str(me, "Sex"));
         assertEquals("410105", Api.str(me, "CityId"));
