@@ -132,7 +132,7 @@ public class BookingTest {
         assertFalse(texts(list).contains("洱海旅拍婚纱"));
         while (AppServer.table("tags").size() > 1) AppServer.table("tags").remove(1); // a tag list of one group, without the cities
         Activity tab = bookingTab();
-        for (int i = 0; i < 30; i++, Thread.sleep(20)) AppRun.idle();
+        WalletTest.settle();
         assertFalse(texts(tab).contains("- 北京 -"));
     }
 

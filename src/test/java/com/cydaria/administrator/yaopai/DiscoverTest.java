@@ -243,7 +243,7 @@ public class DiscoverTest {
         Activity[] gone = {AppRun.start(HuaZhuangShi_Albums_Activity.class, new Intent().putExtra("AlbumsId", "99")),
                 AppRun.start(MoTe_ZhuYe_Activity.class, new Intent().putExtra("moteId", "99")),
                 AppRun.start(HuaZhuangShi_ZhuYe_Activity.class, new Intent().putExtra("hzsId", "99"))};
-        for (int i = 0; i < 30; i++, Thread.sleep(20)) AppRun.idle();
+        WalletTest.settle();
         gone[0].findViewById(R.id.iv_share).performClick();
         AppRun.offline("http", "https");
         Activity a = AppRun.start(HuaZhuangShi_Albums_Activity.class, new Intent().putExtra("AlbumsId", "1"));

@@ -101,11 +101,6 @@ public class OrdersTest {
         return AppRun.next(a);
     }
 
-    /** Lets the answer to a request land. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 30; i++, Thread.sleep(20)) AppRun.idle();
-    }
-
     private static String state(String id) {
         return Api.find("orders", id).get("State").getAsString();
     }
@@ -159,7 +154,7 @@ public class OrdersTest {
         assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.startsWith("out_trade_no=\"5\"&subject=\"梧桐区清新写真\"&total_fee=\"799\""));
         Api.find("orders", "6").addProperty("State", "WaitingReception"); // paid meanwhile: the server refuses to cancel
         row(l, "胡同里的日系写真").findViewById(R.id.iv_cancel).performClick();
-        settle();
+        WalletTest.settle();
         assertEquals(2, l.getAdapter().getCount());
         Api.find("orders", "6").addProperty("State", "WaitingPayment");
         row(l, "胡同里的日系写真").findViewById(R.id.iv_cancel).performClick();
@@ -177,7 +172,7 @@ public class OrdersTest {
         assertEquals("接单", text(r, R.id.tv_tuikuan));
         Api.find("orders", "7").addProperty("State", "Closed"); // closed meanwhile: the server refuses
         r.findViewById(R.id.tv_tuikuan).performClick();
-        settle();
+        WalletTest.settle();
         assertEquals("故宫红墙婚纱 请摄影师接单 小雨\n", rows(l));
         Api.find("orders", "7").addProperty("State", "WaitingReception");
         r.findViewById(R.id.tv_tuikuan).performClick();
