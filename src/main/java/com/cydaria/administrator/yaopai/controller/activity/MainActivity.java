@@ -43,7 +43,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -189,18 +188,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 .build();
         //实例化请求
         Request.Builder builder = new Request.Builder().post(body).url("https://api.photo-app.example/");
-        Request okRequest;
-        if (!(builder instanceof Request.Builder)) {
-            okRequest = builder.build();
-        } else {
-            okRequest = OkHttp3Instrumentation.build((Request.Builder) builder);
-        }
-        Call call;
-        if (!(okHttpClient instanceof OkHttpClient)) {
-            call = okHttpClient.newCall(okRequest);
-        } else {
-            call = OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, okRequest);
-        }
+        Request okRequest = builder.build();
+        Call call = okHttpClient.newCall(okRequest);
         call.enqueue(new Callback() {
             //请求失败执行的方法
             @Override
@@ -242,18 +231,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      */
     private void RequestversionName() {
         Request.Builder builder = new Request.Builder().get().url("https://android.photo-app.example/v1_version/version.json");
-        Request okRequest;
-        if (!(builder instanceof Request.Builder)) {
-            okRequest = builder.build();
-        } else {
-            okRequest = OkHttp3Instrumentation.build((Request.Builder) builder);
-        }
-        Call call;
-        if (!(okHttpClient instanceof OkHttpClient)) {
-            call = okHttpClient.newCall(okRequest);
-        } else {
-            call = OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, okRequest);
-        }
+        Request okRequest = builder.build();
+        Call call = okHttpClient.newCall(okRequest);
         call.enqueue(new Callback() {
             //请求失败执行的方法
             @Override
@@ -477,18 +456,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             //下载apk
             OkHttpClient client = new OkHttpClient();
             Request.Builder builder = new Request.Builder().get().url(url);
-            Request request;
-            if (!(builder instanceof Request.Builder)) {
-                request = builder.build();
-            } else {
-                request = OkHttp3Instrumentation.build((Request.Builder) builder);
-            }
-            Call call;
-            if (!(client instanceof OkHttpClient)) {
-                call = client.newCall(request);
-            } else {
-                call = OkHttp3Instrumentation.newCall((OkHttpClient) client, request);
-            }
+            Request request = builder.build();
+            Call call = client.newCall(request);
             try {
                 Response response = call.execute();
                 if (response.isSuccessful()) {

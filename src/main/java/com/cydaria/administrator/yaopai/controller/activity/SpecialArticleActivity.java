@@ -24,8 +24,6 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -132,18 +130,8 @@ public class SpecialArticleActivity extends BaseActivity implements View.OnClick
                 .add("id", articleId)
                 .build();
         Request.Builder builder = new Request.Builder().post(body).url("https://api.photo-booking.example/");
-        Request request;
-        if (!(builder instanceof Request.Builder)) {
-            request = builder.build();
-        } else {
-            request = OkHttp3Instrumentation.build((Request.Builder) builder);
-        }
-        Call call;
-        if (!(okHttpClient instanceof OkHttpClient)) {
-            call = okHttpClient.newCall(request);
-        } else {
-            call = OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, request);
-        }
+        Request request = builder.build();
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new okhttp3.Callback() {
 
             @Override

@@ -49,8 +49,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -310,8 +308,8 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
                 .url("http://api.photo-app.example/");
-        Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -360,8 +358,8 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
                 .url("https://api.photo-app.example/");
-        Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -406,8 +404,8 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
                 .url("http://api.photo-app.example/");
-        Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -474,8 +472,8 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
                 .url("https://api.photo-app.example/");
-        Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -522,8 +520,8 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
                 .url("https://api.photo-app.example/");
-        Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -663,8 +661,8 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
         Request.Builder builder = new Request.Builder()
                 .post(formBody)//RequestBody
                 .url("http://api.photo-app.example/");
-        Request postRequest = (!(builder instanceof Request.Builder)) ? builder.build() : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest) : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest));
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
