@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         LoginReceiver = new LoginReceiver();
         registerReceiver(LoginReceiver, intentFilter);
         //请求版本号
-        RequestversionName();
+        RequestVersionName();
     }
 
     /**
@@ -214,12 +214,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     /**
      * 解析请求融云返回的数据
      *
-     * @param jsonro 返回的json
+     * @param json 返回的json
      */
-    public void parseIMJson(String jsonro) {
+    public void parseIMJson(String json) {
         Gson gson = new Gson();
-        String result = jsonro;
-        IMBean = gson.fromJson(result, AdAlbumsBean.class);
+        IMBean = gson.fromJson(json, AdAlbumsBean.class);
         imToken = IMBean.Result;
         //保存imToken
         SPUtils.setParam(UiUtils.getContext(), "imToken", imToken);//将获取的数据保存
@@ -229,7 +228,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     /**
      * 这个方法用来请求版本号
      */
-    private void RequestversionName() {
+    private void RequestVersionName() {
         Request.Builder builder = new Request.Builder().get().url("https://android.photo-app.example/v1_version/version.json");
         Request okRequest = builder.build();
         Call call = okHttpClient.newCall(okRequest);
@@ -257,12 +256,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     /**
      * 解析请求版本号返回的数据
      *
-     * @param jsonro 返回的json
+     * @param json 返回的json
      */
-    public void parseVersionNameJson(String jsonro) {
+    public void parseVersionNameJson(String json) {
         Gson gson = new Gson();
-        String result = jsonro;
-        AdAlbumsBean bean = gson.fromJson(result, AdAlbumsBean.class);
+        AdAlbumsBean bean = gson.fromJson(json, AdAlbumsBean.class);
         String versionName = bean.VersionName;
         String title = bean.Title;
         String description = bean.Description;
