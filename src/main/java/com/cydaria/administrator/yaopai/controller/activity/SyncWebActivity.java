@@ -115,7 +115,7 @@ public class SyncWebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_LOGIN){
-            if (resultCode==-1){
+            if (resultCode==RESULT_OK){
                 bean = (AccountBean) data.getSerializableExtra("bean");
                 id = bean.Id;
                 name = bean.Name;
