@@ -36,7 +36,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     ProgressBar pb_load;
 
     private boolean IsTuiJian;
-    private String extraId;
+    private String url;
     private AdBean.ADresultBean bean;
 
 
@@ -61,10 +61,10 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
         bean = (AdBean.ADresultBean)getIntent().getSerializableExtra("bean");
 
-        extraId = "http://api.photoapp.example/HtmlTransfer/Article?id=" + bean.ExtraId;
+        url = "http://api.photoapp.example/HtmlTransfer/Article?id=" + bean.ExtraId;
 
         yaopaiWebView.setWebChromeClient( new WebViewClient());
-        yaopaiWebView.loadUrl(extraId);
+        yaopaiWebView.loadUrl(url);
         yaopaiWebView.setWebViewClient(new MyWebViewClient());
     }
 
