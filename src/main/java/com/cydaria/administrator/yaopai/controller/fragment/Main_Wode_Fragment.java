@@ -35,7 +35,6 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
@@ -165,58 +164,31 @@ public class Main_Wode_Fragment extends BaseFragment implements View.OnClickList
         Request.Builder builder = new Request.Builder()
                 .post(body)
                 .url("https://api.photoapp.example/");
-        Request postRequest;
-        if (!(builder instanceof Request.Builder)) {
-            postRequest = builder.build();
-        } else {
-            postRequest = OkHttp3Instrumentation.build((Request.Builder) builder);
-        }
-        if (!(okHttpClient instanceof OkHttpClient)) {
-            okHttpClient.newCall(postRequest).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    final String json = response.body().string();
-//             为了在子线程中访问到UI
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            parseLoginWithTokenJson(json);
-                        }
-                    });
-                }
-            });
-        } else {
-            OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest).enqueue(new Callback() {
-                        @Override
-                        public void onFailure(Call call, IOException e) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mprogess.setVisibility(View.GONE);
-                                    MyToast.showText("网络连接失败");
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void onResponse(Call call, Response response) throws IOException {
-                            final String json = response.body().string();
-//             为了在子线程中访问到UI
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    parseLoginWithTokenJson(json);
-                                }
-                            });
-                        }
+        Request postRequest = builder.build();
+        okHttpClient.newCall(postRequest).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mprogess.setVisibility(View.GONE);
+                        MyToast.showText("网络连接失败");
                     }
-            );
-        }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+//             为了在子线程中访问到UI
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        parseLoginWithTokenJson(json);
+                    }
+                });
+            }
+        });
     }
 
     //解析LoginWithToken
@@ -314,52 +286,25 @@ public class Main_Wode_Fragment extends BaseFragment implements View.OnClickList
         Request.Builder builder = new Request.Builder()
                 .post(body)
                 .url("https://api.photoapp.example/");
-        Request postRequest;
-        if (!(builder instanceof Request.Builder)) {
-            postRequest = builder.build();
-        } else {
-            postRequest = OkHttp3Instrumentation.build((Request.Builder) builder);
-        }
-        if (!(okHttpClient instanceof OkHttpClient)) {
-            okHttpClient.newCall(postRequest).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
+        Request postRequest = builder.build();
+        okHttpClient.newCall(postRequest).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
 
-                }
+            }
 
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    final String json = response.body().string();
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
 //             为了在子线程中访问到UI
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            parseRelationsStatisticsJson(json);
-                        }
-                    });
-                }
-            });
-        } else {
-            OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest).enqueue(new Callback() {
-                        @Override
-                        public void onFailure(Call call, IOException e) {
-
-                        }
-
-                        @Override
-                        public void onResponse(Call call, Response response) throws IOException {
-                            final String json = response.body().string();
-//             为了在子线程中访问到UI
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    parseRelationsStatisticsJson(json);
-                                }
-                            });
-                        }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        parseRelationsStatisticsJson(json);
                     }
-            );
-        }
+                });
+            }
+        });
     }
 
     private void parseRelationsStatisticsJson(String json) {
@@ -383,58 +328,31 @@ public class Main_Wode_Fragment extends BaseFragment implements View.OnClickList
         Request.Builder builder = new Request.Builder()
                 .post(body)
                 .url("https://api.photoapp.example/");
-        Request postRequest;
-        if (!(builder instanceof Request.Builder)) {
-            postRequest = builder.build();
-        } else {
-            postRequest = OkHttp3Instrumentation.build((Request.Builder) builder);
-        }
-        if (!(okHttpClient instanceof OkHttpClient)) {
-            okHttpClient.newCall(postRequest).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    final String json = response.body().string();
-//             为了在子线程中访问到UI
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            parseCurrentUserJson(json);
-                        }
-                    });
-                }
-            });
-        } else {
-            OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest).enqueue(new Callback() {
-                        @Override
-                        public void onFailure(Call call, IOException e) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mprogess.setVisibility(View.GONE);
-                                    MyToast.showText("网络连接失败");
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void onResponse(Call call, Response response) throws IOException {
-                            final String json = response.body().string();
-//             为了在子线程中访问到UI
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    parseCurrentUserJson(json);
-                                }
-                            });
-                        }
+        Request postRequest = builder.build();
+        okHttpClient.newCall(postRequest).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mprogess.setVisibility(View.GONE);
+                        MyToast.showText("网络连接失败");
                     }
-            );
-        }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+//             为了在子线程中访问到UI
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        parseCurrentUserJson(json);
+                    }
+                });
+            }
+        });
     }
 
     //解析

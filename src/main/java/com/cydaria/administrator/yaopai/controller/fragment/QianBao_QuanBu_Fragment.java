@@ -20,8 +20,6 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -87,8 +85,8 @@ public class QianBao_QuanBu_Fragment extends BaseFragment {
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
                 .url("https://api.photoapp.example/");
-        Request request = OkHttp3Instrumentation.build(builder);
-        OkHttp3Instrumentation.newCall(okHttpClient, request).enqueue(new Callback() {
+        Request request = builder.build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
