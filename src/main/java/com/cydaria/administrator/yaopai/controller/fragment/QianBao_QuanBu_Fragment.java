@@ -21,7 +21,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -69,7 +68,7 @@ public class QianBao_QuanBu_Fragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(UiUtils.getContext(), QianBao_MingXi_Detail.class);
-                intent.putExtra("bean", (Serializable) resultList.get(position));
+                intent.putExtra("bean", resultList.get(position));
                 startActivity(intent);
             }
         });
