@@ -125,7 +125,7 @@ public class SearchPassWordActivity extends BaseActivity {
             public void onClick(View v) {
                 num = et_num.getText().toString().trim();//验证码
                 if (!TextUtils.isEmpty(num)) {
-                    RequestVerifyTelRegister();
+                    RequestVerifyTelResetPassWord();
                 } else {
                     Toast.makeText(SearchPassWordActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                 }
@@ -176,7 +176,7 @@ public class SearchPassWordActivity extends BaseActivity {
         }
     }
 
-    private void RequestVerifyTelRegister() {
+    private void RequestVerifyTelResetPassWord() {
         num = et_num.getText().toString().trim();//验证码
         username = et_username.getText().toString().trim();
         //创建Body请求体--键值对
@@ -200,7 +200,7 @@ public class SearchPassWordActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseVerifyTelRegisterJson(json);
+                        parseVerifyTelResetPassWordJson(json);
                     }
                 });
             }
@@ -211,7 +211,7 @@ public class SearchPassWordActivity extends BaseActivity {
         });
     }
 
-    private void parseVerifyTelRegisterJson(String json) {
+    private void parseVerifyTelResetPassWordJson(String json) {
         Gson gson = new Gson();
         adBean = gson.fromJson(json, AdBean.class);
         if (!adBean.Success) {

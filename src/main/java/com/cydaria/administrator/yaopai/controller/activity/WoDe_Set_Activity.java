@@ -182,14 +182,14 @@ public class WoDe_Set_Activity extends BaseActivity implements View.OnClickListe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseLoginJson(json);
+                        parseLogoutJson(json);
                     }
                 });
             }
         });
     }
 
-    private void parseLoginJson(String json) {
+    private void parseLogoutJson(String json) {
         Gson gson = new Gson();
         adBean = gson.fromJson(json, AdBean.class);
         if (adBean.Success) {
