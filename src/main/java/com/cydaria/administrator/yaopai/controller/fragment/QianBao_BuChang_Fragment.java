@@ -20,10 +20,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -72,7 +69,7 @@ public class QianBao_BuChang_Fragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(UiUtils.getContext(), QianBao_MingXi_Detail.class);
-                intent.putExtra("bean", (Serializable) orderList.get(position));
+                intent.putExtra("bean", orderList.get(position));
                 startActivity(intent);
             }
         });
@@ -88,8 +85,8 @@ public class QianBao_BuChang_Fragment extends BaseFragment {
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
                 .url("https://api.photoapp.example/");
-        Request request = OkHttp3Instrumentation.build(builder);
-        OkHttp3Instrumentation.newCall(okHttpClient, request).enqueue(new Callback() {
+        Request request = builder.build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
