@@ -24,8 +24,6 @@ import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -103,10 +101,8 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
         Request.Builder request1 = new Request.Builder()
                 .post(formbody)
                 .url("http://api.photoapp.example/");
-        Request request = request1 instanceof Request.Builder ?
-                OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
-        Call call = okHttpClient instanceof OkHttpClient ?
-                OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, request) : okHttpClient.newCall(request);
+        Request request = request1.build();
+        Call call = okHttpClient.newCall(request);
         call .enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

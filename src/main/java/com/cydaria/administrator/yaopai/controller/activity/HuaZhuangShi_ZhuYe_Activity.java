@@ -27,8 +27,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -149,10 +147,8 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
         Request.Builder request1 = new Request.Builder()
                 .post(formbody)
                 .url("http://api.photoapp.example/");
-        Request request = request1 instanceof Request.Builder ?
-                OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
-        Call call = okHttpClient instanceof OkHttpClient ?
-                OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, request) : okHttpClient.newCall(request);
+        Request request = request1.build();
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -202,10 +198,8 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
         Request.Builder request1 = new Request.Builder()
                 .post(formbody)
                 .url("https://api.photoapp.example/");
-        Request request = request1 instanceof Request.Builder ?
-                OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
-        Call call = okHttpClient instanceof OkHttpClient ?
-                OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, request) : okHttpClient.newCall(request);
+        Request request = request1.build();
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -277,10 +271,8 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
             Request.Builder request1 = new Request.Builder()
                     .post(formbody)
                     .url("https://api.photoapp.example/");
-            Request request = request1 instanceof Request.Builder ?
-                    OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
-            Call call = okHttpClient instanceof OkHttpClient ?
-                    OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, request) : okHttpClient.newCall(request);
+            Request request = request1.build();
+            Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -328,10 +320,8 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
             Request.Builder request1 = new Request.Builder()
                     .post(formbody)
                     .url("https://api.photoapp.example/");
-            Request request = request1 instanceof Request.Builder ?
-                    OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
-            Call call = okHttpClient instanceof OkHttpClient ?
-                    OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, request) : okHttpClient.newCall(request);
+            Request request = request1.build();
+            Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -32,8 +32,6 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -123,7 +121,8 @@ public class Faxian_MoTe_Fragment extends BaseFragment {
         Request.Builder builder = new Request.Builder()
                 .post(requestBody)
                 .url("http://api.photoapp.example/");
-        Call call = OkHttp3Instrumentation.newCall(okHttpClient, OkHttp3Instrumentation.build(builder));
+        Request okRequest = builder.build();
+        Call call = okHttpClient.newCall(okRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -221,7 +220,8 @@ public class Faxian_MoTe_Fragment extends BaseFragment {
         Request.Builder builder = new Request.Builder()
                 .post(requestBody)
                 .url("http://api.photoapp.example/");
-        Call call = OkHttp3Instrumentation.newCall(okHttpClient, OkHttp3Instrumentation.build(builder));
+        Request okRequest = builder.build();
+        Call call = okHttpClient.newCall(okRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
