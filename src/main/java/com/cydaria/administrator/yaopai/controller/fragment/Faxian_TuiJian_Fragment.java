@@ -38,7 +38,6 @@ import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class Faxian_TuiJian_Fragment extends BaseFragment implements View.OnClic
                     startActivity(intent);
                 } else if ("ArticleId".equals(action)) {
                     Intent intent = new Intent(UiUtils.getContext(), ArticleActivity.class);
-                    intent.putExtra("bean", (Serializable) ADresultBeanList.get(position));
+                    intent.putExtra("bean", ADresultBeanList.get(position));
                     startActivity(intent);
                 } else if ("MakeupArtistId".equals(action)) {
                     Intent intent = new Intent(UiUtils.getContext(), HuaZhuangShi_ZhuYe_Activity.class);
@@ -278,7 +277,7 @@ public class Faxian_TuiJian_Fragment extends BaseFragment implements View.OnClic
     private void parseHuaZhuangShiJson(String json) {
         Gson gson = new Gson();
         adBean = gson.fromJson(json, AdBean.class);
-        HuaZhuangShiresultBeanList = (ArrayList<AdBean.ADresultBean>) adBean.Result;
+        HuaZhuangShiresultBeanList = adBean.Result;
 
         //设置适配器
         gv_detail.setAdapter(new MyDetailAdapter());
