@@ -82,7 +82,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
             case R.id.iv_search:
                 key = et_search.getText().toString().trim();
                 if (!TextUtils.isEmpty(key)) {
-                    RequestMoteSearch();
+                    RequestHZSSearch();
                 } else {
                     Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
                 }
@@ -92,7 +92,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
     /**
      * 网络请求化妆师列表的搜索
      * */
-    private void RequestMoteSearch() {
+    private void RequestHZSSearch() {
         RequestBody formbody = new FormBody.Builder()
                 .add("api", "MakeupArtist.Search")
                 .add("fields", "Id,NickName,Avatar,CityName,Tags.Name")
@@ -115,7 +115,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseMoteSearchJson(json);
+                        parseHZSSearchJson(json);
                     }
                 });
             }
@@ -124,7 +124,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
     /**
      * 解析网络请求化妆师列表的回调数据
      * */
-    public void parseMoteSearchJson(String result) {
+    public void parseHZSSearchJson(String result) {
         Gson gson = new Gson();
         try {
             HZSSarchBean = gson.fromJson(result, AdBean.class);
@@ -140,7 +140,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
         } else {
             rl_bg.setVisibility(View.VISIBLE);
         }
-        lv_mote.setAdapter(new MoTeSearchAdapter());
+        lv_mote.setAdapter(new HZSSearchAdapter());
         lv_mote.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -152,7 +152,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
         });
     }
 
-    private class MoTeSearchAdapter extends BaseAdapter {
+    private class HZSSearchAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
