@@ -49,7 +49,7 @@ public class ShouCang_Albums_Fragment extends BaseFragment {
     private OkHttpClient okHttpClient;
     private MyAdapter adapter;
     private ArrayList<AdBean.ADresultBean> albumsBeanList;
-    private String articleId;
+    private String albumsId;
     private Article articleBean;
     private boolean ismark;
     private String sessionToken;
@@ -157,7 +157,7 @@ public class ShouCang_Albums_Fragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseArticleThumbRemoveJson(json,position);
+                        parseAlbumsThumbRemoveJson(json,position);
                     }
                 });
             }
@@ -173,7 +173,7 @@ public class ShouCang_Albums_Fragment extends BaseFragment {
      * 解析取消收藏结果
      * @param result
      */
-    private void parseArticleThumbRemoveJson(String result, int position) {
+    private void parseAlbumsThumbRemoveJson(String result, int position) {
         Gson gson =new Gson();
         articleBean =gson.fromJson(result,Article.class);
         if(articleBean.Success){
@@ -239,7 +239,7 @@ public class ShouCang_Albums_Fragment extends BaseFragment {
                     startActivity(intent);
                 }
             });
-            articleId = albumsBeanList.get(position).Id;
+            albumsId = albumsBeanList.get(position).Id;
             ismark = albumsBeanList.get(position).MarkExist;
             holder.iv_like.setBackgroundResource(R.mipmap.like);
 
