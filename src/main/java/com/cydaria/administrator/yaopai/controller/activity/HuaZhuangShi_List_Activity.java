@@ -151,8 +151,8 @@ public class HuaZhuangShi_List_Activity extends BaseActivity {
         public ImageView Cover;
         public TextView Name;
         public TextView City;
-        public TextView Title;
-        public TextView Pages;
+        public TextView Signature;
+        public TextView Tags;
         public TextView Albums;
         public TextView Price;
         public TextView Marks;
@@ -187,8 +187,8 @@ public class HuaZhuangShi_List_Activity extends BaseActivity {
                 view = View.inflate(UiUtils.getContext(), R.layout.lv_makeupartist_list, null);
                 vh.Name = (TextView) view.findViewById(R.id.tv_name);
                 vh.City = (TextView) view.findViewById(R.id.tv_city);
-                vh.Title = (TextView) view.findViewById(R.id.tv_qianming);
-                vh.Pages = (TextView) view.findViewById(R.id.tv_tags);
+                vh.Signature = (TextView) view.findViewById(R.id.tv_qianming);
+                vh.Tags = (TextView) view.findViewById(R.id.tv_tags);
                 vh.Albums = (TextView) view.findViewById(R.id.tv_albumsnum);
                 vh.Price = (TextView) view.findViewById(R.id.tv_price);
                 vh.Marks = (TextView) view.findViewById(R.id.tv_marks);
@@ -203,7 +203,7 @@ public class HuaZhuangShi_List_Activity extends BaseActivity {
             //设置每一条目录的图片，姓名。员工，等资料
             vh.Name.setText(HuaZhuangShiresultBeanList.get(i).NickName);
             vh.City.setText(HuaZhuangShiresultBeanList.get(i).CityName);
-            vh.Title.setText(HuaZhuangShiresultBeanList.get(i).Signature);
+            vh.Signature.setText(HuaZhuangShiresultBeanList.get(i).Signature);
             // 标签的独立使用的化妆师
             String tag = "";
             for (int j = 0; j < HuaZhuangShiresultBeanList.get(i).Tags.size(); j++) {
@@ -217,7 +217,7 @@ public class HuaZhuangShi_List_Activity extends BaseActivity {
             }
             //进行时间变化
             changeEntryDate(i);
-            vh.Pages.setText(tag);
+            vh.Tags.setText(tag);
             vh.Albums.setText("作品  " + HuaZhuangShiresultBeanList.get(i).TotalAlbums);
             vh.Price.setText("资历  " + strEntryDate + "年");
             vh.Marks.setText("粉丝  " + HuaZhuangShiresultBeanList.get(i).Marks);

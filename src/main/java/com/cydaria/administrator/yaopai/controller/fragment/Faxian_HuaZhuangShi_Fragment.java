@@ -147,14 +147,14 @@ public class Faxian_HuaZhuangShi_Fragment extends BaseFragment {
                 v = View.inflate(UiUtils.getContext(), R.layout.lv_item_makeupartist_tags_image, null);
                 holder.Cover = (ImageView) v.findViewById(R.id.iv_image);
                 holder.Name = (TextView) v.findViewById(R.id.tv_name);
-                holder.Marks = (TextView) v.findViewById(R.id.tv_pinyin);
+                holder.Pinyin = (TextView) v.findViewById(R.id.tv_pinyin);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();
             }
             GlideUtils.setImageImg(MakeupArtistTagsList.get(i).Cover + "?imageView2/0/w/1024/q/100/format/jpg/interlace/1", holder.Cover);
             holder.Name.setText(MakeupArtistTagsList.get(i).Name);
-            holder.Marks.setText(MakeupArtistTagsList.get(i).Pinyin);
+            holder.Pinyin.setText(MakeupArtistTagsList.get(i).Pinyin);
             return v;
         }
     }
@@ -163,6 +163,6 @@ public class Faxian_HuaZhuangShi_Fragment extends BaseFragment {
         public ImageView Cover;
         public TextView Name;
         public TextView Title;
-        public TextView Marks;
+        public TextView Pinyin;
     }
 }
