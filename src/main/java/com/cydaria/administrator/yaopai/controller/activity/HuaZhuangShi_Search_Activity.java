@@ -24,8 +24,6 @@ import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -84,7 +82,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
             case R.id.iv_search:
                 key = et_search.getText().toString().trim();
                 if (!TextUtils.isEmpty(key)) {
-                    RequestMoteSearch();
+                    RequestHZSSearch();
                 } else {
                     Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
                 }
@@ -94,7 +92,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
     /**
      * 网络请求化妆师列表的搜索
      * */
-    private void RequestMoteSearch() {
+    private void RequestHZSSearch() {
         RequestBody formbody = new FormBody.Builder()
                 .add("api", "MakeupArtist.Search")
                 .add("fields", "Id,NickName,Avatar,CityName,Tags.Name")
@@ -103,10 +101,8 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
         Request.Builder request1 = new Request.Builder()
                 .post(formbody)
                 .url("http://api.photoapp.example/");
-        Request request = request1 instanceof Request.Builder ?
-                OkHttp3Instrumentation.build((Request.Builder) request1) : request1.build();
-        Call call = okHttpClient instanceof OkHttpClient ?
-                OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, request) : okHttpClient.newCall(request);
+        Request request = request1.build();
+        Call call = okHttpClient.newCall(request);
         call .enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -119,7 +115,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseMoteSearchJson(json);
+                        parseHZSSearchJson(json);
                     }
                 });
             }
@@ -128,7 +124,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
     /**
      * 解析网络请求化妆师列表的回调数据
      * */
-    public void parseMoteSearchJson(String result) {
+    public void parseHZSSearchJson(String result) {
         Gson gson = new Gson();
         try {
             HZSSarchBean = gson.fromJson(result, AdBean.class);
@@ -144,7 +140,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
         } else {
             rl_bg.setVisibility(View.VISIBLE);
         }
-        lv_mote.setAdapter(new MoTeSearchAdapter());
+        lv_mote.setAdapter(new HZSSearchAdapter());
         lv_mote.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -156,7 +152,7 @@ public class HuaZhuangShi_Search_Activity extends BaseActivity implements View.O
         });
     }
 
-    private class MoTeSearchAdapter extends BaseAdapter {
+    private class HZSSearchAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
