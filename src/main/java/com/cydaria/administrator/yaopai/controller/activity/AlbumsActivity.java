@@ -42,7 +42,6 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
@@ -292,16 +291,9 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 .build();
 
         Request.Builder builder2 = new Request.Builder().post(body).url("http://api.photoapp.example/");
-        Request postRequest ;
-        if (!(builder2 instanceof Request.Builder)){
-            postRequest = (builder2).build();
-        }else{
-            postRequest = OkHttp3Instrumentation.build((Request.Builder) builder2);
-        }
+        Request postRequest = builder2.build();
 
-        OkHttpClient okHttpClient = this.okHttpClient;
-        (!(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest)
-                : OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest)).enqueue(new Callback() {
+        okHttpClient.newCall(postRequest).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -23,8 +23,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,14 +85,8 @@ public class MoreCityActivity extends BaseActivity {
         RequestBody body = new FormBody.Builder().add("api", "Tag.List").
                 add("fields", "Result.Tags,Tags.Id,Tags.Name,Tags.Pinyin,Tags.Display,Tags.Cover").build();
         Request.Builder builder = new Request.Builder().post(body).url("http://api.photoapp.example/");
-        Request request;
-        if(!(builder instanceof Request.Builder)) {
-            request = builder.build();
-        } else {
-            request = OkHttp3Instrumentation.build((Request.Builder)builder);
-        }
-        OkHttpClient call = this.okHttpClient;
-        (!(call instanceof OkHttpClient) ? call.newCall(request) : OkHttp3Instrumentation.newCall((OkHttpClient)call, request)).enqueue(new okhttp3.Callback() {
+        Request request = builder.build();
+        okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             public void onFailure(Call call, IOException e) {
                 System.out.println("post请求失败");
             }

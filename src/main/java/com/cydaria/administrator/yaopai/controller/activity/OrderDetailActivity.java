@@ -27,7 +27,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
 import io.rong.imkit.RongIM;
 
 import java.io.IOException;
@@ -197,14 +196,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void RequestAlbums(){
         RequestBody body = new FormBody.Builder().add("api", "Albums.Get").add("fields", "Title,Price,Description,Cover,Detail.Duration,Detail.PlateCount,Detail.TruingCount,Detail.CostumeCount,Detail.UnitCount,Detail.MakeUpSupport,Detail.PhysicalDetail,Detail.PeopleCount,Detail.PlaceType,Tags.Name,Photographer.Avatar,Photographer.NickName,Photos.Url").add("id", orderBean.Albums.AlbumsId).build();
         Request.Builder builder = new Request.Builder().post(body).url("http://api.photoapp.example/");
-        Request request;
-        if(!(builder instanceof Request.Builder)) {
-            request = builder.build();
-        } else {
-            request = OkHttp3Instrumentation.build((Request.Builder)builder);
-        }
-        OkHttpClient call = this.okHttpClient;
-        (!(call instanceof OkHttpClient) ? call.newCall(request) : OkHttp3Instrumentation.newCall((OkHttpClient)call, request)).enqueue(new okhttp3.Callback() {
+        Request request = builder.build();
+        okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             public void onFailure(Call call, IOException e) {
                 System.out.println("post请求失败");
             }

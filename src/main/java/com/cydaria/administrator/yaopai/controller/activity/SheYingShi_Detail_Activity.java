@@ -33,7 +33,6 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
@@ -276,18 +275,8 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
         Request.Builder postBuilder = new Request.Builder()
                 .post(body)
                 .url("https://api.photo-app.example/");
-        Request postRequest = null;
-        if (!(postBuilder instanceof Request.Builder)) {
-            postRequest = postBuilder.build();
-        } else {
-            postRequest = OkHttp3Instrumentation.build((Request.Builder) postBuilder);
-        }
-        Call call = null;
-        if (!(okHttpClient instanceof okhttp3.OkHttpClient)) {
-            call = okHttpClient.newCall(postRequest);
-        } else {
-            call = OkHttp3Instrumentation.newCall((okhttp3.OkHttpClient) okHttpClient, postRequest);
-        }
+        Request postRequest = postBuilder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -352,18 +341,8 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
         Request.Builder postBuilder = new Request.Builder()
                 .post(body)
                 .url("https://api.photo-app.example/");
-        Request postRequest = null;
-        if (!(postBuilder instanceof Request.Builder)) {
-            postRequest = postBuilder.build();
-        } else {
-            postRequest = OkHttp3Instrumentation.build((Request.Builder) postBuilder);
-        }
-        Call call = null;
-        if (!(okHttpClient instanceof okhttp3.OkHttpClient)) {
-            call = okHttpClient.newCall(postRequest);
-        } else {
-            call = OkHttp3Instrumentation.newCall((okhttp3.OkHttpClient) okHttpClient, postRequest);
-        }
+        Request postRequest = postBuilder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -415,18 +394,8 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
         Request.Builder postBuilder = new Request.Builder()
                 .post(body)
                 .url("https://api.photo-app.example/");
-        Request postRequest = null;
-        if (!(postBuilder instanceof Request.Builder)) {
-            postRequest = postBuilder.build();
-        } else {
-            postRequest = OkHttp3Instrumentation.build((Request.Builder) postBuilder);
-        }
-        Call call = null;
-        if (!(okHttpClient instanceof okhttp3.OkHttpClient)) {
-            call = okHttpClient.newCall(postRequest);
-        } else {
-            call = OkHttp3Instrumentation.newCall((okhttp3.OkHttpClient) okHttpClient, postRequest);
-        }
+        Request postRequest = postBuilder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -479,18 +448,8 @@ public class SheYingShi_Detail_Activity extends BaseActivity implements View.OnC
         Request.Builder postBuilder = new Request.Builder()
                 .post(body)
                 .url("http://api.photo-app.example/");
-        Request postRequest = null;
-        if (!(postBuilder instanceof Request.Builder)) {
-            postRequest = postBuilder.build();
-        } else {
-            postRequest = OkHttp3Instrumentation.build((Request.Builder) postBuilder);
-        }
-        Call call = null;
-        if (!(okHttpClient instanceof okhttp3.OkHttpClient)) {
-            call = okHttpClient.newCall(postRequest);
-        } else {
-            call = OkHttp3Instrumentation.newCall((okhttp3.OkHttpClient) okHttpClient, postRequest);
-        }
+        Request postRequest = postBuilder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -34,8 +34,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -192,10 +190,8 @@ public class YaopaiActivity extends BaseActivity {
                 .add("tokenId",sessionToken)
                 .build();
         Request.Builder builder = new Request.Builder().post(formBody).url("https://api.sample-host.example/");
-        Request postRequest = !(builder instanceof Request.Builder) ?
-            builder.build()
-            : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest):OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest);
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -241,10 +237,8 @@ public class YaopaiActivity extends BaseActivity {
                 .add("tokenId",sessionToken)
                 .build();
         Request.Builder builder = new Request.Builder().post(formBody).url("https://api.sample-host.example/");
-        Request postRequest = !(builder instanceof Request.Builder) ?
-            builder.build()
-            : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest):OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest);
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -285,10 +279,8 @@ public class YaopaiActivity extends BaseActivity {
                 .add("tokenId",sessionToken)
                 .build();
         Request.Builder builder = new Request.Builder().post(formBody).url("https://api.sample-host.example/");
-        Request postRequest = !(builder instanceof Request.Builder) ?
-            builder.build()
-            : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest):OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest);
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -23,8 +23,6 @@ import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -114,8 +112,8 @@ public class Main_Yaopai_Fragment extends BaseFragment {
         Request.Builder builder = new Request.Builder()
                 .post(formBody)
                 .url("http://api.photoapp.example/");
-        Request request = OkHttp3Instrumentation.build(builder);
-        OkHttp3Instrumentation.newCall(okHttpClient, request).enqueue(new Callback() {
+        Request request = builder.build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
