@@ -4,20 +4,19 @@ import java.util.LinkedList;
 
 // Queue of tasks that are run one after another on a single worker thread
 public final class b {
-    private static b a = new b();
-    Thread b = null;
-    LinkedList<Runnable> c = new LinkedList<>();
+    private static b instance = new b();
+    Thread worker = null;
+    LinkedList<Runnable> tasks = new LinkedList<>();
 
     public static b a() {
-        return a;
+        return instance;
     }
 
     public final synchronized void a(Runnable task) {
-        this.c.add(task);
-        if (this.b == null) {
-            this.b = new Thread(new c(this));
-            this.b.start();
+        this.tasks.add(task);
+        if (this.worker == null) {
+            this.worker = new Thread(new c(this));
+            this.worker.start();
         }
-        return;
     }
 }

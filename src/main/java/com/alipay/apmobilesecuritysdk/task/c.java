@@ -3,25 +3,25 @@ package com.alipay.apmobilesecuritysdk.task;
 import android.os.Process;
 
 final class c implements Runnable {
-    final b a;
+    final b queue;
 
     c(b queue) {
-        this.a = queue;
+        this.queue = queue;
     }
 
     @Override
     public final void run() {
         try {
             Runnable task;
-            Process.setThreadPriority(0);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             while (true) {
-                synchronized (this.a) {
-                    if (this.a.c.isEmpty()) {
-                        this.a.b = null;
+                synchronized (this.queue) {
+                    if (this.queue.tasks.isEmpty()) {
+                        this.queue.worker = null;
                         return;
                     }
-                    task = (Runnable) this.a.c.get(0);
-                    this.a.c.remove(0);
+                    task = this.queue.tasks.get(0);
+                    this.queue.tasks.remove(0);
                 }
                 if (task != null) {
                     task.run();
@@ -29,9 +29,9 @@ final class c implements Runnable {
             }
         } catch (Exception e) {
         } finally {
-            synchronized (this.a) {
-                if (this.a.b == Thread.currentThread()) {
-                    this.a.b = null;
+            synchronized (this.queue) {
+                if (this.queue.worker == Thread.currentThread()) {
+                    this.queue.worker = null;
                 }
             }
         }
