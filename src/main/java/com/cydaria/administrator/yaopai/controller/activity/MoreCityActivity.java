@@ -114,7 +114,7 @@ public class MoreCityActivity extends BaseActivity {
     }
     private void parseJson(String json) {
         Gson gson = new Gson();
-        adBean = (AdBean) gson.fromJson(json, AdBean.class);
+        adBean = gson.fromJson(json, AdBean.class);
         tags = adBean.Result.get(1).Tags;
         selectCities();
     }

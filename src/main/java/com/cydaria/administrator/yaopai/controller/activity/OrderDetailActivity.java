@@ -219,7 +219,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     public void parseAlbumsJson(String result) {
         Gson gson = new Gson();
-        adAlbumsBean = (AdAlbumsBean) gson.fromJson(result, AdAlbumsBean.class);
+        adAlbumsBean = gson.fromJson(result, AdAlbumsBean.class);
         Log.d("OrderDetail",result.toString());
         mFunctionDesc = new String[]{
                 adAlbumsBean.Detail.Duration+"小时",

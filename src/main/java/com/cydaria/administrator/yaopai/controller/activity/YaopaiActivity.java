@@ -25,7 +25,6 @@ import com.cydaria.administrator.yaopai.view.GlideCircleTransform;
 import com.cydaria.administrator.yaopai.view.adapter.BaseAutoLoadMoreAdapter;
 import com.cydaria.administrator.yaopai.view.adapter.MyPullListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
@@ -364,7 +363,7 @@ public class YaopaiActivity extends BaseActivity {
             GlideUtils.setImageImg(Datas.get(position).Cover+"?imageView2/0/w/1024/q/100/format/jpg/interlace/1", mHolder.Cover);
             Glide.with(UiUtils.getContext())
                     .load(Datas.get(position).Photographer.Avatar)
-                    .transform(new BitmapTransformation[]{new GlideCircleTransform(UiUtils.getContext())})
+                    .transform(new GlideCircleTransform(UiUtils.getContext()))
                     .into(mHolder.Image);
             mHolder.Image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -28,7 +28,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import io.rong.imkit.RongIM;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -91,7 +90,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(UiUtils.getContext(),OrderDetailActivity.class);
-            intent.putExtra("bean", (Serializable) resultList.get(position));
+            intent.putExtra("bean", resultList.get(position));
             intent.putExtra("OrderState",OrderState);
                        startActivity(intent);
         }

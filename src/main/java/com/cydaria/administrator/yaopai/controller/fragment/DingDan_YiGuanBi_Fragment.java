@@ -28,7 +28,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import io.rong.imkit.RongIM;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -91,7 +90,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击进入订单详情界面
                 Intent intent = new Intent(UiUtils.getContext(), OrderDetailActivity.class);
-                intent.putExtra("bean", (Serializable) resultList.get(position));
+                intent.putExtra("bean", resultList.get(position));
                 //取被点击条目自身的状态文字
                 intent.putExtra("OrderState", String.valueOf(((Viewholder) view.getTag()).tv_state.getText()));
                 startActivity(intent);

@@ -28,7 +28,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import io.rong.imkit.RongIM;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -173,7 +172,7 @@ public class DingDan_YiWanCheng_Fragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(UiUtils.getContext(), OrderDetailActivity.class);
-            intent.putExtra("bean", (Serializable) resultList.get(position));
+            intent.putExtra("bean", resultList.get(position));
             intent.putExtra("OrderState",OrderState);
             startActivity(intent);
         }
@@ -201,7 +200,7 @@ public class DingDan_YiWanCheng_Fragment extends BaseFragment {
         public View getView(final int i, View v, ViewGroup parent) {
             Viewholder holder;
             if (v == null) {
-                v = v.inflate(UiUtils.getContext(), R.layout.lv_item_order_daifukuan, null);
+                v = View.inflate(UiUtils.getContext(), R.layout.lv_item_order_daifukuan, null);
                 holder = new Viewholder();
                 holder.iv_image = (ImageView) v.findViewById(R.id.iv_image);
                 holder.tv_price = (TextView) v.findViewById(R.id.tv_price);
