@@ -82,7 +82,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
         }
 
         sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken","");
-        RequestDaiFuKuan();
+        RequestDaiQueRen();
         lv_order.setOnItemClickListener(onListViewItemClickListener);
     }
 
@@ -96,7 +96,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
         }
     };
 
-    private void RequestDaiFuKuan() {
+    private void RequestDaiQueRen() {
 
         RequestBody body = new FormBody.Builder()
                 .add("api",api )
@@ -119,7 +119,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                parseDaiFuKuanJson(json);
+                parseDaiQueRenJson(json);
             }
         });
     }
@@ -132,7 +132,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
 
     }
 
-    private void parseDaiFuKuanJson(String result) {
+    private void parseDaiQueRenJson(String result) {
         Gson gson = new Gson();
         try {
             orderBean = gson.fromJson(result, AdBean.class);

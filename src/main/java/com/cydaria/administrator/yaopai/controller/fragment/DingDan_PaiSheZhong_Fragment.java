@@ -96,14 +96,14 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
      * 请求拍摄中的订单
      */
     private void RequestPaiSheZhong() {
-        RequestBody build = new FormBody.Builder()
+        RequestBody body = new FormBody.Builder()
                 .add("api", api)
                 .add("tokenId", sessionToken)
                 .add("state", "WaitingDelivery"+","+"WaitingAcceptance")
                 .add("fields", "Id,AppointedTime,Albums.Price,BuyerName,BuyerTel,Price,BuyerMemo,Photographer.NickName,Albums.Cover,Albums.Title,Albums.AlbumsId,Photographer.Id,CompleteTime,RefundState,PaymentTime,Paid,UserId")
                 .build();
         Request request = new Request.Builder()
-                .post(build)
+                .post(body)
                 .url("https://api.orders.example/")
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -148,9 +148,9 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
 
     public void tuikuan(int i) {
 //       我要退款
-        Intent request = new Intent(UiUtils.getContext(), OrderTuiKuanActivity.class);
-        request.putExtra("bean",resultList.get(i));
-        startActivity(request);
+        Intent intent = new Intent(UiUtils.getContext(), OrderTuiKuanActivity.class);
+        intent.putExtra("bean",resultList.get(i));
+        startActivity(intent);
     }
 
     public void call(int i, String id) {
@@ -174,13 +174,13 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
      * 确认收片
      */
     private void RequestOrderAcceptance() {
-        RequestBody build = new FormBody.Builder()
+        RequestBody body = new FormBody.Builder()
                 .add("api", "Order.Acceptance")
                 .add("tokenId",sessionToken)
                 .add("id", orderId)
                 .build();
         Request request = new Request.Builder()
-                .post(build)
+                .post(body)
                 .url("https://api.orders.example/")
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -234,13 +234,13 @@ public class DingDan_PaiSheZhong_Fragment extends BaseFragment {
      * 确认发片
      */
     private void RequestOrderDelivery(final AdBean.ADresultBean order) {
-        RequestBody build = new FormBody.Builder()
+        RequestBody body = new FormBody.Builder()
                 .add("api", "Order.Delivery")
                 .add("tokenId",sessionToken)
                 .add("id", orderId)
                 .build();
         Request request = new Request.Builder()
-                .post(build)
+                .post(body)
                 .url("https://api.orders.example/")
                 .build();
         Call call = okHttpClient.newCall(request);

@@ -84,7 +84,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
         }
         sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
         
-        RequestDaiFuKuan();
+        RequestYiGuanBi();
         lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -103,7 +103,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
     /*
   查询已关闭订单 okhttp3
    */
-    private void RequestDaiFuKuan() {
+    private void RequestYiGuanBi() {
 
         RequestBody formBody = new FormBody.Builder()
                 .add("api", api)
@@ -132,7 +132,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
                     @Override
                     public void run() {
                         //解析json数据
-                        parseDaiFuKuanJson(json);
+                        parseYiGuanBiJson(json);
                     }
                 });
             }
@@ -145,7 +145,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
         });
     }
 
-    private void parseDaiFuKuanJson(String result) {
+    private void parseYiGuanBiJson(String result) {
         //解析已关闭订单json数据
         Gson gson = new Gson();
         try {

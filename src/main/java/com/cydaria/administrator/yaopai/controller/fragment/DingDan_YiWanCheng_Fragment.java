@@ -75,12 +75,12 @@ public class DingDan_YiWanCheng_Fragment extends BaseFragment {
             api = "Order.OutSearch";
         }
         sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
-        RequestDaiFuKuan();
+        RequestYiWanCheng();
         lv_order.setOnItemClickListener(onListViewItemClickListener);
     }
 
 
-    private void RequestDaiFuKuan() {
+    private void RequestYiWanCheng() {
         RequestBody requestBody = new FormBody.Builder()
                 .add("api", api)
                 .add("tokenId", sessionToken)
@@ -99,7 +99,7 @@ public class DingDan_YiWanCheng_Fragment extends BaseFragment {
                 final String json = response.body().string();
                 handler.post(new Runnable() {
                     public void run() {
-                        parseDaiFuKuanJson(json);
+                        parseYiWanChengJson(json);
                     }
                 });
             }
@@ -113,7 +113,7 @@ public class DingDan_YiWanCheng_Fragment extends BaseFragment {
 
     }
 
-    private void parseDaiFuKuanJson(String result) {
+    private void parseYiWanChengJson(String result) {
         Gson gson = new Gson();
         try {
             orderBean = gson.fromJson(result, AdBean.class);
