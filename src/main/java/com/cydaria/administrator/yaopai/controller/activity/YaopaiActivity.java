@@ -25,7 +25,6 @@ import com.cydaria.administrator.yaopai.view.GlideCircleTransform;
 import com.cydaria.administrator.yaopai.view.adapter.BaseAutoLoadMoreAdapter;
 import com.cydaria.administrator.yaopai.view.adapter.MyPullListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
@@ -33,8 +32,6 @@ import com.jingchen.pulltorefresh.WrapRecyclerView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -192,10 +189,8 @@ public class YaopaiActivity extends BaseActivity {
                 .add("tokenId",sessionToken)
                 .build();
         Request.Builder builder = new Request.Builder().post(formBody).url("https://api.sample-host.example/");
-        Request postRequest = !(builder instanceof Request.Builder) ?
-            builder.build()
-            : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest):OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest);
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -241,10 +236,8 @@ public class YaopaiActivity extends BaseActivity {
                 .add("tokenId",sessionToken)
                 .build();
         Request.Builder builder = new Request.Builder().post(formBody).url("https://api.sample-host.example/");
-        Request postRequest = !(builder instanceof Request.Builder) ?
-            builder.build()
-            : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest):OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest);
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -285,10 +278,8 @@ public class YaopaiActivity extends BaseActivity {
                 .add("tokenId",sessionToken)
                 .build();
         Request.Builder builder = new Request.Builder().post(formBody).url("https://api.sample-host.example/");
-        Request postRequest = !(builder instanceof Request.Builder) ?
-            builder.build()
-            : OkHttp3Instrumentation.build((Request.Builder) builder);
-        Call call = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(postRequest):OkHttp3Instrumentation.newCall((OkHttpClient) okHttpClient, postRequest);
+        Request postRequest = builder.build();
+        Call call = okHttpClient.newCall(postRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -372,7 +363,7 @@ public class YaopaiActivity extends BaseActivity {
             GlideUtils.setImageImg(Datas.get(position).Cover+"?imageView2/0/w/1024/q/100/format/jpg/interlace/1", mHolder.Cover);
             Glide.with(UiUtils.getContext())
                     .load(Datas.get(position).Photographer.Avatar)
-                    .transform(new BitmapTransformation[]{new GlideCircleTransform(UiUtils.getContext())})
+                    .transform(new GlideCircleTransform(UiUtils.getContext()))
                     .into(mHolder.Image);
             mHolder.Image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -28,7 +28,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import io.rong.imkit.RongIM;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -83,7 +82,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
         }
 
         sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken","");
-        RequestDaiFuKuan();
+        RequestDaiQueRen();
         lv_order.setOnItemClickListener(onListViewItemClickListener);
     }
 
@@ -91,13 +90,13 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(UiUtils.getContext(),OrderDetailActivity.class);
-            intent.putExtra("bean", (Serializable) resultList.get(position));
+            intent.putExtra("bean", resultList.get(position));
             intent.putExtra("OrderState",OrderState);
                        startActivity(intent);
         }
     };
 
-    private void RequestDaiFuKuan() {
+    private void RequestDaiQueRen() {
 
         RequestBody body = new FormBody.Builder()
                 .add("api",api )
@@ -120,7 +119,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                parseDaiFuKuanJson(json);
+                parseDaiQueRenJson(json);
             }
         });
     }
@@ -133,7 +132,7 @@ public class DingDan_DaiQueRen_Fragment extends BaseFragment{
 
     }
 
-    private void parseDaiFuKuanJson(String result) {
+    private void parseDaiQueRenJson(String result) {
         Gson gson = new Gson();
         try {
             orderBean = gson.fromJson(result, AdBean.class);

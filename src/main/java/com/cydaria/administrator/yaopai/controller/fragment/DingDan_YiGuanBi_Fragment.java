@@ -28,7 +28,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import io.rong.imkit.RongIM;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -85,13 +84,13 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
         }
         sessionToken = (String) SPUtils.getParam(UiUtils.getContext(), "sessionToken", "");
         
-        RequestDaiFuKuan();
+        RequestYiGuanBi();
         lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击进入订单详情界面
                 Intent intent = new Intent(UiUtils.getContext(), OrderDetailActivity.class);
-                intent.putExtra("bean", (Serializable) resultList.get(position));
+                intent.putExtra("bean", resultList.get(position));
                 //取被点击条目自身的状态文字
                 intent.putExtra("OrderState", String.valueOf(((Viewholder) view.getTag()).tv_state.getText()));
                 startActivity(intent);
@@ -104,7 +103,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
     /*
   查询已关闭订单 okhttp3
    */
-    private void RequestDaiFuKuan() {
+    private void RequestYiGuanBi() {
 
         RequestBody formBody = new FormBody.Builder()
                 .add("api", api)
@@ -133,7 +132,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
                     @Override
                     public void run() {
                         //解析json数据
-                        parseDaiFuKuanJson(json);
+                        parseYiGuanBiJson(json);
                     }
                 });
             }
@@ -146,7 +145,7 @@ public class DingDan_YiGuanBi_Fragment extends BaseFragment {
         });
     }
 
-    private void parseDaiFuKuanJson(String result) {
+    private void parseYiGuanBiJson(String result) {
         //解析已关闭订单json数据
         Gson gson = new Gson();
         try {
