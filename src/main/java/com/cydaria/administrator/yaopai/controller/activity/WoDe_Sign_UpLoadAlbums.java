@@ -27,8 +27,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import io.bugtags.agent.instrumentation.okhttp3.OkHttp3Instrumentation;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -433,18 +431,8 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
         Request.Builder Builder = new Request.Builder()
                 .post(body)
                 .url("http://api.photo-albums.example/");
-        Request request  ;
-        if(!(Builder instanceof Request.Builder)){
-            request = Builder.build();
-        }else {
-            request =  OkHttp3Instrumentation.build((Request.Builder)Builder) ;
-        }
-        Call call ;
-        if(!(okHttpClient instanceof OkHttpClient)){
-            call = okHttpClient.newCall(request);
-        }else{
-            call =  OkHttp3Instrumentation.newCall((OkHttpClient)okHttpClient,request) ;
-        }
+        Request request = Builder.build();
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -480,18 +468,8 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
         Request.Builder Builder = new Request.Builder()
                 .post(body)
                 .url("http://api.photo-albums.example/");
-        Request request  ;
-        if(!(Builder instanceof Request.Builder)){
-            request = Builder.build();
-        }else {
-            request =  OkHttp3Instrumentation.build((Request.Builder)Builder) ;
-        }
-        Call call ;
-        if(!(okHttpClient instanceof OkHttpClient)){
-            call = okHttpClient.newCall(request);
-        }else{
-            call =  OkHttp3Instrumentation.newCall((OkHttpClient)okHttpClient,request) ;
-        }
+        Request request = Builder.build();
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -640,18 +618,8 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
                 .add("tags", tagsId);
         RequestBody body =  builder.build() ;
         Request.Builder Builder = new Request.Builder().post(body).url("https://api.photo-albums.example/");
-        Request request  ;
-        if(!(Builder instanceof Request.Builder)){
-            request = Builder.build();
-        }else {
-            request =  OkHttp3Instrumentation.build((Request.Builder)Builder) ;
-        }
-        Call call ;
-        if(!(okHttpClient instanceof OkHttpClient)){
-            call = okHttpClient.newCall(request);
-        }else{
-            call =  OkHttp3Instrumentation.newCall((OkHttpClient)okHttpClient,request) ;
-        }
+        Request request = Builder.build();
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
