@@ -907,9 +907,8 @@ public class WoDe_Sign_RenZheng_Activity extends BaseActivity implements View.On
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                tv_local.setText((String) options3Items.get(options1).get(options2).get(options3));
-                String cityid = options4Items.get(options1).get(options2).get(options3);
-               CityId =cityid;
+                tv_local.setText(options3Items.get(options1).get(options2).get(options3));
+                CityId = options4Items.get(options1).get(options2).get(options3);
             }
         })
                 .setTitleText("城市选择")
