@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class SubsamplingScaleImageView extends ImageView {
+    public static final int SCALE_TYPE_CENTER_CROP = 2;
+
     public SubsamplingScaleImageView(Context context) {
         super(context);
     }
@@ -16,9 +18,9 @@ public class SubsamplingScaleImageView extends ImageView {
         super(context, attrs);
     }
 
-    /** 2 is the library's SCALE_TYPE_CENTER_CROP; the other types show the whole image. */
+    /** SCALE_TYPE_CENTER_CROP crops; the other types show the whole image. */
     public void setMinimumScaleType(int scaleType) {
-        setScaleType(scaleType == 2 ? ScaleType.CENTER_CROP : ScaleType.FIT_CENTER);
+        setScaleType(scaleType == SCALE_TYPE_CENTER_CROP ? ScaleType.CENTER_CROP : ScaleType.FIT_CENTER);
     }
 
     /** No zooming here, so there is no scale to limit. */

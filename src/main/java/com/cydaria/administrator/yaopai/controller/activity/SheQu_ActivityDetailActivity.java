@@ -126,7 +126,7 @@ public class SheQu_ActivityDetailActivity extends BaseActivity implements View.O
     }
 
     private void loadImage() {
-        iv_image.setMinimumScaleType(2);
+        iv_image.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         iv_image.setMaxScale(1.5F);
         Glide.with(this).load(acbean.content.url).downloadOnly(new SimpleTarget<File>() {
             @Override
