@@ -50,7 +50,6 @@ import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +165,7 @@ public class Main_Jingxuan_Fragment extends BaseFragment implements View.OnClick
                     RequestData(position);
                 } else if (ADresultBeanList.get(position).Action.equals("ArticleId")) {
                     Intent intent = new Intent(UiUtils.getContext(), ArticleActivity.class);
-                    intent.putExtra("bean", (Serializable) ADresultBeanList.get(position));
+                    intent.putExtra("bean", ADresultBeanList.get(position));
                     startActivity(intent);
                 }
             }
