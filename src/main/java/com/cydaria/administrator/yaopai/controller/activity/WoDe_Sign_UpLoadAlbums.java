@@ -606,7 +606,7 @@ public class WoDe_Sign_UpLoadAlbums extends BaseActivity implements View.OnClick
         }
         for (int i=0; i<qnUrl.size();i++){
             if (!TextUtils.isEmpty(qnUrl.get(i))) {
-                builder.add("photos[".concat(String.valueOf(i)).concat("].Url"),qnUrl.get(i));
+                builder.add("photos[" + i + "].Url",qnUrl.get(i));
             }
         }
         builder
