@@ -299,11 +299,9 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
             Gson gson = new Gson();
             ArticleBean = gson.fromJson(result, Article.class);
             if (ArticleBean.Success) {
-                if (ArticleBean.Success) {
-                    Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
-                    iv_guanzhu.setImageResource(R.mipmap.guangzhu_hzs);
-                    PhotographerBean.MarkExist = false;
-                }
+                Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
+                iv_guanzhu.setImageResource(R.mipmap.guangzhu_hzs);
+                PhotographerBean.MarkExist = false;
             }
         }
 
@@ -348,11 +346,9 @@ public class HuaZhuangShi_ZhuYe_Activity extends BaseActivity implements View.On
             Gson gson = new Gson();
             ArticleBean = gson.fromJson(result, Article.class);
             if (ArticleBean.Success) {
-                if (ArticleBean.Success) {
-                    Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
-                    iv_guanzhu.setImageResource(R.mipmap.ygz);
-                    PhotographerBean.MarkExist = true;
-                }
+                Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
+                iv_guanzhu.setImageResource(R.mipmap.ygz);
+                PhotographerBean.MarkExist = true;
             }
         }
     public class MyHuaZhuangShiAdapter extends BaseAdapter {

@@ -211,11 +211,7 @@ public class Faxian_TuiJian_Fragment extends BaseFragment implements View.OnClic
 
         }
 
-        if (HuoDongShiresultBeanList.size() >= 3) {
-            startActivities();
-        } else {
-            startActivities();
-        }
+        startActivities();
     }
 
     private void startActivities() {
