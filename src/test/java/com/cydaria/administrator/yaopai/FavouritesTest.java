@@ -57,7 +57,7 @@ public class FavouritesTest {
         return Api.marked(Api.find("users", user), kind, id);
     }
 
-    /** Job 1: the albums user 6 marked; unmark one; a row opens the album, its avatar the photographer. */
+    /** The albums user 6 marked; unmark one; a row opens the album, its avatar the photographer. */
     @Test
     public void favouriteAlbums() throws Exception {
         Activity a = fromMine(R.id.rl_albumsnum);
@@ -83,7 +83,7 @@ public class FavouritesTest {
         AppRun.waitText(ph, "旅拍十年");
     }
 
-    /** Job 2: the articles user 6 liked, reached by the pager's tab; unlike one; a row opens the article. */
+    /** The articles user 6 liked, reached by the pager's tab; unlike one; a row opens the article. */
     @Test
     public void likedArticlesAndPager() throws Exception {
         AppRun.offline("http");
@@ -117,7 +117,7 @@ public class FavouritesTest {
         assertEquals(page * p.getWidth(), p.getScrollX());
     }
 
-    /** Job 3: the photographers user 6 follows; a row opens one; after another login the list is that user's. */
+    /** The photographers user 6 follows; a row opens one; after another login the list is that user's. */
     @Test
     public void followingAndLoginBroadcast() throws Exception {
         AppRun.offline("http");
